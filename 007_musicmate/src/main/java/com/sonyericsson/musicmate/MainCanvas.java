@@ -14,13 +14,13 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.MIDIControl;
 import javax.microedition.media.control.VolumeControl;
 
-public final class GameScreen extends GameCanvas implements Runnable {
+public final class MainCanvas extends GameCanvas implements Runnable {
     public boolean keyFeedback;
     public boolean motionSensorAvailable;
     public static MIDIControl midiControl;
     private static Player midiPlayer = null;
     public static int rowHeight;
-    private static GameScreen instance;
+    private static MainCanvas instance;
     private MusicMate app;
     private InputController controller;
     public StringTable resourceSet;
@@ -159,7 +159,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int frameCounter = 0;
     private boolean downloadComplete = false;
 
-    public GameScreen(MusicMate app, Image backgroundImage) {
+    public MainCanvas(MusicMate app, Image backgroundImage) {
         super(false);
         this.app = app;
         this.backgroundImage = backgroundImage;
@@ -317,7 +317,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Logger.log("GUI() DONE");
     }
 
-    public static final GameScreen getInstance() {
+    public static final MainCanvas getInstance() {
         return instance;
     }
 
