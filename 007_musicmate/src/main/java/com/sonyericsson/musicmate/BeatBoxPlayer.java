@@ -88,7 +88,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 		if (MusicMate.getInstance().storageOnRms)
 		{
-			LocalStorage.getInstance().copyResource("/musicmate5/module_beatbox/beats/data/beats.txt", canvas.localRoot + canvas.beatsFile);
+			LocalStorage.getInstance().copyResource("/musicmate5/module_beatbox/beats/data/beats.txt", canvas.basePath + canvas.serverPath);
 		}
 
 		// canvas must be set before loadBeats, which builds the file path through this.canvas. The
@@ -110,7 +110,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 	 */
 	public final void run() //Delete the beat from resident storage in a separate thread
 	{
-		audioPath = canvas.localRoot + "module_beatbox/beats/audio/" + typeIndex + "/"
+		audioPath = canvas.basePath + "module_beatbox/beats/audio/" + typeIndex + "/"
 		        + this.getCurrentFileName();
 
 		LocalStorage storage;
@@ -139,7 +139,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			// 280, so default tempos should be multiples of 10.
 			if (backward)
 			{
-				canvas.arrowPressed[5] = true;
+				canvas.buttonPressed[5] = true;
 				if (bpm < 280)
 					bpm += 10; // Sets how manny BPM increase when pressing the arrow
 				beatPeriod = 60000 / bpm;
@@ -148,7 +148,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			}
 			else
 			{
-				canvas.arrowPressed[4] = true;
+				canvas.buttonPressed[4] = true;
 				if (bpm > 80)
 					bpm -= 10; // Sets how manny BPM decrease when pressing the arrow
 				beatPeriod = 60000 / bpm;
@@ -395,7 +395,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 		byte[] bytes = null;
 
-		String rmsName = this.canvas.localRoot + this.canvas.beatsFile;
+		String rmsName = this.canvas.basePath + this.canvas.serverPath;
 		LocalStorage storage = LocalStorage.getInstance();
 		try
 		{
@@ -486,13 +486,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		Log.print("DOWNLOADING BEAT");
 
 		int entryId = this.getCurrentBeatId();
-		String url = this.canvas.serverRoot + "module_beatbox/beats/audio/" + typeIndex + "/"
+		String url = this.canvas.mediaPath + "module_beatbox/beats/audio/" + typeIndex + "/"
 		        + this.getCurrentFileName();
-		String rmsName = canvas.localRoot + "module_beatbox/beats/audio/" + typeIndex + "/"
+		String rmsName = canvas.basePath + "module_beatbox/beats/audio/" + typeIndex + "/"
 		        + this.getCurrentFileName();
 		LocalStorage storage = LocalStorage.getInstance();
 		// Storage params are set before the download starts. The URL and the local path share one
-		// relative path under serverRoot and localRoot.
+		// relative path under mediaPath and basePath.
 		storage.setParams(true, entryId, typeIndex, this.getCurrentFileName());
 		downloader = Downloader.start(url, rmsName, storage);
 	}
@@ -552,13 +552,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 	public final void leave()
 	{
-		if (canvas.altSoftkeys)
+		if (canvas.leftHanded)
 		{
-			canvas.showSoftkeys(3, 2);
+			canvas.setLabels(3, 2);
 		}
 		else
 		{
-			canvas.setSoftkeys(2, 3, 13);
+			canvas.setLabels3(2, 3, 13);
 		}
 		if (player != null)
 		{
@@ -591,7 +591,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				// Extract the full filename to use on the URI
 				Vector currentBeat = (Vector) allBeats.elementAt(this.displayIndex);
 				// The beat is chosen by displayIndex, the player-view position.
-				String beatPath = canvas.localRoot + "module_beatbox/beats/audio/" + typeIndex + "/"
+				String beatPath = canvas.basePath + "module_beatbox/beats/audio/" + typeIndex + "/"
 				        + currentBeat.elementAt(2);
 
 				System.out.println(beatPath);
@@ -663,13 +663,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			stopPlayback();
 			if (backward)
 			{
-				canvas.arrowPressed[1] = true;
-				canvas.arrowPressed[0] = false;
+				canvas.buttonPressed[1] = true;
+				canvas.buttonPressed[0] = false;
 			}
 			else
 			{
-				canvas.arrowPressed[0] = true;
-				canvas.arrowPressed[1] = false;
+				canvas.buttonPressed[0] = true;
+				canvas.buttonPressed[1] = false;
 			}
 
 			host.toggleMode();
@@ -680,7 +680,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			this.scrollOffset = 0;
 			if (backward)
 			{
-				canvas.arrowPressed[1] = true;
+				canvas.buttonPressed[1] = true;
 				// Backward moves to the next type and forward to the previous one, wrapping across
 				// the four types.
 				if (typeIndex < typeCount - 1)
@@ -690,7 +690,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			}
 			else
 			{
-				canvas.arrowPressed[0] = true;
+				canvas.buttonPressed[0] = true;
 				if (typeIndex > 0)
 					typeIndex--;
 				else
@@ -700,24 +700,24 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			beatIndex = 0;
 			if (!showAll)
 			{
-				if (canvas.altSoftkeys)
+				if (canvas.leftHanded)
 				{
-					canvas.showSoftkeys(3, 2);
+					canvas.setLabels(3, 2);
 				}
 				else
 				{
-					canvas.setSoftkeys(2, 3, 13);
+					canvas.setLabels3(2, 3, 13);
 				}
 			}
 			else
 			{
-				if (canvas.altSoftkeys)
+				if (canvas.leftHanded)
 				{
-					canvas.showSoftkeys(0, 2);
+					canvas.setLabels(0, 2);
 				}
 				else
 				{
-					canvas.setSoftkeys(2, 0, 13);
+					canvas.setLabels3(2, 0, 13);
 				}
 			}
 			
@@ -738,7 +738,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 		if (backward)
 		{
-			canvas.arrowPressed[3] = true;
+			canvas.buttonPressed[3] = true;
 			if (displayIndex < myList.size() - 1)
 			{
 				displayIndex++;
@@ -755,7 +755,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 		else
 		{
-			canvas.arrowPressed[2] = true;
+			canvas.buttonPressed[2] = true;
 			if (displayIndex > 0)
 			{
 				displayIndex--;
@@ -771,13 +771,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				displayIndex = this.getBeats().size() - 1;
 			}
 		}
-		if (canvas.altSoftkeys)
+		if (canvas.leftHanded)
 		{
-			canvas.showSoftkeys(3, 2);
+			canvas.setLabels(3, 2);
 		}
 		else
 		{
-			canvas.setSoftkeys(2, 3, 13);
+			canvas.setLabels3(2, 3, 13);
 		}
 		
 		//Extract the default tempo of each beat
@@ -790,13 +790,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 	public final void resetBeatIndex()
 	{
 		displayIndex = 0;
-		if (canvas.altSoftkeys)
+		if (canvas.leftHanded)
 		{
-			canvas.showSoftkeys(3, 2);
+			canvas.setLabels(3, 2);
 		}
 		else
 		{
-			canvas.setSoftkeys(2, 3, 13);
+			canvas.setLabels3(2, 3, 13);
 		}
 
 		//Extract the default tempo of each beat
@@ -811,13 +811,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		Vector myList = getBeats();
 		if (!downPressed)
 		{
-			// The window scrolls once the cursor is more than visibleRows - 3 rows below its top,
+			// The window scrolls once the cursor is more than rowHeight - 3 rows below its top,
 			// but not for the last two rows. Wrapping to the top resets the window.
 			if (beatIndex < (myList.size() - 1))
 			{
 				if (beatIndex < myList.size() - 2)
 				{
-					if (beatIndex - scrollOffset > MainCanvas.visibleRows - 3)
+					if (beatIndex - scrollOffset > MainCanvas.rowHeight - 3)
 						scrollOffset++;
 				}
 				beatIndex++;
@@ -844,11 +844,11 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			else
 			{
 				beatIndex = myList.size() - 1;
-				if (myList.size() > MainCanvas.visibleRows)
+				if (myList.size() > MainCanvas.rowHeight)
 				{
 					// Puts the last row at the bottom of the window. For example, 10 beats with 5
 					// visible rows gives an offset of 5, showing rows 5 to 9.
-					scrollOffset = (myList.size() - 1) - (MainCanvas.visibleRows - 1);
+					scrollOffset = (myList.size() - 1) - (MainCanvas.rowHeight - 1);
 				}
 			}
 		}
@@ -859,37 +859,37 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		// their selected flag.
 		if (beat.equals("1.mid") || beat.equals("2.mid"))
 		{
-			if (canvas.altSoftkeys)
+			if (canvas.leftHanded)
 			{
-				canvas.showSoftkeys(0, 2);
+				canvas.setLabels(0, 2);
 			}
 			else
 			{
-				canvas.setSoftkeys(2, 0, 13);
+				canvas.setLabels3(2, 0, 13);
 			}
 		}
 		else
 		{
 			if (this.isBeatEnabled())
 			{
-				if (canvas.altSoftkeys)
+				if (canvas.leftHanded)
 				{
-					canvas.showSoftkeys(9, 2);
+					canvas.setLabels(9, 2);
 				}
 				else
 				{
-					canvas.setSoftkeys(2, 9, 13);
+					canvas.setLabels3(2, 9, 13);
 				}
 			}
 			else
 			{
-				if (canvas.altSoftkeys)
+				if (canvas.leftHanded)
 				{
-					canvas.showSoftkeys(8, 2);
+					canvas.setLabels(8, 2);
 				}
 				else
 				{
-					canvas.setSoftkeys(2, 8, 13);
+					canvas.setLabels3(2, 8, 13);
 				}
 			}
 		}
@@ -966,13 +966,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		switch (typeIndex)
 		{
 		case 0:
-			return LocalizedStrings.rockLabels[this.canvas.language];
+			return LocalizedStrings.rockLabels[this.canvas.languageIndex];
 		case 1:
-			return LocalizedStrings.hipHopLabels[this.canvas.language];
+			return LocalizedStrings.hipHopLabels[this.canvas.languageIndex];
 		case 2:
-			return LocalizedStrings.popLabels[this.canvas.language];
+			return LocalizedStrings.popLabels[this.canvas.languageIndex];
 		case 3:
-			return LocalizedStrings.danceLabels[this.canvas.language];
+			return LocalizedStrings.danceLabels[this.canvas.languageIndex];
 		default:
 			return "Error when getting type name";
 		}
@@ -985,13 +985,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 	public final void stopPlayback()
 	{
-		if (canvas.altSoftkeys)
+		if (canvas.leftHanded)
 		{
-			canvas.showSoftkeys(3, 2);
+			canvas.setLabels(3, 2);
 		}
 		else
 		{
-			canvas.setSoftkeys(2, 3, 13);
+			canvas.setLabels3(2, 3, 13);
 		}
 
 		// Dropping the reference lets play() start a fresh Thread. Each step below has its own
@@ -1058,13 +1058,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				}
 			}
 
-			if (canvas.altSoftkeys)
+			if (canvas.leftHanded)
 			{
-				canvas.showSoftkeys(4, 0);
+				canvas.setLabels(4, 0);
 			}
 			else
 			{
-				canvas.setSoftkeys(0, 4, 13);
+				canvas.setLabels3(0, 4, 13);
 			}
 			// Integer division at each step: at 120 bpm beatPeriod is 500 ms and sixteenthPeriod
 			// is 500 / 32 = 15, then / 2 = 7 ms. pulseCount starts at 32, so paint shows all 32
@@ -1103,7 +1103,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		// Forward moves down a row and backwards moves up, wrapping over the three rows.
 		if (!backwards)
 		{
-			canvas.arrowPressed[1] = true;
+			canvas.buttonPressed[1] = true;
 			if (menuIndex < menuCount - 1)
 			{
 				menuIndex++;
@@ -1115,7 +1115,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 		else
 		{
-			canvas.arrowPressed[0] = true;
+			canvas.buttonPressed[0] = true;
 			if (menuIndex > 0)
 			{
 				menuIndex--;
@@ -1197,7 +1197,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
     	{
     		defaultWidth = startWidth;
     	}
-		int currentWidth = Layout.smallFont.stringWidth(LocalizedStrings.beatboxLabels[this.canvas.language]);
+		int currentWidth = Layout.smallFont.stringWidth(LocalizedStrings.beatboxLabels[this.canvas.languageIndex]);
 		if (currentWidth > defaultWidth)
     	{
     		defaultWidth = currentWidth;
@@ -1244,19 +1244,19 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			yPos = Layout.bodyPositions[menuIndex << 1][1] - 1;
 		}
 
-		this.canvas.drawSelection(g, rectX, yPos, rectWidth, Layout.bodyPositions[0][1], 80);
+		this.canvas.drawBorder(g, rectX, yPos, rectWidth, Layout.bodyPositions[0][1], 80);
 		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 		g.setColor(0x222222);
-		g.drawImage(this.canvas.panelImage, Layout.hitX[0], Layout.hitX[1], 20);
+		g.drawImage(this.canvas.beatboxBackground, Layout.hitX[0], Layout.hitX[1], 20);
 		if (this.isPlaying())
 		{
-			g.drawImage(this.canvas.playingImage, Layout.yRange[0], Layout.yRange[1], 20);
+			g.drawImage(this.canvas.beatboxLit, Layout.yRange[0], Layout.yRange[1], 20);
 		}
 
 		g.setColor(0x888888);
 
-		if (this.canvas.keyMode == 2)
+		if (this.canvas.currentScreen == 2)
 		{
 			for (int i = 0; i < 6; i++)
 			{
@@ -1264,23 +1264,23 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				// the right. The lowering arrow 4 is hidden at 80 and the raising arrow 5 at 280.
 				if ((i != 4 || bpm != 80) && (i != 5 || bpm != 280))
 				{
-					if (!this.canvas.arrowPressed[i] && i / 2 == menuIndex)
+					if (!this.canvas.buttonPressed[i] && i / 2 == menuIndex)
 					{
 						if (i % 2 == 0)
-							g.drawImage(this.canvas.activeArrows[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowImages[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
 						else
-							g.drawImage(this.canvas.activeArrows[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowImages[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
 					}
 					else
 					{
 						if (i % 2 == 0)
-							g.drawImage(this.canvas.inactiveArrows[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowPressedImages[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
 						else
-							g.drawImage(this.canvas.inactiveArrows[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowPressedImages[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
 	
 						// A pressed arrow is drawn inactive for one frame and its flag is cleared
 						// here, so a press shows as a short flash.
-						this.canvas.arrowPressed[i] = false;
+						this.canvas.buttonPressed[i] = false;
 					}
 				}
 			}
@@ -1294,16 +1294,16 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 					if (i / 2 == menuIndex)
 					{
 						if (i % 2 == 0)
-							g.drawImage(this.canvas.activeArrows[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowImages[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
 						else
-							g.drawImage(this.canvas.activeArrows[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowImages[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
 					}
 					else
 					{
 						if (i % 2 == 0)
-							g.drawImage(this.canvas.inactiveArrows[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowPressedImages[i % 2], rectX + 2, Layout.bodyPositions[i][1], 20);
 						else
-							g.drawImage(this.canvas.inactiveArrows[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
+							g.drawImage(this.canvas.arrowPressedImages[i % 2], rectX + rectWidth - 20, Layout.bodyPositions[i][1], 20);
 					}
 				}
 			}
@@ -1315,7 +1315,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			g.setColor(0x858585);
 		else
 			g.setColor(0xFFFFFF);
-		g.drawString(LocalizedStrings.beatboxLabels[this.canvas.language], canvas.screenWidth / 2, Layout.bodyPositions[0][1],17);
+		g.drawString(LocalizedStrings.beatboxLabels[this.canvas.languageIndex], canvas.screenWidth / 2, Layout.bodyPositions[0][1],17);
 
 		if (menuIndex == 0 || menuIndex == 2)
 			g.setColor(0x858585);
@@ -1335,7 +1335,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		g.drawString("" + bpm, canvas.screenWidth / 2, Layout.bodyPositions[4][1],17);
 
 		// Maps 80..280 bpm onto xRange, so 180 bpm puts the knob halfway.
-		g.drawImage(this.canvas.tempoKnobImage, Layout.xRange[0]
+		g.drawImage(this.canvas.sliderKnob, Layout.xRange[0]
 				+ (int) ((Layout.xRange[1] - Layout.xRange[0]) * ((bpm - 80) / 200d)), 242, 20);
 
 		g.setFont(Layout.titleFont);
@@ -1357,9 +1357,9 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			g.fillRect(98, Layout.aRange[1], 2, 8);
 		}
 
-		g.setFont(Layout.normalFont);
+		g.setFont(Layout.largeFont);
 		g.setColor(0xFFFFFF);
-		g.drawString((String) this.canvas.titles.elementAt(1), canvas.screenWidth >> 1, 5, 17);
+		g.drawString((String) this.canvas.labelStrings.elementAt(1), canvas.screenWidth >> 1, 5, 17);
 
 		this.redrawCount++;
 		// Forces a collection every 100 repaints.
@@ -1370,4 +1370,43 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 	}
 
+	static Thread getThread(BeatBoxPlayer player)
+	{
+		return player.thread;
+	}
+
+	static long getSixteenthPeriod(BeatBoxPlayer player)
+	{
+		return player.sixteenthPeriod;
+	}
+
+	static int getPulseCount(BeatBoxPlayer player)
+	{
+		return player.pulseCount;
+	}
+
+	static void decrementPulseCount(BeatBoxPlayer player)
+	{
+		player.pulseCount--;
+	}
+
+	static void setPulseCount(BeatBoxPlayer player, int pulseCount)
+	{
+		player.pulseCount = pulseCount;
+	}
+
+	static long getBeatPeriod(BeatBoxPlayer player)
+	{
+		return player.beatPeriod;
+	}
+
+	static int getSubdivisions(BeatBoxPlayer player)
+	{
+		return player.subdivisions;
+	}
+
+	static MainCanvas getCanvas(BeatBoxPlayer player)
+	{
+		return player.canvas;
+	}
 }

@@ -316,10 +316,10 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
     }
 
     public final void startPlayback() {
-        if (canvas.simpleSoftkeys) {
-            canvas.setSoftkeys(BOOLEAN_4, 0);
+        if (canvas.leftHanded) {
+            canvas.setLabels(BOOLEAN_4, 0);
         } else {
-            canvas.setSoftkeysAnimated(0, BOOLEAN_4, PIANO_SWEEP);
+            canvas.setLabels3(0, BOOLEAN_4, PIANO_SWEEP);
         }
         // Start the chord animation timer
         if (mode == 2) {
@@ -382,8 +382,8 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
         Vector chordList = currentChordList();
         // Element 2 of the chord entry names the file under the piano audio folder of
-        // resourcePath.
-        String midiURL = canvas.resourcePath + "module_piano/audio/1/"
+        // basePath.
+        String midiURL = canvas.basePath + "module_piano/audio/1/"
                 + (String) chordList.elementAt(BOOLEAN_2);
 
         String type = "audio/midi";
@@ -421,19 +421,19 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         noteOn();
         startPlayback();
         playing = true;
-        if (canvas.simpleSoftkeys) {
-            canvas.setSoftkeys(BOOLEAN_4, 0);
+        if (canvas.leftHanded) {
+            canvas.setLabels(BOOLEAN_4, 0);
         } else {
-            canvas.setSoftkeysAnimated(0, BOOLEAN_4, PIANO_SWEEP);
+            canvas.setLabels3(0, BOOLEAN_4, PIANO_SWEEP);
         }
         lastChord = det_key;
     }
 
     public final void stopPlayback() {
-        if (canvas.simpleSoftkeys) {
-            canvas.setSoftkeys(KEY, BOOLEAN_2);
+        if (canvas.leftHanded) {
+            canvas.setLabels(KEY, BOOLEAN_2);
         } else {
-            canvas.setSoftkeysAnimated(BOOLEAN_2, KEY, PIANO_SWEEP);
+            canvas.setLabels3(BOOLEAN_2, KEY, PIANO_SWEEP);
         }
         animating = false;
         try {
@@ -525,9 +525,9 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
     }
 
     /**
-     * Changes the value on the cursor's row: alternate steps up, otherwise down. The arrowPressed
+     * Changes the value on the cursor's row: alternate steps up, otherwise down. The buttonPressed
      * index is row * 2, plus 1 for the up side, which matches the arrow layout in draw(). In
-     * navigationMode 4, draw() clears the flag after drawing it. Row 0 toggles the mode.
+     * currentScreen 4, draw() clears the flag after drawing it. Row 0 toggles the mode.
      */
     public final void activate(boolean alternate) {
         // Chord mode
@@ -535,7 +535,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             switch(cursor) {
             case 1:
                 if (alternate) {
-                    canvas.arrowPressed[3] = true;
+                    canvas.buttonPressed[3] = true;
                     // Root
                     if (root < 12) {
                         root++;
@@ -543,7 +543,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         root = 0;
                     }
                 } else {
-                    canvas.arrowPressed[2] = true;
+                    canvas.buttonPressed[2] = true;
                     if (root > 0) {
                         root--;
                     } else {
@@ -554,15 +554,15 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 break;
             case 0:
                 if (alternate) {
-                    canvas.arrowPressed[1] = true;
+                    canvas.buttonPressed[1] = true;
                 } else {
-                    canvas.arrowPressed[0] = true;
+                    canvas.buttonPressed[0] = true;
                 }
                 toggleMode();
                 break;
             case 2:
                 if (alternate) {
-                    canvas.arrowPressed[5] = true;
+                    canvas.buttonPressed[5] = true;
                     // Chord type
                     if (chordType < 6) {
                         chordType++;
@@ -570,7 +570,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         chordType = 0;
                     }
                 } else {
-                    canvas.arrowPressed[4] = true;
+                    canvas.buttonPressed[4] = true;
                     if (chordType > 0) {
                         chordType--;
                     } else {
@@ -593,7 +593,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         switch(cursor) {
         case 1:
             if (alternate) {
-                canvas.arrowPressed[3] = true;
+                canvas.buttonPressed[3] = true;
                 // Key
                 if (key < 11) {
                     key++;
@@ -601,7 +601,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     key = 0;
                 }
             } else {
-                canvas.arrowPressed[2] = true;
+                canvas.buttonPressed[2] = true;
                 if (key > 0) {
                     key--;
                 } else {
@@ -609,13 +609,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 }
             }
             stopPlayback();
-            canvas.arrowPressed[3] = true;
+            canvas.buttonPressed[3] = true;
             break;
         case 0:
             if (alternate) {
-                canvas.arrowPressed[1] = true;
+                canvas.buttonPressed[1] = true;
             } else {
-                canvas.arrowPressed[0] = true;
+                canvas.buttonPressed[0] = true;
             }
             toggleMode();
             break;
@@ -678,14 +678,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             int w0 = 76;
             int w1;
             if ((w1 = Layout.smallFont.stringWidth(
-                    Titles.pianoTitles[canvas.language])) > w0) {
+                    LocalizedStrings.pitchLabels[canvas.languageIndex])) > w0) {
                 w0 = w1;
             }
             // The box is the title width, at least 76, plus 48 for the arrows at x + 2 and x + w0
             // + 28. Example: on a 176-pixel screen with a 60-pixel title, w0 is 76, the box is 124
             // wide and x is 26.
             int x = (canvas.screenWidth - (w0 + 48)) / 2;
-            canvas.drawFrame(g,
+            canvas.drawPanel(g,
                     x,
                     Layout.itemPositionsAlt[0][1],
                     w0 + 48,
@@ -728,7 +728,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 y = Layout.itemPositionsAlt[
                         cursor * 2][1] - 1;
             }
-            canvas.drawSelectionBar(g,
+            canvas.drawBorder(g,
                     x,
                     y,
                     w0 + 48,
@@ -738,29 +738,29 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
-            if (canvas.navigationMode == 4) {
+            if (canvas.currentScreen == 4) {
                 for (int a = 0; a < 4; a++) {
-                    if (canvas.arrowPressed[a] || (a / 2) != cursor)  {
+                    if (canvas.buttonPressed[a] || (a / 2) != cursor)  {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.inactiveArrows[a % 2],
+                            g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         } else {
-                            g.drawImage(canvas.inactiveArrows[a % 2],
+                            g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         }
-                        canvas.arrowPressed[a] = false;
+                        canvas.buttonPressed[a] = false;
                     } else {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.activeArrows[a % 2],
+                            g.drawImage(canvas.arrowImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         } else {
-                            g.drawImage(canvas.activeArrows[a % 2],
+                            g.drawImage(canvas.arrowImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
@@ -772,13 +772,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 for (int a = 0; a < 4; a++) {
                     if ((a / 2) == cursor) {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.activeArrows[
+                            g.drawImage(canvas.arrowImages[
                                    IMAGE_INDEX[a % 12]],
                                     x + 2,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
                         } else {
-                            g.drawImage(canvas.activeArrows[
+                            g.drawImage(canvas.arrowImages[
                                    IMAGE_INDEX[a % 12]],
                                      x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
@@ -786,13 +786,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         }
                     } else {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.inactiveArrows[
+                            g.drawImage(canvas.arrowPressedImages[
                                    IMAGE_INDEX[a % 12]],
                                     x + 2,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
                         } else {
-                            g.drawImage(canvas.inactiveArrows[
+                            g.drawImage(canvas.arrowPressedImages[
                                    IMAGE_INDEX[a % 12]],
                                     x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
@@ -807,7 +807,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             } else {
                 g.setColor(8750469);
             }
-            g.drawString(Titles.pianoTitles[canvas.language],
+            g.drawString(LocalizedStrings.pitchLabels[canvas.languageIndex],
                     canvas.screenWidth / 2,
                     Layout.itemPositionsAlt[0][1],
                     Graphics.HCENTER | Graphics.TOP);
@@ -826,7 +826,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             } else {
                 g.setColor(8750469);
             }
-            g.drawString(MainCanvas.noteNames[key],
+            g.drawString(MainCanvas.labels[key],
                     canvas.screenWidth / 2,
                     Layout.itemPositionsAlt[2][1], Graphics.HCENTER | Graphics.TOP);
 
@@ -837,7 +837,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     if (playing) {
                         if (highlightFrames > 0) {
                             // Highlight the played note in the keyboard
-                            g.drawImage(canvas.selectedKeyImages[0
+                            g.drawImage(canvas.keyStripsB[0
                                           ][IMAGE_INDEX[key]],
                                              MainCanvas.
                                              pianoKeyPositions[a][0],
@@ -846,7 +846,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                              Graphics.LEFT | Graphics.TOP);
                             highlightFrames--;
                         } else {
-                            g.drawImage(canvas.playedKeyImages[0
+                            g.drawImage(canvas.keyStripsC[0
                                           ][IMAGE_INDEX[key]],
                                               MainCanvas.
                                              pianoKeyPositions[a][0],
@@ -855,7 +855,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                              Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
-                        g.drawImage(canvas.selectedKeyImages[0
+                        g.drawImage(canvas.keyStripsB[0
                                  ][IMAGE_INDEX[key]],
                                      MainCanvas.
                                      pianoKeyPositions[a][0],
@@ -866,12 +866,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 }
                 if (a != key) {
                     if (a != 0) {
-                        g.drawImage(canvas.keyImages[0][IMAGE_INDEX[a]],
+                        g.drawImage(canvas.keyStripsA[0][IMAGE_INDEX[a]],
                                MainCanvas.pianoKeyPositions[a][0],
                                MainCanvas.pianoKeyPositions[a][1],
                                Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(canvas.firstKeyImages[0],
+                        g.drawImage(canvas.keyStripsD[0],
                               MainCanvas.pianoKeyPositions[a][0],
                               MainCanvas.pianoKeyPositions[a][1],
                               Graphics.LEFT | Graphics.TOP);
@@ -882,31 +882,31 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             // key values 2, 4, 7, 9 and 11 are drawn at the five black-key positions. The selected
             // one is skipped here and, when not playing, drawn below with the selected image.
             if (key != 2) {
-                g.drawImage(canvas.blackKeyImages[0],
+                g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[0][0],
                              MainCanvas.pianoBlackKeyPositions[0][1],
                              Graphics.LEFT | Graphics.TOP);
             }
             if (key != 4) {
-                g.drawImage(canvas.blackKeyImages[0],
+                g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[1][0],
                              MainCanvas.pianoBlackKeyPositions[1][1],
                              Graphics.LEFT | Graphics.TOP);
             }
             if (key != 7) {
-                g.drawImage(canvas.blackKeyImages[0],
+                g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[2][0],
                              MainCanvas.pianoBlackKeyPositions[2][1],
                              Graphics.LEFT | Graphics.TOP);
             }
             if (key != 9) {
-                g.drawImage(canvas.blackKeyImages[0],
+                g.drawImage(canvas.covers[0],
                               MainCanvas.pianoBlackKeyPositions[3][0],
                              MainCanvas.pianoBlackKeyPositions[3][1],
                              Graphics.LEFT | Graphics.TOP);
             }
             if (key != 11) {
-                g.drawImage(canvas.blackKeyImages[0],
+                g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[4][0],
                              MainCanvas.pianoBlackKeyPositions[4][1],
                              Graphics.LEFT | Graphics.TOP);
@@ -915,23 +915,23 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
             if (!playing) {
                 switch (key) {
-                case 2: g.drawImage(canvas.selectedBlackKeyImages[0],  MainCanvas.pianoBlackKeyPositions[0][0],
+                case 2: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[0][0],
                                     MainCanvas.pianoBlackKeyPositions[0][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 4: g.drawImage(canvas.selectedBlackKeyImages[0],  MainCanvas.pianoBlackKeyPositions[1][0],
+                case 4: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[1][0],
                                     MainCanvas.pianoBlackKeyPositions[1][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 7: g.drawImage(canvas.selectedBlackKeyImages[0],  MainCanvas.pianoBlackKeyPositions[2][0],
+                case 7: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[2][0],
                                     MainCanvas.pianoBlackKeyPositions[2][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 9: g.drawImage(canvas.selectedBlackKeyImages[0],  MainCanvas.pianoBlackKeyPositions[3][0],
+                case 9: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[3][0],
                                     MainCanvas.pianoBlackKeyPositions[3][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 11:g.drawImage(canvas.selectedBlackKeyImages[0],  MainCanvas.pianoBlackKeyPositions[4][0],
+                case 11:g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[4][0],
                                     MainCanvas.pianoBlackKeyPositions[4][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
@@ -943,7 +943,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             for (int a = 0; a < 12; a++) {
                 // The playing key's label is hidden once its highlight frame has been used.
                 if ((!(a == key) || !playing) || highlightFrames != 0) {
-                    g.drawImage(canvas.keyLabels[a],
+                    g.drawImage(canvas.keypadDigits[a],
                         Layout.brightnessPositions[a][0],
                         Layout.brightnessPositions[a][1], 3);
                 }
@@ -958,11 +958,11 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             int w0 = 76;
             int w1;
             if ((w1 = Layout.smallFont.stringWidth(
-                    Titles.chordTitles[canvas.language])) > w0) {
+                    LocalizedStrings.chordsLabels[canvas.languageIndex])) > w0) {
                 w0 = w1;
             }
             int x = (canvas.screenWidth - (w0 + 48)) / 2;
-            canvas.drawFrame(g,
+            canvas.drawPanel(g,
                 x,
                 Layout.itemPositionsAlt[0][1],
                 w0 + 48,
@@ -1004,7 +1004,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 y = Layout.itemPositionsAlt[cursor * 2
                   ][1] - 1;
             }
-            canvas.drawSelectionBar(g,
+            canvas.drawBorder(g,
                 x,
                 y,
                 w0 + 48,
@@ -1019,7 +1019,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             } else {
                 g.setColor(8750469);
             }
-            g.drawString(Titles.chordTitles[canvas.language],
+            g.drawString(LocalizedStrings.chordsLabels[canvas.languageIndex],
                         canvas.screenWidth / 2,
                         Layout.itemPositionsAlt[0][1],
                         Graphics.HCENTER | Graphics.TOP);
@@ -1033,30 +1033,30 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 }
             }
             g.setColor(3355443);
-            if (canvas.navigationMode == 4) {
+            if (canvas.currentScreen == 4) {
 
                 for (int a = 0; a < 6; a++) {
-                    if (canvas.arrowPressed[a] || (a / 2) != cursor)  {
+                    if (canvas.buttonPressed[a] || (a / 2) != cursor)  {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.inactiveArrows[a % 2],
+                            g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         } else {
-                            g.drawImage(canvas.inactiveArrows[a % 2],
+                            g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         }
-                        canvas.arrowPressed[a] = false;
+                        canvas.buttonPressed[a] = false;
                     } else {
                         if (a % 2 == 0) {
-                            g.drawImage(canvas.activeArrows[a % 2],
+                            g.drawImage(canvas.arrowImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
                         } else {
-                            g.drawImage(canvas.activeArrows[a % 2],
+                            g.drawImage(canvas.arrowImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
                                           a][1], 20);
@@ -1067,14 +1067,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
                 for (int a = 0; a < 6; a++) {
                     if ((a / 2) == cursor) {
-                        g.drawImage(canvas.activeArrows[a % 2],
+                        g.drawImage(canvas.arrowImages[a % 2],
                                 Layout.itemPositionsAlt[
                                    a][0],
                                 Layout.itemPositionsAlt[
                                    a][1], 20);
 
                     } else {
-                        g.drawImage(canvas.inactiveArrows[a % 2],
+                        g.drawImage(canvas.arrowPressedImages[a % 2],
                                 Layout.itemPositionsAlt[
                                    a][0],
                                 Layout.itemPositionsAlt[
@@ -1113,7 +1113,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 g.setColor(8750469);
             }
 
-            g.drawString(canvas.chordNames.translateRoot(chordName),
+            g.drawString(canvas.resourceSet.getChordName(chordName),
                          canvas.screenWidth >> 1,
                         Layout.itemPositionsAlt[2
                             ][1],
@@ -1123,7 +1123,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             } else {
                 g.setColor(8750469);
             }
-            g.drawString(canvas.chordNames.translateQuality(chordQuality),
+            g.drawString(canvas.resourceSet.getChordTypeName(chordQuality),
                          canvas.screenWidth >> 1,
                         Layout.itemPositionsAlt[4
                                                 ][1],
@@ -1150,7 +1150,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     if (playing) {
                         if (highlightFrames > 0) {
                             // Highlight the played note in the keyboard
-                            g.drawImage(canvas.selectedKeyImages[1
+                            g.drawImage(canvas.keyStripsB[1
                                           ][IMAGE_INDEX[a % 12]],
                                                   canvas.
                                                   chordKeyPositions[a][0],
@@ -1162,7 +1162,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
                         if (delta < stepCount) {
                             if (presetStore.isCoolingFor((int) program)) {
-                                g.drawImage(canvas.presetKeyImages[1
+                                g.drawImage(canvas.keyStripsE[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
                                               chordKeyPositions[a][0],
@@ -1170,7 +1170,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                               chordKeyPositions[a][1],
                                               Graphics.LEFT | Graphics.TOP);
                             } else {
-                                g.drawImage(canvas.playedKeyImages[1
+                                g.drawImage(canvas.keyStripsC[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
                                               chordKeyPositions[a][0],
@@ -1180,7 +1180,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             }
                         } else {
                             if (presetStore.isCoolingFor((int) program)) {
-                                g.drawImage(canvas.presetKeyImages[1
+                                g.drawImage(canvas.keyStripsE[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
                                               chordKeyPositions[a][0],
@@ -1188,7 +1188,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                               chordKeyPositions[a][1],
                                               Graphics.LEFT | Graphics.TOP);
                             } else {
-                                g.drawImage(canvas.selectedKeyImages[1
+                                g.drawImage(canvas.keyStripsB[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
                                               chordKeyPositions[a][0],
@@ -1199,7 +1199,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         }
                     } else {
                         if (presetStore.isCoolingFor((int) program)) {
-                            g.drawImage(canvas.presetKeyImages[1
+                            g.drawImage(canvas.keyStripsE[1
                                       ][IMAGE_INDEX[a % 12]],
                                           canvas.
                                           chordKeyPositions[a][0],
@@ -1207,7 +1207,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                           chordKeyPositions[a][1],
                                           Graphics.LEFT | Graphics.TOP);
                         } else {
-                            g.drawImage(canvas.selectedKeyImages[1
+                            g.drawImage(canvas.keyStripsB[1
                                       ][IMAGE_INDEX[a % 12]],
                                           canvas.
                                           chordKeyPositions[a][0],
@@ -1218,12 +1218,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     }
                 } else {
                     if (a != 0) {
-                        g.drawImage(canvas.keyImages[1][IMAGE_INDEX[a % 12]],
+                        g.drawImage(canvas.keyStripsA[1][IMAGE_INDEX[a % 12]],
                                canvas.chordKeyPositions[a][0],
                                canvas.chordKeyPositions[a][1],
                                Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.drawImage(canvas.firstKeyImages[1],
+                        g.drawImage(canvas.keyStripsD[1],
                               canvas.chordKeyPositions[a][0],
                               canvas.chordKeyPositions[a][1],
                               Graphics.LEFT | Graphics.TOP);
@@ -1269,14 +1269,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         // stays visible.
                         if (delta >= stepCount && highlight) {
                             if (presetStore.isCoolingFor((int) program)) {
-                                g.drawImage(canvas.selectedBlackKeyImages[2],
+                                g.drawImage(canvas.coverHighlights[2],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][0],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][1],
                                               Graphics.LEFT | Graphics.TOP);
                             } else {
-                                g.drawImage(canvas.selectedBlackKeyImages[1],
+                                g.drawImage(canvas.coverHighlights[1],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][0],
                                               MainCanvas.
@@ -1288,14 +1288,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
                         if (highlight) {
                             if (presetStore.isCoolingFor((int) program)) {
-                                g.drawImage(canvas.selectedBlackKeyImages[2],
+                                g.drawImage(canvas.coverHighlights[2],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][0],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][1],
                                               Graphics.LEFT | Graphics.TOP);
                             } else {
-                                    g.drawImage(canvas.selectedBlackKeyImages[1],
+                                    g.drawImage(canvas.coverHighlights[1],
                                       MainCanvas.
                                       chordBlackKeyPositions[start][0],
                                       MainCanvas.
@@ -1308,14 +1308,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 } else {
                      if (highlight) {
                          if (presetStore.isCoolingFor((int) program)) {
-                             g.drawImage(canvas.blackKeyImages[2],
+                             g.drawImage(canvas.covers[2],
                                           MainCanvas.
                                           chordBlackKeyPositions[start][0],
                                           MainCanvas.
                                           chordBlackKeyPositions[start][1],
                                           Graphics.LEFT | Graphics.TOP);
                          } else {
-                                g.drawImage(canvas.blackKeyImages[1],
+                                g.drawImage(canvas.covers[1],
                                  MainCanvas.chordBlackKeyPositions[start][0],
                                  MainCanvas.chordBlackKeyPositions[start][1],
                                  Graphics.LEFT | Graphics.TOP);
@@ -1327,7 +1327,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
         g.setFont(Layout.largeFont);
         g.setColor(16777215);
-        g.drawString((String) canvas.texts.elementAt(3),
+        g.drawString((String) canvas.labelStrings.elementAt(3),
                      canvas.screenWidth >> 1,
                       5,
                       Graphics.HCENTER | Graphics.TOP);
@@ -1401,5 +1401,21 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         loadPlayer();
         startPlayback();
         playing = true;
+    }
+
+    static MainCanvas getCanvas(ChordKeyboard keyboard) {
+        return keyboard.canvas;
+    }
+
+    static void nextStep(ChordKeyboard keyboard) {
+        keyboard.stepCount++;
+    }
+
+    static int getLimit(ChordKeyboard keyboard) {
+        return keyboard.limit;
+    }
+
+    static void setStepCount(ChordKeyboard keyboard, int stepCount) {
+        keyboard.stepCount = stepCount;
     }
 }

@@ -36,7 +36,7 @@ public final class DrumPadScreen implements Runnable {
 	public DrumPadScreen(MainCanvas canvasInstance) {
 		canvas = canvasInstance;
 
-		sensorEnabled = canvas.motionEnabled;
+		sensorEnabled = canvas.motionSensorAvailable;
 		// motionSensor is static and is set only when motion is enabled, so start, stop and pause
 		// test both the flag and null.
 		if (sensorEnabled) motionSensor = MotionSensorHandler.getInstance(this, canvas);
@@ -106,9 +106,9 @@ public final class DrumPadScreen implements Runnable {
 		// Must run after the list is built, because findInstrument searches entries.
 		loadInstruments();
 
-		// Counts whole rows of the bold small font that fit in listBuffer. For example, a height
+		// Counts whole rows of the bold small font that fit in managerBackground. For example, a height
 		// of 100 with a font 14 high gives 7.
-		visibleRows = (canvas.listBuffer.getHeight() / Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)
+		visibleRows = (canvas.managerBackground.getHeight() / Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)
 				.getHeight());
 
 		// From cursor 0 this lands on index 1, a label, so the recursion moves on to index 2, the
@@ -126,7 +126,7 @@ public final class DrumPadScreen implements Runnable {
 				pads[i].decrementTicks();
 			}
 			// Motion sensor screen without the assign pop-up
-			if(canvas.screenState == 8 && viewOpen != true) {
+			if(canvas.currentScreen == 8 && viewOpen != true) {
 				if(pendingPad2) {					
 					// velocity is private and never reassigned, so pads always fire at 0x7f.
 					triggerPad(2, velocity, 0);
@@ -309,14 +309,14 @@ public final class DrumPadScreen implements Runnable {
 
 		for (int i = 0; i < 4; i++) {
 			// Steps each pad's hit animation and stops painting it once the last frame is reached.
-			if (canvas.padSprites[i].getFrame() < (canvas.padSprites[i].getFrameSequenceLength() - 1)) {
-				canvas.padSprites[i].nextFrame();
-				canvas.padSprites[i].paint(g);
+			if (canvas.planeSprites[i].getFrame() < (canvas.planeSprites[i].getFrameSequenceLength() - 1)) {
+				canvas.planeSprites[i].nextFrame();
+				canvas.planeSprites[i].paint(g);
 			}
 		}
 
 		/* Background */
-		g.drawImage(canvas.background, Layout.zeroPos[0],Layout.zeroPos[1], Graphics.TOP | Graphics.LEFT);
+		g.drawImage(canvas.planesBg, Layout.zeroPos[0],Layout.zeroPos[1], Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFF0000);		
 		for (int i=0; i<4; i++) {
 			Sprite s;
@@ -336,7 +336,7 @@ public final class DrumPadScreen implements Runnable {
 			} else {
 				// One shared sprite serves every empty pad. It is moved and painted before the
 				// next pad reuses it.
-				s = canvas.motionIcon;
+				s = canvas.noneIcon;
 				if(pads[i].isCurrentChannel() && blinkOn) {
 					s.setFrame(1);
 				} else {
@@ -371,32 +371,32 @@ public final class DrumPadScreen implements Runnable {
 
 		/* Pop-up for assign instrument */
 		if (viewOpen == true) {
-			g.drawImage(canvas.overlays[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(canvas.shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-			g.drawImage(canvas.overlays[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(canvas.shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			g.setColor(0xFFFFFF);
 			g.setFont(Layout.mediumFont);
 			g.drawString(LocalizedStrings.assignInstrumentLabels[canvas.languageIndex], canvas.screenWidth / 2, 54, Graphics.TOP
 					| Graphics.HCENTER);
-			g.drawImage(canvas.listBuffer, canvas.screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(canvas.managerBackground, canvas.screenWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
 
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			g.setClip(0, 80, canvas.screenWidth, canvas.listBuffer.getHeight());
+			g.setClip(0, 80, canvas.screenWidth, canvas.managerBackground.getHeight());
 			// The highlight sits on row cursor - viewStart and is centred on the text row: 90 +
 			// fontHeight * row - (imageHeight - fontHeight) / 2.
-			g.drawImage(canvas.listImage, canvas.screenWidth / 2 - (canvas.listBuffer.getWidth() / 2), 90
+			g.drawImage(canvas.selectionImage, canvas.screenWidth / 2 - (canvas.managerBackground.getWidth() / 2), 90
 					+ (g.getFont().getHeight() * (cursor - viewStart))
-					- ((canvas.listImage.getHeight() - g.getFont().getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+					- ((canvas.selectionImage.getHeight() - g.getFont().getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 
-			int vHeight = canvas.listBuffer.getHeight();
+			int vHeight = canvas.managerBackground.getHeight();
 			int rows = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 			int written = 0;
 			int drawn = 0;
 
 			g.setColor(0xFFFFFF);
 			// Every row advances by the bold font height. The loop stops before a row would
-			// overflow listBuffer or the list runs out.
+			// overflow managerBackground or the list runs out.
 			while (written + rows < vHeight && drawn + viewStart < entries.size()) {
 				String chosen = null;
 				// Labels are drawn at x 30 and entries at x 40. Row 0 uses the plain font, and
@@ -426,7 +426,7 @@ public final class DrumPadScreen implements Runnable {
 		/* Label */
 		g.setFont(Layout.largeFont);
 		g.setColor(0xFFFFFF);
-		g.drawString((String) canvas.titles.elementAt(0), (canvas.screenWidth >> 1), 5, Graphics.HCENTER | Graphics.TOP);
+		g.drawString((String) canvas.labelStrings.elementAt(0), (canvas.screenWidth >> 1), 5, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private byte velocity = 0x7f;
@@ -441,7 +441,7 @@ public final class DrumPadScreen implements Runnable {
 			return;
 		pads[selpad].sendNote(vol, 0);
 		// Frame 0 makes paint2 replay the hit animation from the start.
-		canvas.padSprites[selpad].setFrame(0);
+		canvas.planeSprites[selpad].setFrame(0);
 	}
 
 	public final void selectPad(int i) {
@@ -496,10 +496,10 @@ public final class DrumPadScreen implements Runnable {
 	}
 
 	public final void onMenu() {
-		if(canvas.useAltLayout) {	
-			canvas.setScreen(3, 2);
+		if(canvas.leftHanded) {	
+			canvas.setLabels(3, 2);
 		} else {
-			canvas.setScreen(2, 3, 13);
+			canvas.setLabels3(2, 3, 13);
 		}
 
 		// Runs after the screen switch; with motion enabled it also releases the engine.

@@ -128,7 +128,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		// The entry for this guitar is then marked inactive, so hasSingleBeat turns false for it.
 		setGuitarEnabled(false, selectedGuitar + ".bin");
 		
-		display.refreshScreen();
+		display.refresh();
 		System.gc();
 	}
 	
@@ -141,8 +141,8 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		playing = true;
 				
 		// commands
-                if(display.compactKeys) display.setSoftKeys(4, 0);
-		else display.setSoftKeys(0, 4, 13);
+                if(display.leftHanded) display.setLabels(4, 0);
+		else display.setLabels3(0, 4, 13);
 		
 		// sound
 		if(player != null)
@@ -223,8 +223,8 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
         	
 	public final void stopPlayback()
 	{
-		if(display.compactKeys) display.setSoftKeys(5, 2);
-		else display.setSoftKeys(2, 5, 13);
+		if(display.leftHanded) display.setLabels(5, 2);
+		else display.setLabels3(2, 5, 13);
 		
 		clearPluckState();
 		
@@ -653,7 +653,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	public final void downloadGuitar()
 	{
                 Log.print("DOWNLOADING GUITAR");
-                String remotePath = display.storageRoot + "module_guitar/audio/" + selectedGuitar + "/" + selectedGuitar + ".bin";
+                String remotePath = display.mediaPath + "module_guitar/audio/" + selectedGuitar + "/" + selectedGuitar + ".bin";
 		String localPath = display.basePath + "module_guitar/audio/" + selectedGuitar +".bin";
 		LocalStorage store = LocalStorage.getInstance();
 		
@@ -764,19 +764,19 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 			// availableGuitars.
 			if(hasSingleBeat())
 			{
-                            if(display.compactKeys) display.setSoftKeys(9, 2);
-                            else display.setSoftKeys(2, 9, 13);
+                            if(display.leftHanded) display.setLabels(9, 2);
+                            else display.setLabels3(2, 9, 13);
 			}
 			else
 			{
-                            if(display.compactKeys) display.setSoftKeys(8, 2);
-                            else display.setSoftKeys(2, 8, 13);
+                            if(display.leftHanded) display.setLabels(8, 2);
+                            else display.setLabels3(2, 8, 13);
 			}
 		}
 		else
 		{
-                    if(display.compactKeys) display.setSoftKeys(0, 2);
-                    else display.setSoftKeys(2, 0, 13);
+                    if(display.leftHanded) display.setLabels(0, 2);
+                    else display.setLabels3(2, 0, 13);
 		}
 	}
 	
@@ -799,8 +799,8 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	{
 		if(event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA)
 		{
-                    if(display.compactKeys) display.setSoftKeys(5, 2);
-                    else display.setSoftKeys(2, 5, 13);
+                    if(display.leftHanded) display.setLabels(5, 2);
+                    else display.setLabels3(2, 5, 13);
 		}
 	}
 	
@@ -816,9 +816,9 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				visibleGuitars = activeGuitars();
 				if(forward)
 				{
-                                        // pressed holds two flags per row, back then forward: 0
+                                        // buttonPressed holds two flags per row, back then forward: 0
                                         // and 1 for guitar, 2 and 3 for root, 4 and 5 for quality.
-                                        display.pressed[1] = true;
+                                        display.buttonPressed[1] = true;
 					if(presetIndex < visibleGuitars.size() - 1)
 					{
 						presetIndex++;
@@ -830,7 +830,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				}
 				else
 				{
-                                        display.pressed[0] = true;
+                                        display.buttonPressed[0] = true;
 					if(presetIndex > 0)
 					{
 						presetIndex--;
@@ -864,7 +864,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					// input
 					if(forward)
 					{
-                                                display.pressed[3] = true;
+                                                display.buttonPressed[3] = true;
 						if(rootNote < 11)
 						{
 							rootNote++;
@@ -876,7 +876,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					}
 					else
 					{
-                                                display.pressed[2] = true;
+                                                display.buttonPressed[2] = true;
 						if(rootNote > 0)
 						{
 							rootNote--;
@@ -904,7 +904,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					// input
 					if(forward)
 					{
-                                                display.pressed[5] = true;
+                                                display.buttonPressed[5] = true;
 						if(chordQuality < 4)
 						{
 							chordQuality++;
@@ -916,7 +916,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					}
 					else
 					{
-                                                display.pressed[4] = true;
+                                                display.buttonPressed[4] = true;
 						if(chordQuality > 0)
 						{
 							chordQuality--;
@@ -989,11 +989,11 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		// An unknown type falls back to the first icon.
 		if(guitarType > -1)
 		{
-			g.drawImage(display.typeIcons[guitarType], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(display.neckImages[guitarType], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			g.drawImage(display.typeIcons[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(display.neckImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		// interactive finger grid - rows of strings containing plucked and unplucked finger graphic representations
@@ -1001,11 +1001,11 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		{
 			if(fingered[i])
 			{
-				g.drawImage(display.buttonImages[1][i], MainCanvas.stringX[i], 88, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(display.markerImages[1][i], MainCanvas.stringX[i], 88, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(display.buttonImages[0][i], MainCanvas.stringX[i], 88, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(display.markerImages[0][i], MainCanvas.stringX[i], 88, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 				
@@ -1025,24 +1025,24 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				{
 					if(previousIndex != 0)
 					{
-						display.drawPanel(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[previousIndex << 1][1] - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
+						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[previousIndex << 1][1] - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
 					}
 					else
 					{
 						// Wrapping from the first row to the last slides from below the last row
 						// (+30) instead of from the row above.
-						display.drawPanel(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(typeCount - 1) << 1][1] + 30 - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], Layout.buttonPositions[0][1] + 80);
+						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(typeCount - 1) << 1][1] + 30 - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], Layout.buttonPositions[0][1] + 80);
 					}
 				}
 				else
 				{
 					if(previousIndex != typeCount-1)
 					{
-						display.drawPanel(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[previousIndex << 1][1] + (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
+						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[previousIndex << 1][1] + (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
 					}
 					else
 					{
-						display.drawPanel(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[0][1] - 30 + (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
+						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[0][1] - 30 + (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
 					}
 				}
 			}
@@ -1054,11 +1054,11 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		}
 		if(!animating)
 		{
-			display.drawPanel(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(focusIndex << 1)][1] - 1, 124, Layout.buttonPositions[0][1], 80);
+			display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(focusIndex << 1)][1] - 1, 124, Layout.buttonPositions[0][1], 80);
 		}
 		
 		// buttons
-		if(display.state == 3)
+		if(display.currentScreen == 3)
 		{
 			for(int i = 0; i < 6; i++)
 			{
@@ -1071,16 +1071,16 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					}
 				}
 				
-				if(display.pressed[i] == false && i / 2 == focusIndex)
+				if(display.buttonPressed[i] == false && i / 2 == focusIndex)
 				{
-					g.drawImage(display.selectOnImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(display.arrowImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
 				}
 				else
 				{
-					g.drawImage(display.selectOffImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(display.arrowPressedImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
 					// In state 3 a pressed button shows its off image for one frame, and then its
 					// flag is cleared.
-					display.pressed[i] = false;
+					display.buttonPressed[i] = false;
 				}
 			}
 		}
@@ -1098,11 +1098,11 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				
 				if(i / 2 == focusIndex)
 				{
-					g.drawImage(display.selectOnImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(display.arrowImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
 				}
 				else
 				{
-					g.drawImage(display.selectOffImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(display.arrowPressedImages[i % 2], Layout.buttonPositions[i][0], Layout.buttonPositions[i][1], Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -1123,15 +1123,15 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		
 		if(type == 0)
 		{
-			label = LocalizedStrings.acousticLabels[display.labelIndex];
+			label = LocalizedStrings.acousticLabels[display.languageIndex];
 		}
 		else if(type == 1)
 		{
-			label = LocalizedStrings.classicLabels[display.labelIndex];
+			label = LocalizedStrings.classicLabels[display.languageIndex];
 		}
 		else if(type == 2)
 		{
-			label = LocalizedStrings.distortedLabels[display.labelIndex];
+			label = LocalizedStrings.distortedLabels[display.languageIndex];
 		}
 		else
 		{
@@ -1167,64 +1167,64 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		// plucks
 		if(playing && guitarType > -1)
 		{
-			g.setClip(0, 0, display.width, display.height);
+			g.setClip(0, 0, display.screenWidth, display.screenHeight);
 			int size = 192;
 			for(int i = 0; i < size; i++)
 			{
 				// plucked string rows
 				if(MainCanvas.stringY[ stringEnds[0] ] - 20 < i + 97 - 3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[0]], MainCanvas.stringX[0], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[0]], MainCanvas.stringX[0], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
 					// Other rows are drawn at twice the screen width, outside the clip.
-					g.drawImage(display.noteImages[pluckFrames[0]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[0]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				if(MainCanvas.stringY[stringEnds[1]] - 20 < i + 97 - 3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[1]], MainCanvas.stringX[1], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[1]], MainCanvas.stringX[1], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					g.drawImage(display.noteImages[pluckFrames[1]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[1]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				if(MainCanvas.stringY[stringEnds[2]] - 20 < i +97-3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[2]], MainCanvas.stringX[2], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[2]], MainCanvas.stringX[2], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					g.drawImage(display.noteImages[pluckFrames[2]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[2]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				if(MainCanvas.stringY[stringEnds[3]] - 20 < i + 97 - 3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[3]], MainCanvas.stringX[3], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[3]], MainCanvas.stringX[3], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					g.drawImage(display.noteImages[pluckFrames[3]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[3]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				if(MainCanvas.stringY[stringEnds[4]] - 20 < i + 97 - 3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[4]], MainCanvas.stringX[4], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[4]], MainCanvas.stringX[4], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					g.drawImage(display.noteImages[pluckFrames[4]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[4]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				
 				if(MainCanvas.stringY[stringEnds[5]] - 20 < i + 97 - 3)
 				{
-					g.drawImage(display.noteImages[pluckFrames[5]], MainCanvas.stringX[5], i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[5]], MainCanvas.stringX[5], i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					g.drawImage(display.noteImages[pluckFrames[5]], display.width << 1, i + 97, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(display.stringImages[pluckFrames[5]], display.screenWidth << 1, i + 97, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
@@ -1269,18 +1269,18 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 			}
 		}
 				
-		g.setClip(0, 0, display.width, display.height);
+		g.setClip(0, 0, display.screenWidth, display.screenHeight);
 		
 		// interactive animated range and finger grid markers
 		markerDrawn = false;
 		int matches = 0;
 		int indexFinger = 0;
-		int baseline = display.width;
+		int baseline = display.screenWidth;
 		
 		if(guitarType > -1)
 		{
 			// Markers are clipped to the 108-pixel-wide grid area.
-			g.setClip(0, 0, 108, display.height);//clip
+			g.setClip(0, 0, 108, display.screenHeight);//clip
                         		
 			int size = noteEvents.size();
 			for(int i = 0; i < size; i++)
@@ -1309,8 +1309,8 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
                                         Image toPaint;
 					// Pressed images are shown while the store reports this chord's slot as
 					// cooling.
-					if(store.isCoolingFor(storageSlot)) toPaint = display.pressedMarkers[indexFinger];
-                                        else toPaint = display.idleMarkers[indexFinger];
+					if(store.isCoolingFor(storageSlot)) toPaint = display.fretImagesRight[indexFinger];
+                                        else toPaint = display.fretImages[indexFinger];
 					
 					g.drawImage(toPaint, MainCanvas.stringX[baseline - 1] - 4, MainCanvas.stringY[  timeOffset + noteBuffer[1] - 1] - 20, Graphics.TOP | Graphics.LEFT);
 					markerDrawn = true;
@@ -1322,8 +1322,8 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					indexFinger = command - 1;
                                         
 					Image toPaint;
-                                        if(store.isCoolingFor(storageSlot)) toPaint = display.pressedMarkers[indexFinger];
-					else toPaint = display.idleMarkers[indexFinger];
+                                        if(store.isCoolingFor(storageSlot)) toPaint = display.fretImagesRight[indexFinger];
+					else toPaint = display.fretImages[indexFinger];
                                         
 					g.drawImage(toPaint, MainCanvas.stringX[noteBuffer[0] - 1] - 4, MainCanvas.stringY[  timeOffset + noteBuffer[1] - 1] - 20, Graphics.TOP | Graphics.LEFT);
 				}				
@@ -1334,26 +1334,26 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					indexFinger = command - 1;
                                         
 					Image toPaint;
-					if(store.isCoolingFor(storageSlot)) toPaint = display.pressedMarkers[indexFinger];
-					else toPaint = display.idleMarkers[indexFinger];
+					if(store.isCoolingFor(storageSlot)) toPaint = display.fretImagesRight[indexFinger];
+					else toPaint = display.fretImages[indexFinger];
 					
 					g.drawImage(toPaint, MainCanvas.stringX[noteBuffer[0] - 1] - 4, MainCanvas.stringY[  timeOffset + noteBuffer[1] - 1] - 20, Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			g.setClip(0, 0, display.width, display.height);
+			g.setClip(0, 0, display.screenWidth, display.screenHeight);
 		}
 		
-		g.setClip(0, 0, display.width, display.height);
+		g.setClip(0, 0, display.screenWidth, display.screenHeight);
 		
 		//title label and shadow
 		g.setFont(Layout.largeFont);
 		g.setColor(0x000000);
 		// Two black copies offset by one and two pixels form the title's shadow under the white
 		// text.
-		g.drawString((String)display.titleLabels.elementAt(2), (display.width >> 1) + 1, 6, Graphics.TOP | Graphics.HCENTER);
-		g.drawString((String)display.titleLabels.elementAt(2), (display.width >> 1) + 2, 7, Graphics.TOP | Graphics.HCENTER);
+		g.drawString((String)display.labelStrings.elementAt(2), (display.screenWidth >> 1) + 1, 6, Graphics.TOP | Graphics.HCENTER);
+		g.drawString((String)display.labelStrings.elementAt(2), (display.screenWidth >> 1) + 2, 7, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
-		g.drawString((String)display.titleLabels.elementAt(2), display.width >> 1, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString((String)display.labelStrings.elementAt(2), display.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
 		frameCounter++;
 		// A collection is requested every 100 painted frames.
 		if(frameCounter == 100)
@@ -1432,5 +1432,10 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	public final int getFocusIndex()
 	{
 		return focusIndex;
+	}
+
+	static MainCanvas getDisplay(GuitarTrainer trainer)
+	{
+		return trainer.display;
 	}
 }

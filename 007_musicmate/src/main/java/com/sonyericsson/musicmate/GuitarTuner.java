@@ -449,22 +449,22 @@ public final class GuitarTuner implements Runnable {
     public final void draw(final Graphics g) {
 
         g.drawImage(canvas.tunerImage, Layout.tunerPos[0], Layout.tunerPos[1], 0);
-        g.drawImage(canvas.stringImages[stringIndex], (Layout.tunerPos[0] + Layout.stringImageX[stringIndex]),
+        g.drawImage(canvas.lightImages[stringIndex], (Layout.tunerPos[0] + Layout.stringImageX[stringIndex]),
                     (Layout.tunerPos[1] + 118), 0);
         if (pitchDetected) {
 
             // Exact pitch was found
             if (centsOffset == 0) {
-                g.drawImage(canvas.knobImages[0], Layout.tunerPos[0] + Layout.centerKnobPos[0],
+                g.drawImage(canvas.ledImages[0], Layout.tunerPos[0] + Layout.centerKnobPos[0],
                             Layout.tunerPos[1] + Layout.centerKnobPos[1], 0);
             } else if (centsOffset < 0) {
                 // The offset's absolute value 1..9 indexes the knob images directly, while the
                 // left and right position tables start at 0, hence the -1.
-                g.drawImage(canvas.knobImages[-centsOffset],
+                g.drawImage(canvas.ledImages[-centsOffset],
                             Layout.tunerPos[0] + Layout.knobPosLeft[-centsOffset - 1][0],
                             Layout.tunerPos[1] + Layout.knobPosLeft[-centsOffset - 1][1], 0);
             } else {
-                g.drawImage(canvas.knobImages[centsOffset],
+                g.drawImage(canvas.ledImages[centsOffset],
                             Layout.tunerPos[0] + Layout.knobPosRight[centsOffset - 1][0],
                             Layout.tunerPos[1] + Layout.knobPosRight[centsOffset - 1][1], 0);
             }
@@ -472,11 +472,11 @@ public final class GuitarTuner implements Runnable {
 
         g.setFont(Layout.largeFont);
         g.setColor(0xFFFFFF);
-        g.drawString((String) canvas.titles.elementAt(4), (canvas.screenWidth >> 1),
+        g.drawString((String) canvas.labelStrings.elementAt(4), (canvas.screenWidth >> 1),
                      5, Graphics.TOP | Graphics.HCENTER);
         g.setFont(Layout.largeBoldFont);
         g.setColor(0);
-        g.drawString(MainCanvas.stringNames[stringIndex], Layout.tunerPos[0] + Layout.stringNamePos[0],
+        g.drawString(MainCanvas.hints[stringIndex], Layout.tunerPos[0] + Layout.stringNamePos[0],
                      Layout.tunerPos[1] + Layout.stringNamePos[1], Graphics.TOP | Graphics.LEFT);
     }
 

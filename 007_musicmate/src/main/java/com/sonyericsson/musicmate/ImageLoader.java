@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Clears the module images held in settings, then loads the set chosen by loadState. It reports
- * progress as 0..100 through settings.loadProgress and repaint.
+ * Clears the module images held in settings, then loads the set chosen by selectedOption. It
+ * reports progress as 0..100 through settings.downloadProgress and repaint.
  */
 public final class ImageLoader implements Runnable {
 	private final LocalStorage game;
@@ -46,7 +46,7 @@ public final class ImageLoader implements Runnable {
 		// Progress is clamped at 100. The fraction shown is progress / 100, e.g. 40 gives 0.4.
 		// Once 100 is reached, further calls only repaint and honour pause.
 		progress = Math.min(100, progress += amount);
-		LocalStorage.getSettings().loadProgress = progress / 100.0;
+		LocalStorage.getSettings().downloadProgress = progress / 100.0;
 		LocalStorage.getSettings().repaint();
 	}
 
@@ -59,10 +59,10 @@ public final class ImageLoader implements Runnable {
 			paused = false;
 			progress = 0;
 			// Read the resource path
-			String resourcePath = LocalStorage.getSettings().rootPath;
+			String resourcePath = LocalStorage.getSettings().basePath;
 
 			// Reset system variables
-			LocalStorage.getSettings().loaded = false;
+			LocalStorage.getSettings().sampleReady = false;
 			// Reset BeatBox variables
 			LocalStorage.getSettings().beatboxBackground = null;
 			LocalStorage.getSettings().sliderKnob = null;
@@ -109,10 +109,10 @@ public final class ImageLoader implements Runnable {
 			System.gc();
 
 			try {
-				// -1 loads shared icons and arrows from the JAR and then switches loadState to 0.
-				// Values 0..4 load a module's images under rootPath. Any other value loads
+				// -1 loads shared icons and arrows from the JAR and then switches selectedOption to
+				// 0. Values 0..4 load a module's images under basePath. Any other value loads
 				// nothing, and the loop below just fills the bar.
-				switch (LocalStorage.getSettings().loadState) {
+				switch (LocalStorage.getSettings().selectedOption) {
 					case -1:
 						Log.print("> LOADING DEFAULT");
 						LocalStorage.getSettings().iconImages[1] = Image.createImage("/images/manager/mark.png");
@@ -162,8 +162,8 @@ public final class ImageLoader implements Runnable {
 						advance(10);
 						LocalStorage.getSettings().beatboxBackground = null;
 						LocalStorage.getSettings().metroBox = null;
-						// onLoadComplete below receives this new value 0, not -1.
-						LocalStorage.getSettings().loadState = 0;
+						// handleAction below receives this new value 0, not -1.
+						LocalStorage.getSettings().selectedOption = 0;
 						break;
 					case 0:
 						// Motionsensor module
@@ -173,9 +173,9 @@ public final class ImageLoader implements Runnable {
 						// their own position and transform. The default set advances 20 in total,
 						// and the loop after the switch adds the other 80.
 						LocalStorage.getSettings().planeSprites = new Sprite[4];
-						LocalStorage.getSettings().planesBg = game.loadImageFile(imageDir + "planes_bg.png");
+						LocalStorage.getSettings().planesBg = game.loadImage(imageDir + "planes_bg.png");
 						advance(5);
-						Image normalSprite = game.loadImageFile(imageDir + "planes_vt.png");
+						Image normalSprite = game.loadImage(imageDir + "planes_vt.png");
 						advance(5);
 						// The strip holds four frames stacked vertically, each height / 4 tall,
 						// e.g. 64x256 gives 64x64 frames. Sprite throws IllegalArgumentException
@@ -192,7 +192,7 @@ public final class ImageLoader implements Runnable {
 						LocalStorage.getSettings().planeSprites[0].setTransform(Sprite.TRANS_MIRROR_ROT180);
 						System.gc();
 
-						Image flippedSprite = game.loadImageFile(imageDir + "planes_hz.png");
+						Image flippedSprite = game.loadImage(imageDir + "planes_hz.png");
 						advance(5);
 						// Four frames side by side, each width / 4 wide, e.g. 256x64 gives 64x64
 						// frames.
@@ -206,7 +206,7 @@ public final class ImageLoader implements Runnable {
 						LocalStorage.getSettings().planeSprites[1].setTransform(Sprite.TRANS_MIRROR);
 						System.gc();
 
-						Image noneImage = game.loadImageFile(imageDir + "icons/_none.png");
+						Image noneImage = game.loadImage(imageDir + "icons/_none.png");
 						// The icon image must be a whole multiple of the Layout.sizes frame in
 						// each direction.
 						LocalStorage.getSettings().noneIcon = new Sprite(noneImage, Layout.sizes[0],
@@ -217,16 +217,16 @@ public final class ImageLoader implements Runnable {
 						// BeatBox module
 						// Load the BeatBox images
 						String beatboxImageDir = resourcePath + "module_beatbox/beats/images/";
-						LocalStorage.getSettings().beatboxBackground = game.loadImageFile(beatboxImageDir
+						LocalStorage.getSettings().beatboxBackground = game.loadImage(beatboxImageDir
 								+ "beatbox.jpg");
 						// Three steps of 33 already reach 99, and the first metronome step caps
 						// the bar at 100. The metronome and detector images therefore load while
 						// the bar is already full.
 						advance(33);
-						LocalStorage.getSettings().sliderKnob = game.loadImageFile(beatboxImageDir
+						LocalStorage.getSettings().sliderKnob = game.loadImage(beatboxImageDir
 								+ "sliderknob.png");
 						advance(33);
-						LocalStorage.getSettings().beatboxLit = game.loadImageFile(beatboxImageDir
+						LocalStorage.getSettings().beatboxLit = game.loadImage(beatboxImageDir
 								+ "beatbox_lit.jpg");
 						advance(33);
 
@@ -237,34 +237,34 @@ public final class ImageLoader implements Runnable {
 						LocalStorage.getSettings().metroBoxSides = new Image[2];
 						LocalStorage.getSettings().metroLightSides = new Image[2];
 						LocalStorage.getSettings().metroBox = game
-								.loadImageFile(metronomeImageDir + "metroBox.png");
+								.loadImage(metronomeImageDir + "metroBox.png");
 						advance(10);
-						LocalStorage.getSettings().metroBoxSides[0] = game.loadImageFile(metronomeImageDir
+						LocalStorage.getSettings().metroBoxSides[0] = game.loadImage(metronomeImageDir
 								+ "metroBoxLeft.png");
 						advance(10);
-						LocalStorage.getSettings().metroBoxSides[1] = game.loadImageFile(metronomeImageDir
+						LocalStorage.getSettings().metroBoxSides[1] = game.loadImage(metronomeImageDir
 								+ "metroBoxRight.png");
 						advance(10);
-						LocalStorage.getSettings().metroDigital = game.loadImageFile(metronomeImageDir
+						LocalStorage.getSettings().metroDigital = game.loadImage(metronomeImageDir
 								+ "metroDigital.png");
 						advance(10);
-						LocalStorage.getSettings().metroLightSides[0] = game.loadImageFile(metronomeImageDir
+						LocalStorage.getSettings().metroLightSides[0] = game.loadImage(metronomeImageDir
 								+ "metroDigital_lightLeft.jpg");
 						advance(10);
 						LocalStorage.getSettings().metroLightSides[1] = game
-								.loadImageFile(metronomeImageDir + "metroDigital_lightRight.jpg");
+								.loadImage(metronomeImageDir + "metroDigital_lightRight.jpg");
 						advance(10);
 						// Frames are sized by Layout.leftRange, and the sprite starts on frame 0.
 						// The left digit sprite uses the same frame size.
 						LocalStorage.getSettings().metroDigitRight = new Sprite(game
-								.loadImageFile(metronomeImageDir + "metroDigital_digitRight.jpg"),
+								.loadImage(metronomeImageDir + "metroDigital_digitRight.jpg"),
 								Layout.leftRange[0], Layout.leftRange[1]);
 						LocalStorage.getSettings().metroDigitRight.setPosition(Layout.labelCoords[0][0],
 								Layout.labelCoords[0][1]);
 						LocalStorage.getSettings().metroDigitRight.setFrame(0);
 						advance(10);
 						LocalStorage.getSettings().metroDigitLeft = new Sprite(game
-								.loadImageFile(metronomeImageDir + "metroDigital_digitLeft.jpg"),
+								.loadImage(metronomeImageDir + "metroDigital_digitLeft.jpg"),
 								Layout.leftRange[0], Layout.leftRange[1]);
 						LocalStorage.getSettings().metroDigitLeft.setPosition(Layout.labelCoords[1][0],
 								Layout.labelCoords[1][1]);
@@ -274,13 +274,13 @@ public final class ImageLoader implements Runnable {
 						// Load the BeatDetector images
 						String beatdetectorImageDir = resourcePath + "module_beatbox/beatdetector/images/";
 						LocalStorage.getSettings().beatDetectorFrames = new Image[3];
-						LocalStorage.getSettings().beatDetectorFrames[0] = game.loadImageFile(beatdetectorImageDir
+						LocalStorage.getSettings().beatDetectorFrames[0] = game.loadImage(beatdetectorImageDir
 								+ "core.png");
 						advance(33);
-						LocalStorage.getSettings().beatDetectorFrames[1] = game.loadImageFile(beatdetectorImageDir
+						LocalStorage.getSettings().beatDetectorFrames[1] = game.loadImage(beatdetectorImageDir
 								+ "glow.png");
 						advance(33);
-						LocalStorage.getSettings().beatDetectorFrames[2] = game.loadImageFile(beatdetectorImageDir
+						LocalStorage.getSettings().beatDetectorFrames[2] = game.loadImage(beatdetectorImageDir
 								+ "idle.png");
 						advance(33);
 						break;
@@ -308,16 +308,16 @@ public final class ImageLoader implements Runnable {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			// loaded is set before onLoadComplete, so the callback sees the load as finished.
-			// pendingCall is cleared only after the callback returns.
-			LocalStorage.getSettings().loaded = true;
+			// sampleReady is set before handleAction, so the callback sees the load as finished.
+			// showingHint is cleared only after the callback returns.
+			LocalStorage.getSettings().sampleReady = true;
 			// Check if a function call is waiting for the loading to finish
-			if (LocalStorage.getSettings().pendingCall) {
+			if (LocalStorage.getSettings().showingHint) {
 				Log.print("Done loading, calling function...)");
-				LocalStorage.getSettings().onLoadComplete(LocalStorage.getSettings().loadState);
-				LocalStorage.getSettings().pendingCall = false;
+				LocalStorage.getSettings().handleAction(LocalStorage.getSettings().selectedOption);
+				LocalStorage.getSettings().showingHint = false;
 			}
-			LocalStorage.getSettings().loadProgress = 0;
+			LocalStorage.getSettings().downloadProgress = 0;
 			LocalStorage.clearWorker(null);
 		}
 	}
@@ -329,51 +329,51 @@ public final class ImageLoader implements Runnable {
 		LocalStorage.getSettings().stringImages = new Image[6];
 		LocalStorage.getSettings().fretImagesRight = new Image[6];
 		LocalStorage.getSettings().fretImages = new Image[6];
-		LocalStorage.getSettings().neckImages[0] = game.loadImageFile(guitarImageDir + "0/neck.png");
+		LocalStorage.getSettings().neckImages[0] = game.loadImage(guitarImageDir + "0/neck.png");
 		advance(4);
-		LocalStorage.getSettings().neckImages[1] = game.loadImageFile(guitarImageDir + "1/neck.png");
+		LocalStorage.getSettings().neckImages[1] = game.loadImage(guitarImageDir + "1/neck.png");
 		advance(4);
-		LocalStorage.getSettings().neckImages[2] = game.loadImageFile(guitarImageDir + "2/neck.png");
+		LocalStorage.getSettings().neckImages[2] = game.loadImage(guitarImageDir + "2/neck.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[0] = game.loadImageFile(guitarImageDir + "w0.png");
+		LocalStorage.getSettings().stringImages[0] = game.loadImage(guitarImageDir + "w0.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[1] = game.loadImageFile(guitarImageDir + "w1.png");
+		LocalStorage.getSettings().stringImages[1] = game.loadImage(guitarImageDir + "w1.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[2] = game.loadImageFile(guitarImageDir + "w2.png");
+		LocalStorage.getSettings().stringImages[2] = game.loadImage(guitarImageDir + "w2.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[3] = game.loadImageFile(guitarImageDir + "w3.png");
+		LocalStorage.getSettings().stringImages[3] = game.loadImage(guitarImageDir + "w3.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[4] = game.loadImageFile(guitarImageDir + "w4.png");
+		LocalStorage.getSettings().stringImages[4] = game.loadImage(guitarImageDir + "w4.png");
 		advance(4);
-		LocalStorage.getSettings().stringImages[5] = game.loadImageFile(guitarImageDir + "w5.png");
+		LocalStorage.getSettings().stringImages[5] = game.loadImage(guitarImageDir + "w5.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[0] = game.loadImageFile(guitarImageDir + "f1.png");
+		LocalStorage.getSettings().fretImages[0] = game.loadImage(guitarImageDir + "f1.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[1] = game.loadImageFile(guitarImageDir + "f2.png");
+		LocalStorage.getSettings().fretImages[1] = game.loadImage(guitarImageDir + "f2.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[2] = game.loadImageFile(guitarImageDir + "f3.png");
+		LocalStorage.getSettings().fretImages[2] = game.loadImage(guitarImageDir + "f3.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[3] = game.loadImageFile(guitarImageDir + "f4.png");
+		LocalStorage.getSettings().fretImages[3] = game.loadImage(guitarImageDir + "f4.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[4] = game.loadImageFile(guitarImageDir + "f5.png");
+		LocalStorage.getSettings().fretImages[4] = game.loadImage(guitarImageDir + "f5.png");
 		advance(4);
-		LocalStorage.getSettings().fretImages[5] = game.loadImageFile(guitarImageDir + "barre.png");
+		LocalStorage.getSettings().fretImages[5] = game.loadImage(guitarImageDir + "barre.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[0] = game.loadImageFile(guitarImageDir + "f1r.png");
+		LocalStorage.getSettings().fretImagesRight[0] = game.loadImage(guitarImageDir + "f1r.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[1] = game.loadImageFile(guitarImageDir + "f2r.png");
+		LocalStorage.getSettings().fretImagesRight[1] = game.loadImage(guitarImageDir + "f2r.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[2] = game.loadImageFile(guitarImageDir + "f3r.png");
+		LocalStorage.getSettings().fretImagesRight[2] = game.loadImage(guitarImageDir + "f3r.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[3] = game.loadImageFile(guitarImageDir + "f4r.png");
+		LocalStorage.getSettings().fretImagesRight[3] = game.loadImage(guitarImageDir + "f4r.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[4] = game.loadImageFile(guitarImageDir + "f5r.png");
+		LocalStorage.getSettings().fretImagesRight[4] = game.loadImage(guitarImageDir + "f5r.png");
 		advance(4);
-		LocalStorage.getSettings().fretImagesRight[5] = game.loadImageFile(guitarImageDir + "barrer.png");
+		LocalStorage.getSettings().fretImagesRight[5] = game.loadImage(guitarImageDir + "barrer.png");
 		advance(4);
-		LocalStorage.getSettings().markerImages[0][0] = game.loadImageFile(guitarImageDir + "x.png");
+		LocalStorage.getSettings().markerImages[0][0] = game.loadImage(guitarImageDir + "x.png");
 		advance(4);
-		LocalStorage.getSettings().markerImages[1][0] = game.loadImageFile(guitarImageDir + "o.png");
+		LocalStorage.getSettings().markerImages[1][0] = game.loadImage(guitarImageDir + "o.png");
 		advance(4);
 		// All six entries of a row reference the same Image, so each marker file is decoded once.
 		for (int i = 1; i < 6; i++) {
@@ -400,7 +400,7 @@ public final class ImageLoader implements Runnable {
 		LocalStorage.getSettings().covers = new Image[3];
 		LocalStorage.getSettings().coverHighlights = new Image[3];
 		LocalStorage.getSettings().keypadDigits = new Image[12];
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "0/k1.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "0/k1.png");
 		advance(6);
 		// Set 0, file k1 has four slices: A, B, C and D. Files k2, k3 and k4 have three slices
 		// each and fill slots 2, 3 and 1 in that order.
@@ -414,7 +414,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsD[0] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 3, 0,
 				keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "0/k2.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "0/k2.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 3;
 		hx = keyboardTempImage.getHeight();
@@ -424,7 +424,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[0][2] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 2,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "0/k3.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "0/k3.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 3;
 		hx = keyboardTempImage.getHeight();
@@ -434,7 +434,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[0][3] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 2,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "0/k4.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "0/k4.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 3;
 		hx = keyboardTempImage.getHeight();
@@ -444,7 +444,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[0][1] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 2,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "1/k1.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "1/k1.png");
 		advance(6);
 		// Set 1, file k1 has five slices: A, B, E, C and D. Files k2..k4 have four slices.
 		// keyStripsE row 0 is allocated but never filled here.
@@ -460,7 +460,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsD[1] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 4, 0,
 				keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "1/k2.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "1/k2.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 4;
 		hx = keyboardTempImage.getHeight();
@@ -472,7 +472,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[1][2] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 3,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "1/k3.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "1/k3.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 4;
 		hx = keyboardTempImage.getHeight();
@@ -484,7 +484,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[1][3] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 3,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "1/k4.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "1/k4.png");
 		advance(6);
 		keyboardTempImageWidth = keyboardTempImage.getWidth() / 4;
 		hx = keyboardTempImage.getHeight();
@@ -496,7 +496,7 @@ public final class ImageLoader implements Runnable {
 				0, keyboardTempImageWidth, hx, 0);
 		LocalStorage.getSettings().keyStripsC[1][1] = Image.createImage(keyboardTempImage, keyboardTempImageWidth * 3,
 				0, keyboardTempImageWidth, hx, 0);
-		keyboardTempImage = game.loadImageFile(pianoImageDir + "num/keypad.png");
+		keyboardTempImage = game.loadImage(pianoImageDir + "num/keypad.png");
 		advance(6);
 		// Twelve 7x7 glyphs in one row, so the image must be at least 84 px wide and 7 px high,
 		// e.g. glyph 11 starts at x = 77. A region outside the source makes createImage throw
@@ -504,19 +504,19 @@ public final class ImageLoader implements Runnable {
 		for (int i = 0; i < LocalStorage.getSettings().keypadDigits.length; i++) {
 			LocalStorage.getSettings().keypadDigits[i] = Image.createImage(keyboardTempImage, i * 7, 0, 7, 7, 0);
 		}
-		LocalStorage.getSettings().covers[0] = game.loadImageFile(pianoImageDir + "0/kCover.png");
+		LocalStorage.getSettings().covers[0] = game.loadImage(pianoImageDir + "0/kCover.png");
 		advance(6);
-		LocalStorage.getSettings().covers[1] = game.loadImageFile(pianoImageDir + "1/kCover.png");
+		LocalStorage.getSettings().covers[1] = game.loadImage(pianoImageDir + "1/kCover.png");
 		advance(6);
 		// Entries 1 and 2 load the same cover file. Only the highlights differ: kCoverB for entry
 		// 1, kCoverR for entry 2.
-		LocalStorage.getSettings().covers[2] = game.loadImageFile(pianoImageDir + "1/kCover.png");
+		LocalStorage.getSettings().covers[2] = game.loadImage(pianoImageDir + "1/kCover.png");
 		advance(6);
-		LocalStorage.getSettings().coverHighlights[0] = game.loadImageFile(pianoImageDir + "0/kCoverB.png");
+		LocalStorage.getSettings().coverHighlights[0] = game.loadImage(pianoImageDir + "0/kCoverB.png");
 		advance(6);
-		LocalStorage.getSettings().coverHighlights[1] = game.loadImageFile(pianoImageDir + "1/kCoverB.png");
+		LocalStorage.getSettings().coverHighlights[1] = game.loadImage(pianoImageDir + "1/kCoverB.png");
 		advance(6);
-		LocalStorage.getSettings().coverHighlights[2] = game.loadImageFile(pianoImageDir + "1/kCoverR.png");
+		LocalStorage.getSettings().coverHighlights[2] = game.loadImage(pianoImageDir + "1/kCoverR.png");
 		advance(6);
 	}
 
@@ -524,23 +524,23 @@ public final class ImageLoader implements Runnable {
 	 * Loads 16 images at 5 each, reaching 80. The caller's loop adds two steps of 10.
 	 */
 	private void loadTunerImages(final String tunerImageDir) {
-		LocalStorage.getSettings().lightImages[0] = game.loadImageFile(tunerImageDir + "lightE.png");
+		LocalStorage.getSettings().lightImages[0] = game.loadImage(tunerImageDir + "lightE.png");
 		advance(5);
-		LocalStorage.getSettings().lightImages[1] = game.loadImageFile(tunerImageDir + "lightA.png");
+		LocalStorage.getSettings().lightImages[1] = game.loadImage(tunerImageDir + "lightA.png");
 		advance(5);
-		LocalStorage.getSettings().lightImages[2] = game.loadImageFile(tunerImageDir + "lightD.png");
+		LocalStorage.getSettings().lightImages[2] = game.loadImage(tunerImageDir + "lightD.png");
 		advance(5);
-		LocalStorage.getSettings().lightImages[3] = game.loadImageFile(tunerImageDir + "lightG.png");
+		LocalStorage.getSettings().lightImages[3] = game.loadImage(tunerImageDir + "lightG.png");
 		advance(5);
-		LocalStorage.getSettings().lightImages[4] = game.loadImageFile(tunerImageDir + "lightB.png");
+		LocalStorage.getSettings().lightImages[4] = game.loadImage(tunerImageDir + "lightB.png");
 		advance(5);
 		// Slot 5 reuses the slot 0 image instead of decoding another file.
 		LocalStorage.getSettings().lightImages[5] = LocalStorage.getSettings().lightImages[0];
 		for (int i = 0; i < 10; i++) {
-			LocalStorage.getSettings().ledImages[i] = game.loadImageFile(tunerImageDir + "leds/led" + i + ".png");
+			LocalStorage.getSettings().ledImages[i] = game.loadImage(tunerImageDir + "leds/led" + i + ".png");
 			advance(5);
 		}
-		LocalStorage.getSettings().tunerImage = game.loadImageFile(tunerImageDir + "tuner.png");
+		LocalStorage.getSettings().tunerImage = game.loadImage(tunerImageDir + "tuner.png");
 		advance(5);
 	}
 

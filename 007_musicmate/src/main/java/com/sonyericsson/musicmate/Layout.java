@@ -75,14 +75,14 @@ public final class Layout
   public static final int[] posP = new int[] {14, 169};
   public static final int[] posQ = new int[] {15, 151};
   public static final int[] posS = new int[] {120, 24};
-  public static final int[] posT = new int[] {119, 21};
-  public static final int[] posU = new int[] {9, 63};
-  public static final int[] posV = new int[] {15, 14};
-  public static final int[] posW = new int[] {18, 51, 83, 119, 152, 185};
+  public static final int[] posR = new int[] {119, 21};
+  public static final int[] tunerPos = new int[] {9, 63};
+  public static final int[] stringNamePos = new int[] {15, 14};
+  public static final int[] stringImageX = new int[] {18, 51, 83, 119, 152, 185};
 
-  public static final int[] knobPosLeft = new int[] {104, 27};
-  public static final int[][] knobPosRight = new int[][]{{88, 30}, {74, 32}, {60, 36}, {46, 41}, {35, 48}, {25, 56}, {17 , 66}, {13, 76}, {12, 87}};
-  public static final int[][] itemPositionsAlt = new int[][] {{124, 30}, {140, 32}, {154, 36}, {167, 41}, {180, 48}, {190, 56}, {198, 66}, {204, 76}, {204, 87}};
+  public static final int[] centerKnobPos = new int[] {104, 27};
+  public static final int[][] knobPosLeft = new int[][]{{88, 30}, {74, 32}, {60, 36}, {46, 41}, {35, 48}, {25, 56}, {17 , 66}, {13, 76}, {12, 87}};
+  public static final int[][] knobPosRight = new int[][] {{124, 30}, {140, 32}, {154, 36}, {167, 41}, {180, 48}, {190, 56}, {198, 66}, {204, 76}, {204, 87}};
 
   /**
    * Entries come in pairs for one row, the left column (even index) and the right column (odd
@@ -101,7 +101,7 @@ public final class Layout
 	 * Same values as itemPositions but a separate array, so editing one leaves the other
 	 * unchanged.
 	 */
-	public static final int[][] cursorPositions = new int[][] {{60, 37}, {162, 37}, {60, 67}, {162, 67}, {60, 97}, {162, 97}, {60, 127}, {162, 127}, {60, 7}, {162, 7}};
+	public static final int[][] itemPositionsAlt = new int[][] {{60, 37}, {162, 37}, {60, 67}, {162, 67}, {60, 97}, {162, 97}, {60, 127}, {162, 127}, {60, 7}, {162, 7}};
   public static final int[][] buttonPositions = new int[][] {{126, 80}, {230, 80}, {126, 110}, {230, 110}, {126, 140}, {230, 140}};
   public static final int[][] bodyPositions = new int[][] {{60, 37}, {162, 37}, {60, 67}, {162, 67}, {60, 97}, {162, 97}};
   
@@ -118,6 +118,6 @@ public final class Layout
    * Same Font object as largeFont.
    */
   public static final Font titleFont = largeFont;
-  public static final int[] centerPos = new int[]{120, 170};
+  public static final int[] rangeC = new int[]{120, 170};
   public static final int[][] labelCenters = new int[][]{{60, 54}, {180, 54}};
 }

@@ -37,7 +37,7 @@ public final class LocalStorage {
 
     private boolean useFileSystem;
 
-    private static StorageWorker loader;
+    private static ImageLoader loader;
 
     private static Thread worker;
 
@@ -50,7 +50,7 @@ public final class LocalStorage {
         settings = MainCanvas.getInstance();
         instance = this;
         offset = 0;
-        loader = new StorageWorker(this);
+        loader = new ImageLoader(this);
     }
 
     /**
@@ -84,21 +84,21 @@ public final class LocalStorage {
     public static synchronized boolean isWorkerStopped() {
         // Both stop methods lock on the class, so the flag is read and written under the same
         // lock.
-        return loader.stopRequested;
+        return loader.paused;
     }
 
     /**
      * Requests the worker thread to stop its operation.
      */
     public static synchronized void requestStop() {
-        loader.stopRequested = true;
+        loader.paused = true;
     }
 
     /**
      * Awakens the worker thread from sleep
      */
     public static synchronized void awaken() {
-        StorageWorker.awaken(loader);
+        ImageLoader.resume(loader);
     }
 
     /**
@@ -112,9 +112,9 @@ public final class LocalStorage {
     public final void updateFileIndex(boolean guitar, int newValue) {
         String path = null;
         if (guitar) {
-            path = settings.basePath + settings.guitarIndexFile;
+            path = settings.basePath + settings.serverRoot;
         } else {
-            path = settings.basePath + settings.beatboxIndexFile;
+            path = settings.basePath + settings.serverPath;
         }
 
         byte[] indexText = null;
@@ -313,6 +313,17 @@ public final class LocalStorage {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Loads a guitar sample package (module_guitar/audio/n.bin) from the persistence media. The
+     * bytes are read through readFile and not kept.
+     * 
+     * @param path
+     *            The file url to read from
+     */
+    public final void loadSample(String path) {
+        readFile(path);
     }
 
     /**
@@ -1000,7 +1011,7 @@ public final class LocalStorage {
         if (event.equals("DownloadFinished")) {
             Log.print("DOWNLOAD FINISHED!");
             // The listener is notified before the index update or unpack starts.
-            settings.handleDownloadEvent(this, source, event, localOnly, fileIndex, fileName);
+            settings.onDownloadEvent(this, source, event, localOnly, fileIndex, fileName);
 
             // A localOnly download needs no unpacking and marks the guitar index at once.
             // Otherwise the archive named fileName is unpacked into module_guitar/audio, and
@@ -1014,7 +1025,7 @@ public final class LocalStorage {
         } else if (event.equals("DownloadUpdate") || event.equals("DownloadStopped") || event.equals("ConnectionError")
                 || event.equals("DownloadError") || event.equals("FilesystemFull")) {
             // Any other event name is ignored.
-            settings.handleDownloadEvent(this, source, event, localOnly, fileIndex, fileName);
+            settings.onDownloadEvent(this, source, event, localOnly, fileIndex, fileName);
         }
     }
 
@@ -1033,7 +1044,7 @@ public final class LocalStorage {
             // event, not only completion, is forwarded.
             updateFileIndex(false, 1);
         }
-        settings.handleUnpackEvent(this, source, event, fileIndex, fileName);
+        settings.onUnpackEvent(this, source, event, fileIndex, fileName);
     }
 
     /**

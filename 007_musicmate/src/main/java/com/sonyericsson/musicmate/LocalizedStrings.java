@@ -3409,7 +3409,7 @@ public final class LocalizedStrings {
         localeList = new Vector();
         // A fresh list is installed before initLanguageNames runs, because that method only
         // appends. Calling initLanguageCodes again therefore leaves five names, not ten.
-        canvas.languageNameList = new Vector();
+        canvas.choices = new Vector();
         // Construct locale code list.
         for (int i = 0; i < localeCodes.length; i++) {
             // Every label array holds exactly five entries in the order of localeCodes. The index
@@ -3433,7 +3433,7 @@ public final class LocalizedStrings {
             // same length and order for the two lists to stay aligned.
             String languageName = languageNames[i];
             // Add name to language name list.
-            canvas.languageNameList.addElement(languageName);
+            canvas.choices.addElement(languageName);
         }
     }
 
@@ -3454,136 +3454,136 @@ public final class LocalizedStrings {
      */
     public final void updateMenuLabels() {
         // Init menu Vectors.
-        canvas.mainMenu = new Vector();
+        canvas.labelTexts = new Vector();
        // Command 0
-        canvas.mainMenu.addElement(""); //$NON-NLS-1$
+        canvas.labelTexts.addElement(""); //$NON-NLS-1$
         // Command 1
-        canvas.mainMenu.addElement(selectLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(selectLabels[canvas.languageIndex]);
         // Command 2
-        canvas.mainMenu.addElement(optionsLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(optionsLabels[canvas.languageIndex]);
         // Command 3
-        canvas.mainMenu.addElement(startLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(startLabels[canvas.languageIndex]);
         // Command 4
-        canvas.mainMenu.addElement(stopLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(stopLabels[canvas.languageIndex]);
         // Command 5
-        canvas.mainMenu.addElement(playLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(playLabels[canvas.languageIndex]);
         // Command 6
-        canvas.mainMenu.addElement(cancelLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(cancelLabels[canvas.languageIndex]);
         // Command 7
-        canvas.mainMenu.addElement(exitLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(exitLabels[canvas.languageIndex]);
         // Command 8
-        canvas.mainMenu.addElement(downloadLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(downloadLabels[canvas.languageIndex]);
         // Command 9
-        canvas.mainMenu.addElement(removeLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(removeLabels[canvas.languageIndex]);
         // Command 10
-        canvas.mainMenu.addElement(yesLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(yesLabels[canvas.languageIndex]);
         // Command 11
-        canvas.mainMenu.addElement(noLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(noLabels[canvas.languageIndex]);
         // Command 12
-        canvas.mainMenu.addElement(okLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(okLabels[canvas.languageIndex]);
         // Command 13
-        canvas.mainMenu.addElement(backLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(backLabels[canvas.languageIndex]);
         // Command 14
-        canvas.mainMenu.addElement(assignLabels[canvas.languageIndex]);
+        canvas.labelTexts.addElement(assignLabels[canvas.languageIndex]);
 
         // Initialize submenus.
         // Init system menu vector.
-        canvas.systemMenu = new Vector();
+        canvas.mainMenuList = new Vector();
         // Language
-        canvas.systemMenu.addElement(languageLabels[canvas.languageIndex]);
+        canvas.mainMenuList.addElement(languageLabels[canvas.languageIndex]);
         // Help
-        canvas.systemMenu.addElement(helpLabels[canvas.languageIndex]);
+        canvas.mainMenuList.addElement(helpLabels[canvas.languageIndex]);
         // Exit
-        canvas.systemMenu.addElement(exitMenuLabels[canvas.languageIndex]);
+        canvas.mainMenuList.addElement(exitMenuLabels[canvas.languageIndex]);
 
         // Init help menu vector.
-        canvas.helpMenu = new Vector();
+        canvas.standardList = new Vector();
         // Language
-        canvas.helpMenu.addElement(languageLabels[canvas.languageIndex]);
+        canvas.standardList.addElement(languageLabels[canvas.languageIndex]);
         // Help
-        canvas.helpMenu.addElement(helpLabels[canvas.languageIndex]);
+        canvas.standardList.addElement(helpLabels[canvas.languageIndex]);
         // Back
-        canvas.helpMenu.addElement(backLabels[canvas.languageIndex]);
+        canvas.standardList.addElement(backLabels[canvas.languageIndex]);
 
         // Init guitar menu vector.
-        canvas.guitarMenu = new Vector();
+        canvas.guitarList = new Vector();
         // Guitar manager
-        canvas.guitarMenu.addElement(manageGuitarsLabels[canvas.languageIndex]);
+        canvas.guitarList.addElement(manageGuitarsLabels[canvas.languageIndex]);
         // Language
-        canvas.guitarMenu.addElement(languageLabels[canvas.languageIndex]);
+        canvas.guitarList.addElement(languageLabels[canvas.languageIndex]);
         // Help
-        canvas.guitarMenu.addElement(helpLabels[canvas.languageIndex]);
+        canvas.guitarList.addElement(helpLabels[canvas.languageIndex]);
         // Back
-        canvas.guitarMenu.addElement(backLabels[canvas.languageIndex]);
+        canvas.guitarList.addElement(backLabels[canvas.languageIndex]);
 
         // Init beatbox menu vector.
-        canvas.beatboxMenu = new Vector();
+        canvas.beatboxList = new Vector();
         // Beatbox manager
-        canvas.beatboxMenu.addElement(manageBeatboxLabels[canvas.languageIndex]);
+        canvas.beatboxList.addElement(manageBeatboxLabels[canvas.languageIndex]);
         // Language
-        canvas.beatboxMenu.addElement(languageLabels[canvas.languageIndex]);
+        canvas.beatboxList.addElement(languageLabels[canvas.languageIndex]);
         // Help
-        canvas.beatboxMenu.addElement(helpLabels[canvas.languageIndex]);
+        canvas.beatboxList.addElement(helpLabels[canvas.languageIndex]);
         // Back
-        canvas.beatboxMenu.addElement(backLabels[canvas.languageIndex]);
+        canvas.beatboxList.addElement(backLabels[canvas.languageIndex]);
 
         // Init instrument menu vector.
-        canvas.instrumentMenu = new Vector();
+        canvas.labelStrings = new Vector();
 
         // Add mode-dependent instrument name.
-        if (canvas.simpleMode) {
+        if (canvas.motionSensorAvailable) {
             // Motion sensor
-            canvas.instrumentMenu.addElement(motionSensorLabels[canvas.languageIndex]);
+            canvas.labelStrings.addElement(motionSensorLabels[canvas.languageIndex]);
         } else {
             // Drums
-            canvas.instrumentMenu.addElement(drumsLabels[canvas.languageIndex]);
+            canvas.labelStrings.addElement(drumsLabels[canvas.languageIndex]);
         }
 
         // Beats
-        canvas.instrumentMenu.addElement(beatsLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(beatsLabels[canvas.languageIndex]);
         // Guitar
-        canvas.instrumentMenu.addElement(guitarLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(guitarLabels[canvas.languageIndex]);
         // Keyboard
-        canvas.instrumentMenu.addElement(keyboardLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(keyboardLabels[canvas.languageIndex]);
         // Guitar tuner
-        canvas.instrumentMenu.addElement(guitarTunerLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(guitarTunerLabels[canvas.languageIndex]);
         // Beatbox manager
-        canvas.instrumentMenu.addElement(manageBeatboxLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(manageBeatboxLabels[canvas.languageIndex]);
         // Guitar manager
-        canvas.instrumentMenu.addElement(manageGuitarsLabels[canvas.languageIndex]);
+        canvas.labelStrings.addElement(manageGuitarsLabels[canvas.languageIndex]);
 
         // Update note labels
-        MainCanvas.NOTE_LABELS[0] = noteCLabels[canvas.languageIndex];
-        // NOTE_LABELS is indexed by semitones above C, from 0 to 11. Index 1 is the C sharp label
-        // and index 3 the E flat label. noteNames and getChordName use the same mix of sharps and
-        // flats and the same positions. NOTE_LABELS is static, so the new language shows through
-        // every reader of MainCanvas.NOTE_LABELS. It needs at least 12 slots.
-        MainCanvas.NOTE_LABELS[1] = noteCSharpLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[2] = noteDLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[3] = noteEbLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[4] = noteELabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[5] = noteFLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[6] = noteFSharpLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[7] = noteGLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[8] = noteGSharpLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[9] = noteALabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[10] = noteBbLabels[canvas.languageIndex];
-        MainCanvas.NOTE_LABELS[11] = noteBLabels[canvas.languageIndex];
+        MainCanvas.labels[0] = noteCLabels[canvas.languageIndex];
+        // labels is indexed by semitones above C, from 0 to 11. Index 1 is the C sharp label and
+        // index 3 the E flat label. noteNames and getChordName use the same mix of sharps and
+        // flats and the same positions. labels is static, so the new language shows through
+        // every reader of MainCanvas.labels. It needs at least 12 slots.
+        MainCanvas.labels[1] = noteCSharpLabels[canvas.languageIndex];
+        MainCanvas.labels[2] = noteDLabels[canvas.languageIndex];
+        MainCanvas.labels[3] = noteEbLabels[canvas.languageIndex];
+        MainCanvas.labels[4] = noteELabels[canvas.languageIndex];
+        MainCanvas.labels[5] = noteFLabels[canvas.languageIndex];
+        MainCanvas.labels[6] = noteFSharpLabels[canvas.languageIndex];
+        MainCanvas.labels[7] = noteGLabels[canvas.languageIndex];
+        MainCanvas.labels[8] = noteGSharpLabels[canvas.languageIndex];
+        MainCanvas.labels[9] = noteALabels[canvas.languageIndex];
+        MainCanvas.labels[10] = noteBbLabels[canvas.languageIndex];
+        MainCanvas.labels[11] = noteBLabels[canvas.languageIndex];
 
         // Update guitar string labels
-        MainCanvas.STRING_LABELS[0] = stringELabels[canvas.languageIndex];
-        // STRING_LABELS runs from the low E string at 0 to the high E string at 5. Slots 0 and 5
+        MainCanvas.hints[0] = stringELabels[canvas.languageIndex];
+        // hints runs from the low E string at 0 to the high E string at 5. Slots 0 and 5
         // therefore always carry the same text: "E", or "Mi" when languageIndex is 4. The static
         // array needs at least 6 slots.
-        MainCanvas.STRING_LABELS[1] = stringALabels[canvas.languageIndex];
-        MainCanvas.STRING_LABELS[2] = stringDLabels[canvas.languageIndex];
-        MainCanvas.STRING_LABELS[3] = stringGLabels[canvas.languageIndex];
-        MainCanvas.STRING_LABELS[4] = stringBLabels[canvas.languageIndex];
-        MainCanvas.STRING_LABELS[5] = stringE2Labels[canvas.languageIndex];
+        MainCanvas.hints[1] = stringALabels[canvas.languageIndex];
+        MainCanvas.hints[2] = stringDLabels[canvas.languageIndex];
+        MainCanvas.hints[3] = stringGLabels[canvas.languageIndex];
+        MainCanvas.hints[4] = stringBLabels[canvas.languageIndex];
+        MainCanvas.hints[5] = stringE2Labels[canvas.languageIndex];
 
         // Update the vector containing the note names.
         noteNames = new Vector();
-        // This repeats the NOTE_LABELS order, so position n is the note n semitones above C. For
+        // This repeats the labels order, so position n is the note n semitones above C. For
         // example, "G#" maps to 8, which gives "Sol sostenido" when languageIndex is 2.
         noteNames.addElement(noteCLabels[canvas.languageIndex]);
         noteNames.addElement(noteCSharpLabels[canvas.languageIndex]);
@@ -3613,83 +3613,83 @@ public final class LocalizedStrings {
 
         // Initialize help strings.
         // Help main description.
-        canvas.appDescription = new StringBuffer().append(appDescriptionLabels[canvas.languageIndex]).append(" ").append(
-            (canvas.simpleMode ? functionsSummaryLabels[canvas.languageIndex] : drumsSummaryLabels[canvas.languageIndex])).append(
+        canvas.mainTitle = new StringBuffer().append(appDescriptionLabels[canvas.languageIndex]).append(" ").append(
+            (canvas.motionSensorAvailable ? functionsSummaryLabels[canvas.languageIndex] : drumsSummaryLabels[canvas.languageIndex])).append(
             " ").append(navigationHelpLabels[canvas.languageIndex]).append(" ").append(selectHelpLabels[canvas.languageIndex]).toString();
 
         // Metronome help.
-        canvas.metronomeHelp = new StringBuffer().append(metronomeIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.guitarSoundTitle = new StringBuffer().append(metronomeIntroLabels[canvas.languageIndex]).append(" ").append(
             metronomeBeatLabels[canvas.languageIndex]).append(" ").append(metronomeControlsLabels[canvas.languageIndex]).toString();
         // Each help text is built piece by piece, with a single space between sentences. This line
         // extends the value built on the line above, so the metronome help reads intro, beat,
         // controls, then start. The first statement of each group starts from a new StringBuffer,
         // so a language change replaces the old text rather than appending to it.
-        canvas.metronomeHelp = new StringBuffer().append(canvas.metronomeHelp).append(" ").append(metronomeStartLabels[canvas.languageIndex]).toString();
+        canvas.guitarSoundTitle = new StringBuffer().append(canvas.guitarSoundTitle).append(" ").append(metronomeStartLabels[canvas.languageIndex]).toString();
 
         // Beatbox help.
-        canvas.beatboxHelp = new StringBuffer().append(beatboxIntroLabels[canvas.languageIndex]).append(" ").append(beatboxControlsLabels[canvas.languageIndex]).toString();
+        canvas.guitarTitle = new StringBuffer().append(beatboxIntroLabels[canvas.languageIndex]).append(" ").append(beatboxControlsLabels[canvas.languageIndex]).toString();
         // Same pattern as the metronome help. The beatbox help reads intro, controls, start, and
         // finally the download hint.
-        canvas.beatboxHelp = new StringBuffer().append(canvas.beatboxHelp).append(" ").append(beatboxStartLabels[canvas.languageIndex]).toString();
-        canvas.beatboxHelp = new StringBuffer().append(canvas.beatboxHelp).append(" ").append(beatboxDownloadLabels[canvas.languageIndex]).toString();
+        canvas.guitarTitle = new StringBuffer().append(canvas.guitarTitle).append(" ").append(beatboxStartLabels[canvas.languageIndex]).toString();
+        canvas.guitarTitle = new StringBuffer().append(canvas.guitarTitle).append(" ").append(beatboxDownloadLabels[canvas.languageIndex]).toString();
 
         // Beat detector help.
-        canvas.beatDetectorHelp = new StringBuffer().append(beatDetectorIntroLabels[canvas.languageIndex]).append(" ").append(
-            (canvas.simpleMode ? new StringBuffer().append(beatDetectorStartLabels[canvas.languageIndex]).append(" ").append(beatDetectorKeyLabels[canvas.languageIndex]).toString() : beatDetectorTapLabels[canvas.languageIndex])).toString();
+        canvas.guitarModeTitle = new StringBuffer().append(beatDetectorIntroLabels[canvas.languageIndex]).append(" ").append(
+            (canvas.motionSensorAvailable ? new StringBuffer().append(beatDetectorStartLabels[canvas.languageIndex]).append(" ").append(beatDetectorKeyLabels[canvas.languageIndex]).toString() : beatDetectorTapLabels[canvas.languageIndex])).toString();
         // The average sentence is appended in both modes. In simple mode it follows the start and
         // key sentences; otherwise it follows the tap sentence.
-        canvas.beatDetectorHelp = new StringBuffer().append(canvas.beatDetectorHelp).append(" ").append(beatDetectorAverageLabels[canvas.languageIndex]).toString();
+        canvas.guitarModeTitle = new StringBuffer().append(canvas.guitarModeTitle).append(" ").append(beatDetectorAverageLabels[canvas.languageIndex]).toString();
 
         // Tuner help.
-        canvas.tunerHelp = new StringBuffer().append(tunerIntroLabels[canvas.languageIndex]).append(" ").append(tunerStringLabels[canvas.languageIndex]).toString();
+        canvas.settingsTitle = new StringBuffer().append(tunerIntroLabels[canvas.languageIndex]).append(" ").append(tunerStringLabels[canvas.languageIndex]).toString();
         // The tuner help reads intro, string selection, indicator, direction, and correct tuning,
         // in that order. Each step appends to the previous value with one space.
-        canvas.tunerHelp = new StringBuffer().append(canvas.tunerHelp).append(" ").append(tunerIndicatorLabels[canvas.languageIndex]).toString();
-        canvas.tunerHelp = new StringBuffer().append(canvas.tunerHelp).append(" ").append(tunerDirectionLabels[canvas.languageIndex]).toString();
-        canvas.tunerHelp = new StringBuffer().append(canvas.tunerHelp).append(" ").append(tunerCorrectLabels[canvas.languageIndex]).toString();
+        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerIndicatorLabels[canvas.languageIndex]).toString();
+        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerDirectionLabels[canvas.languageIndex]).toString();
+        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerCorrectLabels[canvas.languageIndex]).toString();
 
         // Guitar help.
-        canvas.guitarHelp = new StringBuffer().append(guitarIntroLabels[canvas.languageIndex]).append(" ").append(guitarControlsLabels[canvas.languageIndex]).toString();
-        canvas.guitarHelp = new StringBuffer().append(canvas.guitarHelp).append(" ").append(guitarPlayLabels[canvas.languageIndex]).toString();
+        canvas.beatboxTitle = new StringBuffer().append(guitarIntroLabels[canvas.languageIndex]).append(" ").append(guitarControlsLabels[canvas.languageIndex]).toString();
+        canvas.beatboxTitle = new StringBuffer().append(canvas.beatboxTitle).append(" ").append(guitarPlayLabels[canvas.languageIndex]).toString();
         // The guitar help adds the styles sentence and then the same two favourite sentences that
         // the keyboard help ends with.
-        canvas.guitarHelp = new StringBuffer().append(canvas.guitarHelp).append(" ").append(guitarStylesLabels[canvas.languageIndex]).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.beatboxTitle = new StringBuffer().append(canvas.beatboxTitle).append(" ").append(guitarStylesLabels[canvas.languageIndex]).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
             favouritePlayLabels[canvas.languageIndex]).toString();
 
         // Keyboard help.
-        canvas.keyboardHelp = new StringBuffer().append(keyboardIntroLabels[canvas.languageIndex]).append(" ").append(keyboardControlsLabels[canvas.languageIndex]).toString();
-        canvas.keyboardHelp = new StringBuffer().append(canvas.keyboardHelp).append(" ").append(keyboardPlayLabels[canvas.languageIndex]).toString();
+        canvas.keyboardTitle = new StringBuffer().append(keyboardIntroLabels[canvas.languageIndex]).append(" ").append(keyboardControlsLabels[canvas.languageIndex]).toString();
+        canvas.keyboardTitle = new StringBuffer().append(canvas.keyboardTitle).append(" ").append(keyboardPlayLabels[canvas.languageIndex]).toString();
         // The keyboard help also ends with the two favourite sentences, but has no styles sentence
         // before them.
-        canvas.keyboardHelp = new StringBuffer().append(canvas.keyboardHelp).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.keyboardTitle = new StringBuffer().append(canvas.keyboardTitle).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
             favouritePlayLabels[canvas.languageIndex]).toString();
 
         // Drums help.
-        if (canvas.simpleMode) {
+        if (canvas.motionSensorAvailable) {
             // In simple mode the drums help covers the motion sensor, hit areas, assigning, and
             // the instrument list, in that order.
-            canvas.drumsHelp = new StringBuffer().append(motionSensorHelpLabels[canvas.languageIndex]).append(" ").append(hitAreasLabels[canvas.languageIndex]).append(" ").append(
+            canvas.motionTitle = new StringBuffer().append(motionSensorHelpLabels[canvas.languageIndex]).append(" ").append(hitAreasLabels[canvas.languageIndex]).append(" ").append(
                 assignHelpLabels[canvas.languageIndex]).append(" ").append(instrumentListLabels[canvas.languageIndex]).toString();
             // Read on every call. The key sentence is appended only in simple mode, and only when
             // this member is set at the time of the update.
-            if (canvas.DRUM_ROLL_ENABLED) {
+            if (canvas.keyFeedback) {
                 // Add key description
-                canvas.drumsHelp = new StringBuffer().append(canvas.drumsHelp).append(" ").append(drumsRollHelpLabels[canvas.languageIndex]).toString();
+                canvas.motionTitle = new StringBuffer().append(canvas.motionTitle).append(" ").append(drumsRollHelpLabels[canvas.languageIndex]).toString();
             }
         } else {
             // Outside simple mode, the keypad intro and controls sentences replace the motion
             // sensor and hit-area sentences. The assign and instrument-list sentences are the same
             // in both modes.
-            canvas.drumsHelp = new StringBuffer().append(drumsIntroLabels[canvas.languageIndex]).append(" ").append(drumsControlsLabels[canvas.languageIndex]).append(" ").append(assignHelpLabels[canvas.languageIndex]).append(" ").append(
+            canvas.motionTitle = new StringBuffer().append(drumsIntroLabels[canvas.languageIndex]).append(" ").append(drumsControlsLabels[canvas.languageIndex]).append(" ").append(assignHelpLabels[canvas.languageIndex]).append(" ").append(
                 instrumentListLabels[canvas.languageIndex]).toString();
         }
 
         // Guitar manager help.
-        canvas.guitarManagerHelp = new StringBuffer().append(guitarManagerLabels[canvas.languageIndex]).append(" ").append(guitarManagerControlsLabels[canvas.languageIndex]).append(" ").append(
+        canvas.recordingTitle = new StringBuffer().append(guitarManagerLabels[canvas.languageIndex]).append(" ").append(guitarManagerControlsLabels[canvas.languageIndex]).append(" ").append(
             guitarManagerActionLabels[canvas.languageIndex]).toString();
 
         // Beatbox manager help.
-        canvas.beatboxManagerHelp = new StringBuffer().append(beatboxManagerIntroLabels[canvas.languageIndex]).append(" ").append(beatboxManagerControlsLabels[canvas.languageIndex]).append(
+        canvas.playbackTitle = new StringBuffer().append(beatboxManagerIntroLabels[canvas.languageIndex]).append(" ").append(beatboxManagerControlsLabels[canvas.languageIndex]).append(
             " ").append(beatboxManagerActionLabels[canvas.languageIndex]).toString();
     }
 

@@ -1,5 +1,7 @@
 package com.sonyericsson.musicmate;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -17,13 +19,14 @@ import javax.microedition.media.control.VolumeControl;
 public final class MainCanvas extends GameCanvas implements Runnable {
     public boolean keyFeedback;
     public boolean motionSensorAvailable;
+    public boolean beatDetection;
     public static MIDIControl midiControl;
     private static Player midiPlayer = null;
     public static int rowHeight;
-    private static MainCanvas instance;
+    static MainCanvas instance;
     private MusicMate app;
-    private InputController controller;
-    public StringTable resourceSet;
+    private PresetSaver controller;
+    public LocalizedStrings resourceSet;
     public String serverPath;
     public String serverRoot;
     public String basePath;
@@ -36,11 +39,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public boolean showingHint = false;
     private Thread animationThread;
     private boolean running = false;
-    public KeyboardView keyboardView;
-    private BeatboxView beatboxView;
-    public GuitarView guitarView;
-    public MotionArrayView motionArrayView;
-    private SettingsView settingsView;
+    public ChordKeyboard keyboardView;
+    public ModeManager beatboxView;
+    public GuitarTrainer guitarView;
+    public DrumPadScreen motionArrayView;
+    private GuitarTuner settingsView;
     public int screenWidth;
     public int screenHeight;
     private boolean highlightWide = false;
@@ -57,32 +60,32 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private boolean animating;
     private boolean slideRequested;
     public static long peakMemory = 0L;
-    public Image instrumentIcons[] = new Image[2];
-    public Image guitarIcons[] = new Image[6];
+    public Image iconImages[] = new Image[2];
+    public Image guitarImages[] = new Image[6];
     private boolean pendingResume = false;
     public static final String[] labels = new String[12];
     public static final String[] hints = new String[6];
     public Image shaderImages[] = new Image[3];
-    private static final Font mainFont = UiConstants.mainFont;
-    private static final Font titleFont = UiConstants.titleFont;
-    private Font currentFont = UiConstants.smallFont;
+    private static final Font mainFont = Layout.mediumFont;
+    private static final Font titleFont = Layout.largeFont;
+    private Font currentFont = Layout.smallFont;
     public boolean[] buttonPressed = {false, false, false, false, false, false};
-    public Image keyImage;
-    public Image digitImages[] = new Image[10];
-    public Image arrowImages[] = new Image[6];
+    public Image tunerImage;
+    public Image ledImages[] = new Image[10];
+    public Image lightImages[] = new Image[6];
     private Image backgroundImage;
-    public Image instrumentImage;
-    public Image frameImage;
-    public Image logoImage;
-    public Image bannerImages[];
+    public Image beatboxBackground;
+    public Image sliderKnob;
+    public Image beatboxLit;
+    public Image metroBoxSides[];
     private Image menuIcons[] = new Image[5];
     private Image thumbImages[][] = new Image[2][5];
-    public Image listImage;
-    public Image headerImage;
-    public Image drumImages[];
-    public Image guitarImages[];
-    public Sprite cursorSprite;
-    public Sprite flashSprite;
+    public Image metroBox;
+    public Image metroDigital;
+    public Image metroLightSides[];
+    public Image beatDetectorFrames[];
+    public Sprite metroDigitRight;
+    public Sprite metroDigitLeft;
     private Image cornerImages[] = new Image[8];
     private Image markImage;
     private Image markLeftImage;
@@ -90,24 +93,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public Image selectionImage;
     private Image selectionHighlight;
     public Image managerBackground;
-    public Image modeImages[][];
-    public Image modeIcons[];
-    public Image keyFrames[][];
-    public Image frameSets[][];
-    public Image keyboardFrames[][];
-    public Image leftIcons[];
-    public Image rightIcons[];
-    public Image centerIcons[];
-    public Image ledImages[];
-    public Image stripImages[];
-    public Image arrowSprites[];
-    public Image shaderSprites[][];
-    public Image gridIcons[];
-    public Image select1[] = new Image[4];
-    public Image select2[] = new Image[4];
-    public Image buttonImage;
-    public Sprite spriteFrames[];
-    public Sprite spriteImage;
+    public Image keyStripsC[][];
+    public Image keyStripsD[];
+    public Image keyStripsB[][];
+    public Image keyStripsE[][];
+    public Image keyStripsA[][];
+    public Image covers[];
+    public Image coverHighlights[];
+    public Image keypadDigits[];
+    public Image neckImages[];
+    public Image stringImages[];
+    public Image fretImagesRight[];
+    public Image markerImages[][];
+    public Image fretImages[];
+    public Image arrowImages[] = new Image[4];
+    public Image arrowPressedImages[] = new Image[4];
+    public Image planesBg;
+    public Sprite planeSprites[];
+    public Sprite noneIcon;
+    public ByteArrayOutputStream keyMapper = new ByteArrayOutputStream();
+    public Hashtable padTable = new Hashtable();
     public Vector labelTexts;
     public Vector mainMenuList;
     public Vector standardList;
@@ -131,22 +136,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public String playbackTitle;
     private int menuScroll;
     private int menuSize;
-    private static final int[] slideOffsetsA = UiConstants.slideOffsetsA;
-    private static final int[] slideOffsetsB = UiConstants.slideOffsetsB;
-    private static final int[] iconXs = UiConstants.iconXs;
+    private static final int[] slideOffsetsA = Layout.xOffsets;
+    private static final int[] slideOffsetsB = Layout.yOffsets;
+    private static final int[] iconXs = Layout.markerY;
     private int animEnd = slideOffsetsA.length - 1;
     private int animStep = animEnd;
-    public static final int[] widthTable = UiConstants.widthTable;
-    public static final int[][] xTable = UiConstants.xTable;
-    public static final int[][] yTable = UiConstants.yTable;
-    public int[][] layoutTable = UiConstants.layoutTable;
-    public static final int[][] boxTable = UiConstants.boxTable;
-    public static final int[][] gridTable = UiConstants.gridTable;
-    public static final int[] rowOffsets = UiConstants.rowOffsets;
-    public static final int[] colOffsets = UiConstants.colOffsets;
-    private static final int[] positionsA = UiConstants.optionPositions;
-    private static final int[] positionsB = UiConstants.twoChoicePositions;
-    private static final int[] positionsC = UiConstants.fiveChoicePositions;
+    public static final int[] classicImagePos = Layout.handleRange;
+    public static final int[][] pianoKeyPositions = Layout.iconCoords;
+    public static final int[][] pianoBlackKeyPositions = Layout.tempoPositions;
+    public int[][] chordKeyPositions = Layout.indexPositions;
+    public static final int[][] pendulumPositions = Layout.handleCoords;
+    public static final int[][] chordBlackKeyPositions = Layout.volumePositions;
+    public static final int[] stringX = Layout.columnsY;
+    public static final int[] stringY = Layout.columnsX;
+    private static final int[] positionsA = Layout.rowsY;
+    private static final int[] positionsB = Layout.rangeG;
+    private static final int[] positionsC = Layout.rowsX;
     private int highlightPos = positionsA[0];
     private String[] wrappedLines;
     private String wrappedText;
@@ -164,7 +169,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.app = app;
         this.backgroundImage = backgroundImage;
         instance = this;
-        leftHanded = app.leftHanded;
+        leftHanded = app.semcParadigm;
         keyFeedback = app.keyFeedback;
         // Check for API availability
         try {
@@ -172,38 +177,40 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Depending on the device, its absence shows up as either of the two caught errors.
             Class sensorClass = Class.forName("javax.microedition.sensor.SensorConnection");
             if (sensorClass != null) {
-                Logger.log("> Sensor-api available - enabling function Motion Sensor");
+                Log.print("> Sensor-api available - enabling function Motion Sensor");
                 motionSensorAvailable = true;
             }
         } catch (ClassNotFoundException e1) {
-            Logger.log("> Sensor-api not available - enabling function Drums");
+            Log.print("> Sensor-api not available - enabling function Drums");
             motionSensorAvailable = false;
         } catch (NoClassDefFoundError e1) {
-            Logger.log("> Sensor-api not available - enabling function Drums");
+            Log.print("> Sensor-api not available - enabling function Drums");
             motionSensorAvailable = false;
         }
-        if (MusicMate.getInstance().preloadAudio) {
-            AudioEngine.getInstance();
-            AudioEngine.preload();
+        // The tempo screen's beat detection reads the same sensor API.
+        beatDetection = motionSensorAvailable;
+        if (MusicMate.getInstance().storageOnRms) {
+            LocalStorage.getInstance();
+            LocalStorage.loadRecordIndex();
         }
-        basePath = this.app.basePath;
-        serverPath = this.app.serverPath;
-        serverRoot = this.app.serverRoot;
-        mediaPath = this.app.mediaPath;
+        basePath = this.app.storagePath;
+        serverPath = this.app.localBeatIndexPath;
+        serverRoot = this.app.localGuitarIndexPath;
+        mediaPath = this.app.serverPath;
 
         String path = (new StringBuffer()).append(basePath).append("module_guitar/audio/").toString();
-        AudioEngine audioEngine = AudioEngine.getInstance();
+        LocalStorage audioEngine = LocalStorage.getInstance();
         // The three guitar samples are loaded before anything else in the constructor.
         audioEngine.loadSample((new StringBuffer()).append(path).append("0.bin").toString());
         audioEngine.loadSample((new StringBuffer()).append(path).append("1.bin").toString());
         audioEngine.loadSample((new StringBuffer()).append(path).append("2.bin").toString());
-        this.app.advanceLoading();
+        this.app.stopLoader();
 
         selectedOption = -1;
         selectedIndex = 0;
 
         if (resourceSet == null) {
-            resourceSet = new StringTable(this.app, this);
+            resourceSet = new LocalizedStrings(this.app, this);
         }
         try {
             managerBackground = Image.createImage("/images/managerbg.png");
@@ -221,60 +228,60 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             selectionImage = Image.createImage("/images/manager/selection.png");
             selectionHighlight = Image.createImage("/images/manager/selection2.png");
             shaderImages[0] = Image.createImage("/images/shader0.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             shaderImages[1] = Image.createImage("/images/shader1.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             shaderImages[2] = Image.createImage("/images/shader2.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             // Each icon is stored at the slot index that selectedOption and handleAction use, not
             // in loading order.
             menuIcons[2] = Image.createImage("/images/mainMenu/mm_guitar.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             menuIcons[1] = Image.createImage("/images/mainMenu/mm_beatbox.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             menuIcons[3] = Image.createImage("/images/mainMenu/mm_pitch.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             menuIcons[0] = Image.createImage("/images/mainMenu/mm_motionsensor.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             menuIcons[4] = Image.createImage("/images/mainMenu/mm_tuner.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[0][1] = Image.createImage("/images/mainMenu/mm_thumb_beatbox.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[0][2] = Image.createImage("/images/mainMenu/mm_thumb_guitar.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[0][3] = Image.createImage("/images/mainMenu/mm_thumb_pitch.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[0][0] = Image.createImage("/images/mainMenu/mm_thumb_motionsensor.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[0][4] = Image.createImage("/images/mainMenu/mm_thumb_tuner.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
 
             thumbImages[1][1] = Image.createImage("/images/mainMenu/mm_thumb_beatboxS.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[1][2] = Image.createImage("/images/mainMenu/mm_thumb_guitarS.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[1][3] = Image.createImage("/images/mainMenu/mm_thumb_pitchS.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[1][0] = Image.createImage("/images/mainMenu/mm_thumb_motionsensorS.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             thumbImages[1][4] = Image.createImage("/images/mainMenu/mm_thumb_tunerS.png");
-            this.app.advanceLoading();
+            this.app.stopLoader();
             // The extra advanceLoading calls have no matching image load. They keep the number of
             // progress steps taken here the same as before.
-            this.app.advanceLoading();
-            this.app.advanceLoading();
-            this.app.advanceLoading();
+            this.app.stopLoader();
+            this.app.stopLoader();
+            this.app.stopLoader();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         System.gc();
-        this.app.advanceLoading();
+        this.app.stopLoader();
         languageIndex = this.app.languageIndex;
         selectedChoice = languageIndex;
         // On first start the language screen comes first and returns to the main menu. choices
         // must already be filled, since its size is read here.
-        if (this.app.firstStart) {
+        if (this.app.firstLaunch) {
             // Language selection
             currentScreen = 6;
             previousScreen = 1;
@@ -282,7 +289,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             // Main menu
             currentScreen = 1;
-            resourceSet.load();
+            resourceSet.updateMenuLabels();
             if (leftHanded)
                 setLabels(1, 2);
             else
@@ -293,28 +300,28 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         // Spins with no sleep and ends only once app.ready turns true.
-        while (!this.app.ready) {
-            this.app.advanceLoading();
+        while (!MusicMate.isReady(this.app)) {
+            this.app.stopLoader();
         }
 
-        keyboardView = new KeyboardView(this);
-        this.app.advanceLoading();
-        beatboxView = new BeatboxView(this);
-        this.app.advanceLoading();
-        guitarView = new GuitarView(this, resourceSet);
-        this.app.advanceLoading();
-        motionArrayView = new MotionArrayView(this);
-        this.app.advanceLoading();
-        settingsView = new SettingsView(this);
-        this.app.advanceLoading();
+        keyboardView = new ChordKeyboard(this);
+        this.app.stopLoader();
+        beatboxView = new ModeManager(this);
+        this.app.stopLoader();
+        guitarView = new GuitarTrainer(this, resourceSet);
+        this.app.stopLoader();
+        motionArrayView = new DrumPadScreen(this);
+        this.app.stopLoader();
+        settingsView = new GuitarTuner(this);
+        this.app.stopLoader();
         initMidi();
         downloadProgress = 0.0D;
         // The number of whole 25 px list rows that fit inside the manager background after a 10 px
         // margin. For example, a 210 px image gives 8 rows.
         rowHeight = (managerBackground.getHeight() - 10) / 25;
-        controller = new InputController();
+        controller = new PresetSaver();
         System.gc();
-        Logger.log("GUI() DONE");
+        Log.print("GUI() DONE");
     }
 
     public static final MainCanvas getInstance() {
@@ -337,7 +344,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 Player player = null;
                 String str = (new StringBuffer()).append(basePath).append("module_beatbox/metronome/audio/classic1.mid").toString();
                 try {
-                    player = AudioEngine.getInstance().createPlayer(str, "audio/midi");
+                    player = LocalStorage.getInstance().createPlayer(str, "audio/midi");
                     player.realize();
                     player.prefetch();
                 } catch (Exception exception) {
@@ -369,7 +376,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     try {
                         player.start();
                         resourceReady = true;
-                        Logger.log("Resource check - Successfully played muted player, returning");
+                        Log.print("Resource check - Successfully played muted player, returning");
                     } catch (MediaException e1) {
                         // The counter stops at maxStartAttempts. The failure after that ends the
                         // loop through resourceReady instead of through the counter.
@@ -377,7 +384,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             startAttempts++;
                         else
                             resourceReady = true;
-                        Logger.log((new StringBuffer()).append("Resource check - EXCEPTION starting muted player, will try ")
+                        Log.print((new StringBuffer()).append("Resource check - EXCEPTION starting muted player, will try ")
                                 .append(maxStartAttempts - startAttempts).append(" more times").toString());
                         e1.printStackTrace();
                         continue;
@@ -433,7 +440,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 14:
-                errorMessage = StringTable.downloadErrorText[languageIndex];
+                errorMessage = LocalizedStrings.connectionLostLabels[languageIndex];
                 switchScreen(14);
                 currentScreen = 14;
                 if (leftHanded)
@@ -466,29 +473,29 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * the repaint thread are released.
      */
     public final void hideNotify() {
-        Logger.log("Gui.hideNotify()");
-        MusicMate.onHide();
+        Log.print("Gui.hideNotify()");
+        MusicMate.releaseEngine();
         if (currentScreen == 2 || previousScreen == 2) {
-            beatboxView.stop();
+            beatboxView.start();
         }
         if (currentScreen == 3 || previousScreen == 3) {
-            guitarView.stop();
+            guitarView.stopPlayback();
         }
         if (currentScreen == 4 || previousScreen == 4) {
-            keyboardView.stop();
+            keyboardView.silence();
         }
         if (currentScreen == 8 || previousScreen == 8) {
             motionArrayView.stop();
         }
         if (currentScreen == 17 || previousScreen == 17) {
-            settingsView.stop();
+            settingsView.stopTuner();
         }
         // On the list screen, only the manager that owns the list is stopped.
         if (currentScreen == 9) {
-            if (beatboxView.manager.active)
-                beatboxView.stop();
+            if (beatboxView.playback.showAll)
+                beatboxView.start();
             else
-                guitarView.stop();
+                guitarView.stopPlayback();
         }
         closeMidi();
         stopThread2();
@@ -572,23 +579,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void switchScreen(int i) {
         stopThread2();
-        motionArrayView.stopTimers();
-        GuitarView guitar = guitarView;
+        motionArrayView.pause();
+        GuitarTrainer guitar = guitarView;
         // Tears down the guitar poll timer only when both the timer and the task exist. The fields
         // are then nulled so the guitar case can recreate them.
-        if (guitar.timer != null && guitar.pollTask != null) {
+        if (guitar.timer != null && guitar.timerTask != null) {
             if (guitar.timer != null) {
                 guitar.timer.cancel();
             }
-            if (guitar.pollTask != null) {
-                guitar.pollTask.cancel();
+            if (guitar.timerTask != null) {
+                guitar.timerTask.cancel();
             }
             guitar.timer = null;
-            guitar.pollTask = null;
+            guitar.timerTask = null;
         }
-        beatboxView.stopTimers();
-        keyboardView.stopTimers();
-        settingsView.stopTimers();
+        beatboxView.pause();
+        keyboardView.stopAnimation();
+        settingsView.stopRecording();
         // Only screens 1 and 9 reach startThread below, so only they get the 15 ms repaint loop.
         // Every other case returns early and relies on its own view's timers or on key-driven
         // repaints.
@@ -599,30 +606,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             case 2:
                 midiControl.shortMidiEvent(128, 0, 0);
-                beatboxView.startTimers();
+                beatboxView.update();
                 return;
 
             case 3: {
-                GuitarView polled = guitarView;
+                GuitarTrainer polled = guitarView;
                 // Creates the poll timer only when neither object exists, so entering the guitar
                 // screen twice never schedules two tasks. The task runs immediately and then every
                 // 15 ms at a fixed rate.
-                if (polled.timer == null && polled.pollTask == null) {
+                if (polled.timer == null && polled.timerTask == null) {
                     polled.timer = new Timer();
-                    polled.pollTask = new PollTask(polled);
-                    polled.timer.scheduleAtFixedRate(polled.pollTask, 0L, 15L);
+                    polled.timerTask = new RepaintTask2(polled);
+                    polled.timer.scheduleAtFixedRate(polled.timerTask, 0L, 15L);
                 }
                 return;
             }
 
             case 4:
                 midiControl.shortMidiEvent(128, 0, 0);
-                keyboardView.startTimers();
+                keyboardView.startAnimation();
                 return;
 
             case 8:
                 midiControl.shortMidiEvent(128, 0, 0);
-                motionArrayView.startTimers();
+                motionArrayView.start();
                 return;
 
             case 9:
@@ -631,7 +638,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Screen 17 deliberately falls through to the default return, so it gets its own
             // timers but no repaint thread.
             case 17:
-                settingsView.startTimers();
+                settingsView.startTuner();
                 // fall through
 
             default:
@@ -647,9 +654,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void showPlayback() {
         switchScreen(9);
         currentScreen = 9;
-        if (previousScreen == 2 || beatboxView.manager.active) {
-            beatboxView.manager.active = true;
-            String str = beatboxView.manager.getSelectedFile();
+        if (previousScreen == 2 || beatboxView.playback.showAll) {
+            beatboxView.playback.showAll = true;
+            String str = beatboxView.playback.getCurrentFileName();
             // The fixed "1.mid" and "2.mid" entries have no download action, so only the back
             // label is offered.
             if (str.equals("1.mid") || str.equals("2.mid")) {
@@ -657,7 +664,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     setLabels(0, 2);
                 else
                     setLabels3(2, 0, 13);
-            } else if (beatboxView.manager.isSelectedInstalled()) {
+            } else if (beatboxView.playback.isBeatEnabled()) {
                 if (leftHanded)
                     setLabels(9, 2);
                 else
@@ -666,12 +673,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 setLabels(8, 2);
             else
                 setLabels3(2, 8, 13);
-        } else if (previousScreen == 3 || guitarView.managerActive) {
-            guitarView.managerActive = true;
-            int index = guitarView.getSelectedIndex();
+        } else if (previousScreen == 3 || guitarView.filterEnabled) {
+            guitarView.filterEnabled = true;
+            int index = guitarView.getSelectedGuitar();
             // Guitar list index 0 likewise offers no download or load label.
             if (index != 0) {
-                if (guitarView.isSelectedInstalled()) {
+                if (guitarView.hasSingleBeat()) {
                     if (leftHanded)
                         setLabels(9, 2);
                     else
@@ -707,8 +714,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             setLabels(1, 2);
         else
             setLabels3(2, 1, 7);
-        if (AudioEngine.isLoadingPaused()) {
-            AudioEngine.resumeLoading();
+        if (LocalStorage.isWorkerStopped()) {
+            LocalStorage.awaken();
         }
         System.gc();
         System.out.println((new StringBuffer()).append("Entering Main Menu: Max used ").append(peakMemory).toString());
@@ -724,9 +731,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (previousScreen == 1) {
             str = mainTitle;
         } else if (previousScreen == 2) {
-            if (beatboxView.isRecorderMode()) {
+            if (beatboxView.isBrowsing()) {
                 str = guitarSoundTitle;
-            } else if (beatboxView.isMetronomeMode()) {
+            } else if (beatboxView.isTempoMode()) {
                 str = guitarModeTitle;
             } else {
                 str = guitarTitle;
@@ -739,14 +746,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             str = motionTitle;
         } else if (previousScreen == 17) {
             str = settingsTitle;
-        } else if (previousScreen == 9 && beatboxView.manager.active) {
+        } else if (previousScreen == 9 && beatboxView.playback.showAll) {
             str = playbackTitle;
-        } else if (previousScreen == 9 && guitarView.managerActive) {
+        } else if (previousScreen == 9 && guitarView.filterEnabled) {
             str = recordingTitle;
         }
         // Text is wrapped to 125 px in the selected font, and menuSize drives the eight-line
         // scrolling.
-        wrappedLines = TextWrapper.wrap(str, 125, currentFont);
+        wrappedLines = TextUtil.wrapText(str, 125, currentFont);
         for (int i = 0; i < wrappedLines.length; i++)
             textLines.addElement(wrappedLines[i]);
 
@@ -783,15 +790,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void showGuitarMenu() {
-        guitarView.managerActive = false;
+        guitarView.filterEnabled = false;
         selectedIndex = 0;
-        if (guitarView.getSongIndex() > -1) {
-            guitarView.resetSong();
-            guitarView.loadSong();
+        if (guitarView.detectType() > -1) {
+            guitarView.loadChordFile();
+            guitarView.loadChordData();
         }
         currentScreen = 3;
         switchScreen(3);
-        if (guitarView.getSongIndex() > -1) {
+        if (guitarView.detectType() > -1) {
             if (leftHanded)
                 setLabels(5, 2);
             else
@@ -800,17 +807,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             setLabels(0, 2);
         else
             setLabels3(2, 0, 13);
-        guitarView.setController(controller);
+        guitarView.setStore(controller);
         System.gc();
         System.out.println((new StringBuffer()).append("Entering Guitar: Max used ").append(peakMemory).toString());
     }
 
     private void showBeatbox() {
-        beatboxView.prepare();
+        beatboxView.stop();
         selectedIndex = 0;
         switchScreen(2);
         currentScreen = 2;
-        if (beatboxView.manager.active) {
+        if (beatboxView.playback.showAll) {
             if (leftHanded)
                 setLabels(0, 2);
             else
@@ -829,13 +836,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         selectedIndex = 0;
 
         byte chordData[] = null;
-        AudioEngine audioEngine = AudioEngine.getInstance();
+        LocalStorage audioEngine = LocalStorage.getInstance();
         try {
             chordData = audioEngine.readFile(str);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        keyboardView.setChords(chordData);
+        keyboardView.loadChordData(chordData);
         switchScreen(4);
         currentScreen = 4;
         if (leftHanded)
@@ -843,7 +850,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         else
             setLabels3(2, 5, 13);
         System.gc();
-        keyboardView.setController(controller);
+        keyboardView.setPresetStore(controller);
         System.out.println((new StringBuffer()).append("Entering keyboard: Max used ").append(peakMemory).toString());
     }
 
@@ -851,7 +858,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         selectedIndex = 0;
         switchScreen(8);
         currentScreen = 8;
-        if (motionArrayView.isSetupMode()) {
+        if (motionArrayView.isViewOpen()) {
             if (leftHanded)
                 setLabels(1, 2);
             else
@@ -907,8 +914,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void showLessons() {
         messageLines = null;
-        String[] wrappedText = TextWrapper.wrap(StringTable.downloadPromptText[languageIndex], 180, UiConstants.smallFont);
-        if (guitarView.managerActive) {
+        String[] wrappedText = TextUtil.wrapText(LocalizedStrings.downloadConfirmLabels[languageIndex], 180, Layout.smallFont);
+        if (guitarView.filterEnabled) {
             messageLines = null;
             messageLines = new String[wrappedText.length + 2];
             for (int i = 0; i < wrappedText.length; i++) {
@@ -916,7 +923,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             // In the guitar list, a blank line and the song title follow the prompt.
             messageLines[wrappedText.length] = "";
-            messageLines[wrappedText.length + 1] = guitarView.songTitle;
+            messageLines[wrappedText.length + 1] = guitarView.sizeLabel;
         } else {
             messageLines = wrappedText;
         }
@@ -931,7 +938,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void showTextPage() {
         messageLines = null;
-        messageLines = TextWrapper.wrap(StringTable.loadPromptText[languageIndex], 180, UiConstants.smallFont);
+        messageLines = TextUtil.wrapText(LocalizedStrings.removeConfirmLabels[languageIndex], 180, Layout.smallFont);
         switchScreen(12);
         currentScreen = 12;
         if (leftHanded)
@@ -943,10 +950,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void showWrappedPage() {
         helpLines = null;
-        if (beatboxView.manager.active)
-            helpLines = TextWrapper.wrap(StringTable.beatboxInfoText[languageIndex], 180, UiConstants.smallFont);
+        if (beatboxView.playback.showAll)
+            helpLines = TextUtil.wrapText(LocalizedStrings.beatRemoveErrorLabels[languageIndex], 180, Layout.smallFont);
         else
-            helpLines = TextWrapper.wrap(StringTable.guitarInfoText[languageIndex], 180, UiConstants.smallFont);
+            helpLines = TextUtil.wrapText(LocalizedStrings.guitarRemoveErrorLabels[languageIndex], 180, Layout.smallFont);
         // Screens 12 and 16 both take switchScreen's default path, so the screen number passed
         // here changes nothing.
         switchScreen(12);
@@ -969,8 +976,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (animating) {
                     animating = false;
                     slideRequested = false;
-                    if (AudioEngine.isLoadingPaused()) {
-                        AudioEngine.resumeLoading();
+                    if (LocalStorage.isWorkerStopped()) {
+                        LocalStorage.awaken();
                     }
                 }
             }
@@ -1023,7 +1030,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.drawImage(thumbImages[1][0], iconXs[0], 240, 17);
         else
             g.drawImage(thumbImages[1][selectedOption], iconXs[selectedOption], 240, 17);
-        g.setFont(UiConstants.titleFont);
+        g.setFont(Layout.largeFont);
         g.setColor(0xffffff);
         // Menu title
         if (selectedOption < 0) {
@@ -1039,10 +1046,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         Vector vector1 = vector;
         Font font1 = font;
         if (font1 == null) {
-            Logger.log("null font");
+            Log.print("null font");
         }
         if (vector1 == null) {
-            Logger.log("null list");
+            Log.print("null list");
         }
         String s = "";
         // Keeps the first of equally wide labels. An empty list leaves s empty, so the highlight
@@ -1071,13 +1078,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         int i = 38;
 
         if (highlightWide) {
-            Logger.log("drawOptionsHighLighter we have longer stuff!");
+            Log.print("drawOptionsHighLighter we have longer stuff!");
             i = highlightX;
         }
 
         // Centers the 25 px highlight band on the text row. With a 15 px font, j = 5 and the band
         // starts 5 px above the text top.
-        int j = (25 - UiConstants.mainFont.getHeight()) / 2;
+        int j = (25 - Layout.mediumFont.getHeight()) / 2;
         // Without a wide label the band is inset 38 px on each side, i.e. screenWidth - 76 wide.
         g.setClip(i, highlightPos - j, screenWidth - (i << 1), 25);
         g.drawImage(shaderImages[0], 0, 0, 20);
@@ -1103,16 +1110,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // 120 px tall instead of 97.
             if (previousScreen == 3) {
                 frameHeight = 120;
-            } else if (previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode()) {
+            } else if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode()) {
                 frameHeight = 120;
             }
         } else if (currentScreen == 6) {
             if (choices.size() == 2) {
-                frameY = UiConstants.choiceFrameTops[0];
-                frameHeight = UiConstants.choiceFrameHeights[0];
+                frameY = Layout.iconPos[0];
+                frameHeight = Layout.iconRange[0];
             } else {
-                frameY = UiConstants.choiceFrameTops[1];
-                frameHeight = UiConstants.choiceFrameHeights[1];
+                frameY = Layout.iconPos[1];
+                frameHeight = Layout.iconRange[1];
             }
         } else if (currentScreen == 7) {
             frameY = 68;
@@ -1186,48 +1193,48 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         graphics.setColor(0x222222);
         graphics.drawImage(managerBackground, screenWidth / 2, 80, 17);
         graphics.setColor(0xffffff);
-        if (beatboxView.manager.active) {
+        if (beatboxView.playback.showAll) {
             graphics.setFont(titleFont);
             graphics.drawString((String) labelStrings.elementAt(5), screenWidth >> 1, 5, 17);
             graphics.setFont(mainFont);
-            graphics.drawString(beatboxView.manager.getTitle(), screenWidth / 2, 54, 17);
+            graphics.drawString(beatboxView.playback.getTypeName(), screenWidth / 2, 54, 17);
             for (int i = 0; i < 2; i++) {
                 // A pressed-button image is shown for a single frame, because the flag is cleared
                 // as soon as it is drawn.
                 if (buttonPressed[i]) {
-                    graphics.drawImage(select2[i], UiConstants.managerButtonPositions[i][0], UiConstants.managerButtonPositions[i][1], 17);
+                    graphics.drawImage(arrowPressedImages[i], Layout.labelCenters[i][0], Layout.labelCenters[i][1], 17);
                     buttonPressed[i] = false;
                 } else {
-                    graphics.drawImage(select1[i], UiConstants.managerButtonPositions[i][0], UiConstants.managerButtonPositions[i][1], 17);
+                    graphics.drawImage(arrowImages[i], Layout.labelCenters[i][0], Layout.labelCenters[i][1], 17);
                 }
             }
 
             graphics.setClip(0, 80, screenWidth, managerBackground.getHeight());
             // Rows are 25 px apart from y = 90. The bar sits on the selected row's position
             // relative to the scroll position and is centered on the text height.
-            graphics.drawImage(selectionImage, screenWidth / 2 - managerBackground.getWidth() / 2, 90 + 25 * (beatboxView.manager.getSelectedIndex() - beatboxView.manager.getScrollPosition()) - (selectionImage.getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+            graphics.drawImage(selectionImage, screenWidth / 2 - managerBackground.getWidth() / 2, 90 + 25 * (beatboxView.playback.getBeatIndex() - beatboxView.playback.getScrollOffset()) - (selectionImage.getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
             graphics.setColor(0xffffff);
-            itemList = beatboxView.manager.getItems();
+            itemList = beatboxView.playback.getBeats();
             // Draws every item from scrollOffset to the end. The clip set above hides rows that
             // fall below the background image.
-            for (int row = 0; row < beatboxView.manager.getItemCount() - beatboxView.manager.scrollOffset; row++) {
-                currentItem = (Vector) itemList.elementAt(row + beatboxView.manager.scrollOffset);
+            for (int row = 0; row < beatboxView.playback.getBeatCount() - beatboxView.playback.scrollOffset; row++) {
+                currentItem = (Vector) itemList.elementAt(row + beatboxView.playback.scrollOffset);
                 // Each item is a Vector with the label at index 0 and the icon index at index 3 as
                 // a decimal string. A non-numeric entry throws NumberFormatException here.
                 int iconIndex = Integer.parseInt((String) currentItem.elementAt(3));
                 currentLabel = (String) currentItem.elementAt(0);
                 // "beat1" and "beat2" always use icon 1, whatever their stored index is.
                 if (currentLabel.equals("beat1") || currentLabel.equals("beat2")) {
-                    graphics.drawImage(instrumentIcons[1], 25, 90 + row * 25 - (instrumentIcons[1].getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+                    graphics.drawImage(iconImages[1], 25, 90 + row * 25 - (iconImages[1].getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
                 } else {
-                    graphics.drawImage(instrumentIcons[iconIndex], 25, 90 + row * 25 - (instrumentIcons[iconIndex].getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+                    graphics.drawImage(iconImages[iconIndex], 25, 90 + row * 25 - (iconImages[iconIndex].getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
                 }
                 graphics.drawString(currentLabel, 50, 90 + row * 25, 20);
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (flag)
-                drawScrollBar(graphics, beatboxView.manager.getItemCount(), rowHeight, beatboxView.manager.getScrollPosition());
-        } else if (guitarView.managerActive) {
+                drawScrollBar(graphics, beatboxView.playback.getBeatCount(), rowHeight, beatboxView.playback.getScrollOffset());
+        } else if (guitarView.filterEnabled) {
             graphics.setFont(titleFont);
 
             String s = (String) labelStrings.elementAt(6);
@@ -1240,9 +1247,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             graphics.setFont(mainFont);
             // Guitar rows are 70 px apart from y = 104, so the highlight moves 70 px per selected
             // index.
-            graphics.drawImage(selectionHighlight, screenWidth / 2 - managerBackground.getWidth() / 2, 104 + 70 * guitarView.getSelectedIndex() - (selectionHighlight.getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+            graphics.drawImage(selectionHighlight, screenWidth / 2 - managerBackground.getWidth() / 2, 104 + 70 * guitarView.getSelectedGuitar() - (selectionHighlight.getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
             graphics.setColor(0xffffff);
-            itemList = guitarView.getSongList();
+            itemList = guitarView.getGuitars();
 
             for (int l = 0; l < itemList.size(); l++) {
                 currentItem = (Vector) itemList.elementAt(l);
@@ -1250,24 +1257,24 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Element 1 of a guitar item is a 0 or 1 variant flag stored as a decimal string.
                 int k = Integer.parseInt((String) currentItem.elementAt(1));
                 if (currentLabel.equals("acoustic")) {
-                    graphics.drawImage(guitarIcons[1], 25, 104 + l * 70 - (guitarIcons[1].getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+                    graphics.drawImage(guitarImages[1], 25, 104 + l * 70 - (guitarImages[1].getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
                 } else {
                     // Each row owns two icon slots, so the index is row * 2 + variant. For
-                    // example, row 1 with variant 1 uses guitarIcons[3], and the six slots cover
+                    // example, row 1 with variant 1 uses guitarImages[3], and the six slots cover
                     // rows 0 to 2.
-                    graphics.drawImage(guitarIcons[(l << 1) + k], 25, 104 + l * 70 - (guitarIcons[k].getHeight() - UiConstants.mainFont.getHeight()) / 2, 20);
+                    graphics.drawImage(guitarImages[(l << 1) + k], 25, 104 + l * 70 - (guitarImages[k].getHeight() - Layout.mediumFont.getHeight()) / 2, 20);
                 }
 
                 String s1 = null;
                 // Only rows 0 to 2 have localized labels.
                 if (l == 0) {
-                    s1 = StringTable.firstGuitarLabel[languageIndex];
+                    s1 = LocalizedStrings.acousticLabels[languageIndex];
                 }
                 if (l == 1) {
-                    s1 = StringTable.secondGuitarLabel[languageIndex];
+                    s1 = LocalizedStrings.classicLabels[languageIndex];
                 }
                 if (l == 2)
-                    s1 = StringTable.thirdGuitarLabel[languageIndex];
+                    s1 = LocalizedStrings.distortedLabels[languageIndex];
                 graphics.drawString(s1, 80, 104 + l * 70, 20);
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1312,7 +1319,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void drawTextBlock(Graphics graphics, String[] as) {
         graphics.setColor(0x404040);
-        graphics.setFont(UiConstants.smallFont);
+        graphics.setFont(Layout.smallFont);
         // The panel is at least 100 px tall; longer text grows it to lines * fontHeight + 10. The
         // text block is centered vertically on the screen.
         if (graphics.getFont().getHeight() * as.length < 100) {
@@ -1401,11 +1408,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * button is the action code from KeyMapper, while keyCode stays the raw code. Digits '0' to
+     * button is the action code from KeyTable, while keyCode stays the raw code. Digits '0' to
      * '9' arrive as 48 to 57, '*' as 42 and '#' as 35.
      */
     public final void keyPressed(int keyCode) {
-        int button = KeyMapper.getAction(keyCode);
+        int button = KeyTable.findCode(keyCode);
         switch (currentScreen) {
             case 1:
                 switch (button) {
@@ -1420,27 +1427,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             animStep = slideOffsetsA.length - 1;
                             switch (selectedOption) {
                                 case 0:
-                                    if (spriteImage == null)
+                                    if (noneIcon == null)
                                         sampleReady = false;
                                     break;
 
                                 case 1:
-                                    if (instrumentImage == null)
+                                    if (beatboxBackground == null)
                                         sampleReady = false;
                                     break;
 
                                 case 2:
-                                    if (gridIcons == null)
+                                    if (fretImages == null)
                                         sampleReady = false;
                                     break;
 
                                 case 3:
-                                    if (modeImages == null)
+                                    if (keyStripsC == null)
                                         sampleReady = false;
                                     break;
 
                                 case 4:
-                                    if (keyImage == null)
+                                    if (tunerImage == null)
                                         sampleReady = false;
                                     break;
 
@@ -1451,7 +1458,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // While the hint is shown, the left and right keys are ignored. Back and
                         // the dismiss key return to the plain main menu.
                         if (!sampleReady) {
-                            AudioEngine.startLoading();
+                            LocalStorage.startWorker();
                             showingHint = true;
                             if (leftHanded)
                                 setLabels(0, 6);
@@ -1477,7 +1484,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             // Background asset loading is paused while the carousel moves. It is
                             // resumed when the slide animation ends.
                             if (!sampleReady)
-                                AudioEngine.pauseLoading();
+                                LocalStorage.requestStop();
                             // Advances cyclically 0→1→2→3→4→0. Moving the other way reverses this,
                             // and the icons rotate to match.
                             if (selectedOption == 0)
@@ -1502,7 +1509,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 13:
                         if (!showingHint) {
                             if (!sampleReady)
-                                AudioEngine.pauseLoading();
+                                LocalStorage.requestStop();
                             if (selectedOption == 0)
                                 selectedOption = 4;
                             else if (selectedOption == 1)
@@ -1533,7 +1540,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             showMainMenu();
                         } else {
                             closeMidi();
-                            app.exit();
+                            app.shutdown();
                         }
                         break;
 
@@ -1545,23 +1552,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 2:
                 // Key '2' taps the tempo in metronome mode. It also still goes through the button
                 // handling below.
-                if (beatboxView.isMetronomeMode() && keyCode == 50) {
-                    BeatboxView.tapper.tap();
+                if (beatboxView.isTempoMode() && keyCode == 50) {
+                    ModeManager.tempo.recordBeat();
                 }
-                if (beatboxView.isRecorderMode()) {
+                if (beatboxView.isBrowsing()) {
                     switch (button) {
                         case 1:
                         case 21:
                             if (!beatboxView.isPlaying()) {
                                 // Playback starts only if something has been recorded; otherwise
                                 // the stop path runs.
-                                if (beatboxView.recorder.hasRecording)
-                                    beatboxView.startPlaying();
+                                if (beatboxView.browse.idle)
+                                    beatboxView.reset();
                                 else
-                                    beatboxView.stopPlaying();
+                                    beatboxView.release();
                                 break;
                             }
-                            beatboxView.stopPlaying();
+                            beatboxView.release();
                             break;
 
                         case 3:
@@ -1573,23 +1580,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             break;
 
                         case 10:
-                            beatboxView.moveVertical(true);
+                            beatboxView.setRepeat(true);
                             break;
 
                         case 11:
-                            beatboxView.moveVertical(false);
+                            beatboxView.setRepeat(false);
                             break;
 
                         case 12:
-                            beatboxView.moveHorizontal(true);
+                            beatboxView.setActive(true);
                             break;
 
                         case 13:
-                            beatboxView.moveHorizontal(false);
+                            beatboxView.setActive(false);
                             break;
 
                         case 22:
-                            beatboxView.stopPlaying();
+                            beatboxView.release();
                             showMainMenu();
                             break;
 
@@ -1600,11 +1607,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     switch (button) {
                         case 1:
                         case 21:
-                            if (beatboxView.manager.getItemCount() > 0) {
+                            if (beatboxView.playback.getBeatCount() > 0) {
                                 if (beatboxView.isPlaying()) {
-                                    beatboxView.stopPlaying();
+                                    beatboxView.release();
                                 } else {
-                                    beatboxView.startPlaying();
+                                    beatboxView.reset();
                                 }
                             }
                             break;
@@ -1612,30 +1619,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 3:
                         case 20:
                             if (!beatboxView.isPlaying()) {
-                                beatboxView.stopPlaying();
+                                beatboxView.release();
                                 previousScreen = currentScreen;
                                 showOptions();
                             }
                             break;
 
                         case 10:
-                            beatboxView.moveVertical(true);
+                            beatboxView.setRepeat(true);
                             break;
 
                         case 11:
-                            beatboxView.moveVertical(false);
+                            beatboxView.setRepeat(false);
                             break;
 
                         case 12:
-                            beatboxView.moveHorizontal(true);
+                            beatboxView.setActive(true);
                             break;
 
                         case 13:
-                            beatboxView.moveHorizontal(false);
+                            beatboxView.setActive(false);
                             break;
 
                         case 22:
-                            beatboxView.stopPlaying();
+                            beatboxView.release();
                             showMainMenu();
                             break;
 
@@ -1649,7 +1656,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Digit, '*' and '#' presses go to the guitar view as note input as well as
                 // through the action switch.
                 if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
-                    guitarView.handleKey(true, keyCode);
+                    guitarView.updateStoreSlot(true, keyCode);
                 }
                 switch (button) {
                     case 1:
@@ -1657,21 +1664,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // Player state 400 is STARTED, so this press toggles between stopping a
                         // running song and loading and playing the selected one.
                         if (guitarView.player != null && guitarView.player.getState() == 400) {
-                            guitarView.stop();
+                            guitarView.stopPlayback();
                             break;
                         }
-                        if (guitarView.getSongIndex() > -1) {
-                            guitarView.loadSong();
-                            guitarView.play();
+                        if (guitarView.detectType() > -1) {
+                            guitarView.loadChordData();
+                            guitarView.startPlayback();
                         }
                         break;
 
                     case 3:
                     case 20: {
-                        GuitarView guitar = guitarView;
+                        GuitarTrainer guitar = guitarView;
                         // The options menu cannot be opened while the guitar player is running.
                         if (!(guitar.player != null && guitar.player.getState() == 400)) {
-                            guitarView.onLeave();
+                            guitarView.stopPlaying();
                             previousScreen = currentScreen;
                             showOptions();
                         }
@@ -1679,23 +1686,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
 
                     case 10:
-                        guitarView.moveVertical(true);
+                        guitarView.moveFocus(true);
                         break;
 
                     case 11:
-                        guitarView.moveVertical(false);
+                        guitarView.moveFocus(false);
                         break;
 
                     case 12:
-                        guitarView.moveHorizontal(true);
+                        guitarView.adjustSetting(true);
                         break;
 
                     case 13:
-                        guitarView.moveHorizontal(false);
+                        guitarView.adjustSetting(false);
                         break;
 
                     case 22:
-                        guitarView.stop();
+                        guitarView.stopPlayback();
                         showMainMenu();
                         break;
 
@@ -1713,20 +1720,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // keys skip the action switch.
                         switch (keyCode) {
                             case 35:
-                                keyboardView.selectedKey = keyCode - 24;
-                                keyboardView.pressKey(keyCode);
+                                keyboardView.key = keyCode - 24;
+                                keyboardView.playChord(keyCode);
                                 keyHandled = true;
                                 break;
 
                             case 42:
-                                keyboardView.selectedKey = keyCode - 33;
-                                keyboardView.pressKey(keyCode);
+                                keyboardView.key = keyCode - 33;
+                                keyboardView.playChord(keyCode);
                                 keyHandled = true;
                                 break;
 
                             case 48:
-                                keyboardView.selectedKey = keyCode - 38;
-                                keyboardView.pressKey(keyCode);
+                                keyboardView.key = keyCode - 38;
+                                keyboardView.playChord(keyCode);
                                 keyHandled = true;
                                 break;
 
@@ -1739,8 +1746,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             case 55:
                             case 56:
                             case 57:
-                                keyboardView.selectedKey = keyCode - 49;
-                                keyboardView.pressKey(keyCode);
+                                keyboardView.key = keyCode - 49;
+                                keyboardView.playChord(keyCode);
                                 keyHandled = true;
                                 break;
 
@@ -1754,13 +1761,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     if (!keyboardView.playing) {
                                         // State 0 is Player.CLOSED.
                                         if (keyboardView.player != null && keyboardView.player.getState() == 0) {
-                                            keyboardView.preparePlayer();
+                                            keyboardView.noteOn();
                                         }
-                                        keyboardView.preparePlayer();
-                                        keyboardView.start();
+                                        keyboardView.noteOn();
+                                        keyboardView.startPlayback();
                                         keyboardView.playing = true;
                                     } else {
-                                        keyboardView.stopPlaying();
+                                        keyboardView.stopPlayback();
                                     }
                                     break;
 
@@ -1773,23 +1780,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     break;
 
                                 case 10:
-                                    keyboardView.moveVertical(true);
+                                    keyboardView.moveCursor(true);
                                     break;
 
                                 case 11:
-                                    keyboardView.moveVertical(false);
+                                    keyboardView.moveCursor(false);
                                     break;
 
                                 case 12:
-                                    keyboardView.moveHorizontal(true);
+                                    keyboardView.activate(true);
                                     break;
 
                                 case 13:
-                                    keyboardView.moveHorizontal(false);
+                                    keyboardView.activate(false);
                                     break;
 
                                 case 22:
-                                    keyboardView.stopPlaying();
+                                    keyboardView.stopPlayback();
                                     showMainMenu();
                                     break;
 
@@ -1804,17 +1811,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // Mode 2 forwards keypad presses as held notes. The matching release is
                         // sent from keyReleased.
                         if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
-                            keyboardView.handleKey(true, keyCode);
+                            keyboardView.presetAction(true, keyCode);
                         }
                         switch (button) {
                             case 1:
                             case 21:
                                 if (!keyboardView.playing) {
-                                    keyboardView.prepareNotes();
-                                    keyboardView.start();
+                                    keyboardView.loadPlayer();
+                                    keyboardView.startPlayback();
                                     keyboardView.playing = true;
                                 } else {
-                                    keyboardView.stopPlaying();
+                                    keyboardView.stopPlayback();
                                 }
                                 break;
 
@@ -1827,23 +1834,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 break;
 
                             case 10:
-                                keyboardView.moveVertical(true);
+                                keyboardView.moveCursor(true);
                                 break;
 
                             case 11:
-                                keyboardView.moveVertical(false);
+                                keyboardView.moveCursor(false);
                                 break;
 
                             case 12:
-                                keyboardView.moveHorizontal(true);
+                                keyboardView.activate(true);
                                 break;
 
                             case 13:
-                                keyboardView.moveHorizontal(false);
+                                keyboardView.activate(false);
                                 break;
 
                             case 22:
-                                keyboardView.stopPlaying();
+                                keyboardView.stopPlayback();
                                 showMainMenu();
                                 break;
 
@@ -1865,41 +1872,41 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // beatbox get four rows (play list first), and the others get three, so
                         // the same index leads to different actions.
                         if (selectedIndex == 0) {
-                            if (previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode() || previousScreen == 3) {
+                            if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
                                 showPlayback();
                             } else {
                                 showModeSelect();
                             }
                         } else if (selectedIndex == 1) {
-                            if (previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode() || previousScreen == 3) {
+                            if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
                                 showModeSelect();
                             } else {
                                 showFontMenu();
                             }
                         } else if (selectedIndex == 2) {
                             if (previousScreen == 1) {
-                                app.exit();
-                            } else if (previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode() || previousScreen == 3) {
+                                app.shutdown();
+                            } else if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
                                 showFontMenu();
                             } else if (previousScreen == 9) {
-                                if (beatboxView.manager.active) {
+                                if (beatboxView.playback.showAll) {
                                     // pendingResume means a download or load was started from the
                                     // list. Leaving the list through options then cancels or
                                     // closes that work before the player view is rebuilt.
                                     if (pendingResume) {
-                                        beatboxView.manager.cancelPending();
-                                        beatboxView.manager.close();
+                                        beatboxView.playback.resetBeatIndex();
+                                        beatboxView.playback.loadBeats();
                                         pendingResume = false;
                                     }
-                                    beatboxView.manager.active = false;
+                                    beatboxView.playback.showAll = false;
                                     showBeatbox();
                                 } else {
                                     if (pendingResume) {
-                                        guitarView.scrollOffset = 0;
-                                        guitarView.closeManager();
+                                        guitarView.presetIndex = 0;
+                                        guitarView.loadGuitars();
                                         pendingResume = false;
                                     }
-                                    guitarView.managerActive = false;
+                                    guitarView.filterEnabled = false;
                                     showGuitarMenu();
                                 }
                             } else {
@@ -1937,7 +1944,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // Up from the first row wraps to the last: index 3 when the four-row list
                         // is shown, else 2.
                         int highestIndex = 2;
-                        if (previousScreen == 3 || previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode()) {
+                        if (previousScreen == 3 || previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode()) {
                             highestIndex = 3;
                         }
                         if (selectedIndex > 0)
@@ -1951,7 +1958,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 11: {
                         buttonPressed[3] = true;
                         int highestIndex = 2;
-                        if (previousScreen == 3 || previousScreen == 2 && !beatboxView.isRecorderMode() && !beatboxView.isMetronomeMode()) {
+                        if (previousScreen == 3 || previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode()) {
                             highestIndex = 3;
                         }
                         // Down from the last row wraps to 0.
@@ -1995,30 +2002,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // built, so its labels use the new language.
                         languageIndex = selectedChoice;
                         try {
-                            app.saveLanguage(resourceSet.getLanguageCode(languageIndex));
-                            resourceSet.languageCode = resourceSet.getLanguageCode(languageIndex);
+                            app.saveLanguage(resourceSet.getLanguageName(languageIndex));
+                            resourceSet.sourceText = resourceSet.getLanguageName(languageIndex);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        resourceSet.load();
+                        resourceSet.updateMenuLabels();
                         // On first start the language screen leads to the main menu, and the flag
                         // is cleared only after that.
-                        if (app.firstStart) {
+                        if (app.firstLaunch) {
                             showMainMenu();
-                            keyboardView.preparePlayer();
-                            app.firstStart = false;
+                            keyboardView.noteOn();
+                            app.firstLaunch = false;
                         } else {
                             showOptions();
                             if (previousScreen == 3) {
-                                guitarView.loadSong();
+                                guitarView.loadChordData();
                             }
                         }
-                        MusicMate.getInstance().languageCode = resourceSet.languageCode;
+                        MusicMate.getInstance().language = resourceSet.sourceText;
                         break;
 
                     case 3:
-                        if (app.firstStart) {
-                            app.exit();
+                        if (app.firstLaunch) {
+                            app.shutdown();
                         } else {
                             showOptions();
                         }
@@ -2063,8 +2070,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
 
                     case 22:
-                        if (app.firstStart) {
-                            app.exit();
+                        if (app.firstLaunch) {
+                            app.shutdown();
                         } else {
                             showOptions();
                         }
@@ -2080,17 +2087,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // resets the scroll to the top.
                 switch (keyCode) {
                     case 48:
-                        currentFont = UiConstants.mainFont;
+                        currentFont = Layout.mediumFont;
                         showFontMenu();
                         break;
 
                     case 49:
-                        currentFont = UiConstants.titleFont;
+                        currentFont = Layout.largeFont;
                         showFontMenu();
                         break;
 
                     case 50:
-                        currentFont = UiConstants.smallFont;
+                        currentFont = Layout.smallFont;
                         showFontMenu();
                         break;
 
@@ -2099,7 +2106,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
 
                 if (keyCode == 48) {
-                    currentFont = UiConstants.mainFont;
+                    currentFont = Layout.mediumFont;
                 }
                 switch (button) {
                     case 3:
@@ -2140,16 +2147,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 8:
                 // Setup mode handles its keys separately and leaves before the playing-mode switch
                 // below.
-                if (motionArrayView.isSetupMode()) {
+                if (motionArrayView.isViewOpen()) {
                     switch (button) {
                         case 1:
                         case 21:
-                            motionArrayView.saveSetup();
+                            motionArrayView.saveSelection();
                             if (leftHanded)
                                 setLabels(14, 2);
                             else
                                 setLabels3(2, 14, 13);
-                            motionArrayView.startTimers();
+                            motionArrayView.start();
                             break;
 
                         case 3:
@@ -2159,11 +2166,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             break;
 
                         case 10:
-                            motionArrayView.changeValue(false);
+                            motionArrayView.moveCursor(false);
                             break;
 
                         case 11:
-                            motionArrayView.changeValue(true);
+                            motionArrayView.moveCursor(true);
                             break;
 
                         case 22:
@@ -2171,8 +2178,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 setLabels(14, 2);
                             else
                                 setLabels3(2, 14, 13);
-                            motionArrayView.setSetupMode(false);
-                            motionArrayView.startTimers();
+                            motionArrayView.assignView(false);
+                            motionArrayView.start();
                             break;
 
                         default:
@@ -2183,8 +2190,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (button) {
                     case 1:
                     case 21:
-                        motionArrayView.setSetupMode(true);
-                        motionArrayView.stopTimers();
+                        motionArrayView.assignView(true);
+                        motionArrayView.pause();
                         if (leftHanded)
                             setLabels(1, 2);
                         else
@@ -2198,7 +2205,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
 
                     case 4:
-                        motionArrayView.cycleMode();
+                        motionArrayView.clearBank();
                         break;
 
                     case 10:
@@ -2237,19 +2244,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // This matches the direction mapping used by selectPad above.
                     switch (keyCode) {
                         case 50:
-                            motionArrayView.playPad(0, (byte) 127, 0);
+                            motionArrayView.triggerPad(0, (byte) 127, 0);
                             break;
 
                         case 52:
-                            motionArrayView.playPad(1, (byte) 127, 0);
+                            motionArrayView.triggerPad(1, (byte) 127, 0);
                             break;
 
                         case 54:
-                            motionArrayView.playPad(3, (byte) 127, 0);
+                            motionArrayView.triggerPad(3, (byte) 127, 0);
                             break;
 
                         case 56:
-                            motionArrayView.playPad(2, (byte) 127, 0);
+                            motionArrayView.triggerPad(2, (byte) 127, 0);
                             break;
 
                         default:
@@ -2262,12 +2269,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (button) {
                     case 1:
                     case 21:
-                        if (beatboxView.manager.active) {
-                            String selectedFile = beatboxView.manager.getSelectedFile();
+                        if (beatboxView.playback.showAll) {
+                            String selectedFile = beatboxView.playback.getCurrentFileName();
                             // "1.mid" and "2.mid" have neither a download nor a load page, and
                             // guitar index 0 is treated the same way below.
                             if (!selectedFile.equals("1.mid") && !selectedFile.equals("2.mid")) {
-                                if (beatboxView.manager.isSelectedInstalled()) {
+                                if (beatboxView.playback.isBeatEnabled()) {
                                     showTextPage();
                                 } else {
                                     showLessons();
@@ -2275,8 +2282,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (guitarView.getSelectedIndex() != 0) {
-                            if (guitarView.isSelectedInstalled()) {
+                        if (guitarView.getSelectedGuitar() != 0) {
+                            if (guitarView.hasSingleBeat()) {
                                 showTextPage();
                             } else {
                                 showLessons();
@@ -2291,59 +2298,59 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
 
                     case 4:
-                        if (beatboxView.manager.active) {
-                            String selectedFile = beatboxView.manager.getSelectedFile();
-                            if (!selectedFile.equals("1.mid") && !selectedFile.equals("2.mid") && beatboxView.manager.isSelectedInstalled()) {
+                        if (beatboxView.playback.showAll) {
+                            String selectedFile = beatboxView.playback.getCurrentFileName();
+                            if (!selectedFile.equals("1.mid") && !selectedFile.equals("2.mid") && beatboxView.playback.isBeatEnabled()) {
                                 showTextPage();
                             }
-                            if ((selectedFile.equals("1.mid") || selectedFile.equals("2.mid")) && beatboxView.manager.isSelectedInstalled()) {
+                            if ((selectedFile.equals("1.mid") || selectedFile.equals("2.mid")) && beatboxView.playback.isBeatEnabled()) {
                                 showWrappedPage();
                             }
                             break;
                         }
-                        if (guitarView.getSelectedIndex() != 0) {
-                            if (guitarView.isSelectedInstalled()) {
+                        if (guitarView.getSelectedGuitar() != 0) {
+                            if (guitarView.hasSingleBeat()) {
                                 showTextPage();
                             }
                             break;
                         }
-                        if (guitarView.isSelectedInstalled()) {
+                        if (guitarView.hasSingleBeat()) {
                             showWrappedPage();
                         }
                         break;
 
                     case 10:
-                        if (beatboxView.manager.active) {
-                            beatboxView.manager.moveSelection(true);
+                        if (beatboxView.playback.showAll) {
+                            beatboxView.playback.moveCursor(true);
                         } else {
                             guitarView.moveSelection(true);
                         }
                         break;
 
                     case 11:
-                        if (beatboxView.manager.active) {
-                            beatboxView.manager.moveSelection(false);
+                        if (beatboxView.playback.showAll) {
+                            beatboxView.playback.moveCursor(false);
                         } else {
                             guitarView.moveSelection(false);
                         }
                         break;
 
                     case 12:
-                        if (beatboxView.manager.active)
-                            beatboxView.manager.changePage(true);
+                        if (beatboxView.playback.showAll)
+                            beatboxView.playback.changeType(true);
                         break;
 
                     case 13:
-                        if (beatboxView.manager.active)
-                            beatboxView.manager.changePage(false);
+                        if (beatboxView.playback.showAll)
+                            beatboxView.playback.changeType(false);
                         break;
 
                     case 22:
-                        if (beatboxView.manager.active) {
-                            beatboxView.manager.close();
+                        if (beatboxView.playback.showAll) {
+                            beatboxView.playback.loadBeats();
                             showBeatbox();
                         } else {
-                            guitarView.closeManager();
+                            guitarView.loadGuitars();
                             showGuitarMenu();
                         }
                         break;
@@ -2359,10 +2366,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 22:
                         // Cancelling is only possible before the download reports completion.
                         if (!downloadComplete) {
-                            if (beatboxView.manager.active) {
-                                FileManager.cancelDownload();
+                            if (beatboxView.playback.showAll) {
+                                BeatBoxPlayer.stopDownload();
                             } else {
-                                guitarView.cancelDownload();
+                                guitarView.stopDownload();
                             }
                             showPlayback();
                         }
@@ -2377,11 +2384,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (button) {
                     case 1:
                     case 21:
-                        if (beatboxView.manager.active) {
-                            beatboxView.manager.startDownload();
+                        if (beatboxView.playback.showAll) {
+                            beatboxView.playback.downloadBeat();
                             showDownloadProgress();
                         } else {
-                            guitarView.startDownload();
+                            guitarView.downloadGuitar();
                             showDownloadProgress();
                         }
                         // Marks that work was started from the list, so leaving it later cancels
@@ -2403,21 +2410,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (button) {
                     case 1:
                     case 21:
-                        if (beatboxView.manager.active) {
-                            beatboxView.manager.loadSelected();
+                        if (beatboxView.playback.showAll) {
+                            beatboxView.playback.startThread();
                             showPlayback();
                         } else {
                             showHelp();
-                            GuitarView guitar = guitarView;
+                            GuitarTrainer guitar = guitarView;
                             // The guitar view runs as its own loader thread while this thread
                             // resets and reloads the current song.
                             Thread loader = new Thread(guitar);
                             loader.start();
-                            guitar.stop();
-                            guitar.scrollOffset = 0;
-                            guitar.resetSong();
-                            guitar.loadSong();
-                            guitar.setController(guitar.controller);
+                            guitar.stopPlayback();
+                            guitar.presetIndex = 0;
+                            guitar.loadChordFile();
+                            guitar.loadChordData();
+                            guitar.setStore(guitar.store);
                             System.gc();
                         }
                         pendingResume = true;
@@ -2477,11 +2484,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
 
                     case 12:
-                        settingsView.selectNext();
+                        settingsView.nextString();
                         break;
 
                     case 13:
-                        settingsView.selectPrevious();
+                        settingsView.previousString();
                         break;
 
                     case 22:
@@ -2502,21 +2509,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // Releasing a key on an options, language or text screen resumes asset loading paused by
         // keyRepeated.
-        if ((currentScreen == 5 || currentScreen == 6 || currentScreen == 7) && AudioEngine.isLoadingPaused()) {
-            AudioEngine.resumeLoading();
+        if ((currentScreen == 5 || currentScreen == 6 || currentScreen == 7) && LocalStorage.isWorkerStopped()) {
+            LocalStorage.awaken();
         }
         // Ends the held note started on key press in keyboard mode 2 and on the guitar.
         if (currentScreen == 4 && keyboardView.getMode() == 2) {
             if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
-                keyboardView.handleKey(false, keyCode);
+                keyboardView.presetAction(false, keyCode);
             }
         }
         if (currentScreen == 3) {
             if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
-                guitarView.handleKey(false, keyCode);
+                guitarView.updateStoreSlot(false, keyCode);
             }
         }
-        int button = KeyMapper.getAction(keyCode);
+        int button = KeyTable.findCode(keyCode);
         // Action 2 works as back and is handled on release rather than on press.
         if (button == 2) {
             switch (currentScreen) {
@@ -2526,20 +2533,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         showMainMenu();
                     } else {
                         closeMidi();
-                        app.exit();
+                        app.shutdown();
                     }
                     break;
                 case 2:
-                    beatboxView.stopPlaying();
                     beatboxView.release();
+                    beatboxView.reload();
                     showMainMenu();
                     break;
                 case 3:
-                    guitarView.stop();
+                    guitarView.stopPlayback();
                     showMainMenu();
                     break;
                 case 4:
-                    keyboardView.stopPlaying();
+                    keyboardView.stopPlayback();
                     showMainMenu();
                     break;
                 case 5:
@@ -2561,8 +2568,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 6:
-                    if (app.firstStart) {
-                        app.exit();
+                    if (app.firstLaunch) {
+                        app.shutdown();
                     } else {
                         showOptions();
                     }
@@ -2571,38 +2578,38 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     showOptions();
                     break;
                 case 8:
-                    if (motionArrayView.isSetupMode()) {
-                        motionArrayView.setSetupMode(false);
+                    if (motionArrayView.isViewOpen()) {
+                        motionArrayView.assignView(false);
                         if (leftHanded) {
                             setLabels(14, 2);
                         } else {
                             setLabels3(2, 14, 13);
                         }
-                        motionArrayView.startTimers();
+                        motionArrayView.start();
                         return;
                     }
-                    motionArrayView.stopTimers();
+                    motionArrayView.pause();
                     showMainMenu();
                     break;
                 case 9:
-                    if (beatboxView.manager.active) {
+                    if (beatboxView.playback.showAll) {
                         if (pendingResume) {
-                            beatboxView.manager.cancelPending();
-                            beatboxView.manager.close();
+                            beatboxView.playback.resetBeatIndex();
+                            beatboxView.playback.loadBeats();
                             pendingResume = false;
                         }
-                        beatboxView.manager.active = false;
+                        beatboxView.playback.showAll = false;
                         // previousScreen is set so the options menu shows the beatbox or guitar
                         // list that was left.
                         previousScreen = 2;
                         showOptions();
                     } else {
                         if (pendingResume) {
-                            guitarView.scrollOffset = 0;
-                            guitarView.closeManager();
+                            guitarView.presetIndex = 0;
+                            guitarView.loadGuitars();
                             pendingResume = false;
                         }
-                        guitarView.managerActive = false;
+                        guitarView.filterEnabled = false;
                         previousScreen = 3;
                         showOptions();
                     }
@@ -2628,13 +2635,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             switch (currentScreen) {
                 case 2:
-                    beatboxView.setRepeating(false);
+                    beatboxView.setPaused(false);
                     break;
                 case 3:
-                    guitarView.setRepeating(false);
+                    guitarView.setAnimationSuspended(false);
                     break;
                 case 4:
-                    keyboardView.setRepeating(false);
+                    keyboardView.clearPending(false);
                     break;
                 default:
                     break;
@@ -2654,11 +2661,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * guitar screens the view's repeat flag is set first, and keyReleased clears it.
      */
     public final void keyRepeated(int i) {
-        int j = KeyMapper.getAction(i);
+        int j = KeyTable.findCode(i);
         switch (currentScreen) {
             case 2:
-                if (beatboxView.getRepeatState() != 0) {
-                    beatboxView.setRepeating(true);
+                if (beatboxView.getSelection() != 0) {
+                    beatboxView.setPaused(true);
                     switch (j) {
                         case 10:
                         case 11:
@@ -2673,8 +2680,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 3:
-                if (guitarView.getRepeatState() != 0) {
-                    guitarView.setRepeating(true);
+                if (guitarView.getFocusIndex() != 0) {
+                    guitarView.setAnimationSuspended(true);
                     switch (j) {
                         case 10:
                         case 11:
@@ -2689,7 +2696,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 4:
-                if (keyboardView.heldKeys != 0) {
+                if (keyboardView.cursor != 0) {
                     switch (i) {
                         case -7:
                         case -6:
@@ -2712,7 +2719,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // Scrolling in the menus pauses asset loading while the key is held.
                     case 12:
                         if (!sampleReady) {
-                            AudioEngine.pauseLoading();
+                            LocalStorage.requestStop();
                         }
                         keyPressed(i);
                         break;
@@ -2720,7 +2727,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 11:
                     case 13:
                         if (!sampleReady) {
-                            AudioEngine.pauseLoading();
+                            LocalStorage.requestStop();
                         }
                         keyPressed(i);
                         break;
@@ -2730,7 +2737,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 8:
-                if (motionArrayView.isSetupMode()) {
+                if (motionArrayView.isViewOpen()) {
                     switch (j) {
                         case 10:
                         case 11:
@@ -2818,14 +2825,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void startThread() {
         running = true;
+        // Thread.start may only be called once per Thread object, so only a freshly created thread
+        // is started. A second call while the thread runs (MusicMate.run after showNotify has
+        // already reached switchScreen) leaves it running.
         if (animationThread == null) {
             animationThread = new Thread(this);
             animationThread.setPriority(10);
+            animationThread.start();
         }
-        // Thread.start may only be called once per Thread object. This is safe only because every
-        // caller reaches it through switchScreen, whose stopThread2 has just nulled
-        // animationThread, so a fresh thread is always created here.
-        animationThread.start();
     }
 
     /**
@@ -2842,11 +2849,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Reacts to event names from the download side. An unrecognized name that is not one of the
      * three error names changes nothing besides the repaint.
      */
-    public final void onDownloadEvent(AudioEngine engine, FileDownloader downloader, String s, boolean flag, int i, String s1) {
+    public final void onDownloadEvent(LocalStorage engine, Downloader downloader, String s, boolean flag, int i, String s1) {
         if (s.equals("DownloadFinished")) {
             // A successful finish hands the result to the beatbox manager and returns to its list.
             if (flag) {
-                beatboxView.manager.onDownloaded(true, i, s1);
+                beatboxView.playback.markBeat(true, i, s1);
                 showPlayback();
                 downloadProgress = 0.0D;
             } else {
@@ -2873,11 +2880,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Only the three known error names set a message and open the error screen.
             errorMessage = null;
             if (s.equals("ConnectionError"))
-                errorMessage = StringTable.connectionErrorText[languageIndex];
+                errorMessage = LocalizedStrings.connectionFailedLabels[languageIndex];
             else if (s.equals("DownloadError"))
-                errorMessage = StringTable.downloadErrorText[languageIndex];
+                errorMessage = LocalizedStrings.connectionLostLabels[languageIndex];
             else if (s.equals("FilesystemFull"))
-                errorMessage = StringTable.filesystemFullText[languageIndex];
+                errorMessage = LocalizedStrings.downloadFullLabels[languageIndex];
             if (errorMessage != null) {
                 downloadProgress = 0.0D;
                 showError();
@@ -2890,15 +2897,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * "UnpackFinishedDelete" reports through the error screen with its own localized text.
      */
-    public final void onUnpackEvent(AudioEngine engine, UnpackTask unpackTask, String s, int i, String s1) {
+    public final void onUnpackEvent(LocalStorage engine, Unpacker unpackTask, String s, int i, String s1) {
         if (s.equals("UnpackUpdate")) {
             downloadProgress = unpackTask.getProgress();
         } else if (s.equals("UnpackFinished")) {
             repaint();
-            guitarView.onUnpacked(true, s1);
+            guitarView.setGuitarEnabled(true, s1);
         } else if (s.equals("UnpackFinishedDelete")) {
             downloadProgress = 0.0D;
-            errorMessage = StringTable.unpackDeletedText[languageIndex];
+            errorMessage = LocalizedStrings.downloadCompletedLabels[languageIndex];
             showError();
         }
         System.gc();
@@ -2952,7 +2959,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 1:
                 drawMainMenu(graphics);
                 if (showingHint) {
-                    drawTextBlock(graphics, new String[]{StringTable.progressText[languageIndex], ""});
+                    drawTextBlock(graphics, new String[]{LocalizedStrings.pleaseWaitLabels[languageIndex], ""});
                     drawProgressBar(graphics);
                 }
                 break;
@@ -2962,11 +2969,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 3:
-                guitarView.paint(graphics);
+                guitarView.paintScreen(graphics);
                 break;
 
             case 4:
-                keyboardView.paint(graphics);
+                keyboardView.draw(graphics);
                 break;
 
             case 5:
@@ -2980,16 +2987,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         beatboxView.paint(graphics);
                         break;
                     case 3:
-                        guitarView.paint(graphics);
+                        guitarView.paintScreen(graphics);
                         break;
                     case 4:
-                        keyboardView.paint(graphics);
+                        keyboardView.draw(graphics);
                         break;
                     case 8:
-                        motionArrayView.paint(graphics);
+                        motionArrayView.paint2(graphics);
                         break;
                     case 17:
-                        settingsView.paint(graphics);
+                        settingsView.draw(graphics);
                         break;
                     default:
                         break;
@@ -2999,10 +3006,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     activeList = mainMenuList;
                 } else if (previousScreen == 8) {
                     activeList = standardList;
-                    motionArrayView.paint(graphics);
+                    motionArrayView.paint2(graphics);
                 } else if (previousScreen == 3) {
                     activeList = guitarList;
-                    guitarView.paint(graphics);
+                    guitarView.paintScreen(graphics);
                 } else if (previousScreen == 1) {
                     activeList = standardList;
                     drawMainMenu(graphics);
@@ -3011,13 +3018,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     beatboxView.paint(graphics);
                 } else if (previousScreen == 4) {
                     activeList = standardList;
-                    keyboardView.paint(graphics);
+                    keyboardView.draw(graphics);
                 } else if (previousScreen == 9) {
                     activeList = standardList;
                     drawBackdrop(graphics, true);
                 } else if (previousScreen == 17) {
                     activeList = standardList;
-                    settingsView.paint(graphics);
+                    settingsView.draw(graphics);
                 } else {
                     activeList = standardList;
                 }
@@ -3026,7 +3033,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 drawOptionsHighlight(graphics);
                 // Recorder and metronome modes skip list entry 0. Option row i is drawn from
                 // element i + 1, and the row is highlighted when i equals selectedIndex.
-                if (previousScreen == 2 && (beatboxView.isRecorderMode() || beatboxView.isMetronomeMode())) {
+                if (previousScreen == 2 && (beatboxView.isBrowsing() || beatboxView.isTempoMode())) {
                     for (int i = 1; i < activeList.size(); i++) {
                         if (i - 1 == selectedIndex) {
                             graphics.setColor(0xffffff);
@@ -3059,16 +3066,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         beatboxView.paint(graphics);
                         break;
                     case 3:
-                        guitarView.paint(graphics);
+                        guitarView.paintScreen(graphics);
                         break;
                     case 4:
-                        keyboardView.paint(graphics);
+                        keyboardView.draw(graphics);
                         break;
                     case 8:
-                        motionArrayView.paint(graphics);
+                        motionArrayView.paint2(graphics);
                         break;
                     case 17:
-                        settingsView.paint(graphics);
+                        settingsView.draw(graphics);
                         break;
                     default:
                         break;
@@ -3101,16 +3108,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         beatboxView.paint(graphics);
                         break;
                     case 3:
-                        guitarView.paint(graphics);
+                        guitarView.paintScreen(graphics);
                         break;
                     case 4:
-                        keyboardView.paint(graphics);
+                        keyboardView.draw(graphics);
                         break;
                     case 8:
-                        motionArrayView.paint(graphics);
+                        motionArrayView.paint2(graphics);
                         break;
                     case 17:
-                        settingsView.paint(graphics);
+                        settingsView.draw(graphics);
                         break;
                     default:
                         break;
@@ -3149,7 +3156,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             case 8:
-                motionArrayView.paint(graphics);
+                motionArrayView.paint2(graphics);
                 break;
 
             case 9:
@@ -3159,11 +3166,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 10:
                 drawBackdrop(graphics, true);
                 if (downloadComplete) {
-                    wrappedText = StringTable.progressText[languageIndex];
+                    wrappedText = LocalizedStrings.pleaseWaitLabels[languageIndex];
                 } else {
-                    wrappedText = StringTable.downloadingText[languageIndex];
+                    wrappedText = LocalizedStrings.downloadingLabels[languageIndex];
                 }
-                wrappedLines = TextWrapper.wrap(wrappedText, screenWidth - 60 - 10, UiConstants.smallFont);
+                wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 drawTextBlock(graphics, wrappedLines);
                 drawProgressBar(graphics);
                 break;
@@ -3182,30 +3189,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 drawBackdrop(graphics, true);
                 // The message is chosen by comparing the stored error text with the localized
                 // strings for the current language.
-                if (errorMessage.equals(StringTable.connectionErrorText[languageIndex]))
-                    wrappedText = StringTable.connectionErrorText[languageIndex];
+                if (errorMessage.equals(LocalizedStrings.connectionFailedLabels[languageIndex]))
+                    wrappedText = LocalizedStrings.connectionFailedLabels[languageIndex];
                 else if (errorMessage.equals("DownloadError"))
-                    wrappedText = StringTable.downloadFailedText[languageIndex];
-                else if (errorMessage.equals(StringTable.unpackDeletedText[languageIndex]))
+                    wrappedText = LocalizedStrings.errorLabels[languageIndex];
+                else if (errorMessage.equals(LocalizedStrings.downloadCompletedLabels[languageIndex]))
                     wrappedText = errorMessage;
                 else
-                    wrappedText = StringTable.downloadErrorText[languageIndex];
-                wrappedLines = TextWrapper.wrap(wrappedText, screenWidth - 60 - 10, UiConstants.smallFont);
+                    wrappedText = LocalizedStrings.connectionLostLabels[languageIndex];
+                wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0xffffff);
                 drawTextBlock(graphics, wrappedLines);
                 break;
 
             case 14:
                 drawMainMenu(graphics);
-                wrappedLines = TextWrapper.wrap(errorMessage, screenWidth - 60 - 10, UiConstants.smallFont);
+                wrappedLines = TextUtil.wrapText(errorMessage, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0xffffff);
                 drawTextBlock(graphics, wrappedLines);
                 break;
 
             case 15:
                 drawBackdrop(graphics, true);
-                wrappedText = StringTable.loadingText[languageIndex];
-                wrappedLines = TextWrapper.wrap(wrappedText, screenWidth - 60 - 10, UiConstants.smallFont);
+                wrappedText = LocalizedStrings.removingLabels[languageIndex];
+                wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0);
                 drawTextBlock(graphics, wrappedLines);
                 break;
@@ -3216,7 +3223,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 17:
-                settingsView.paint(graphics);
+                settingsView.draw(graphics);
                 break;
 
             default:
@@ -3235,9 +3242,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             graphics.drawString(s, 2, screenHeight - 2, 36);
             graphics.drawString(s1, screenWidth - 2, screenHeight - 2, 40);
         } else {
-            graphics.setFont(UiConstants.mainFont);
+            graphics.setFont(Layout.mediumFont);
             graphics.drawString((String) labelTexts.elementAt(rightLabelIndex), screenWidth / 2, screenHeight - 2, 33);
-            graphics.setFont(UiConstants.smallFont);
+            graphics.setFont(Layout.smallFont);
             String s2 = (String) labelTexts.elementAt(leftLabelIndex);
             String s3 = (String) labelTexts.elementAt(centerLabelIndex);
             graphics.drawString(s2, 2, screenHeight - 2, 36);

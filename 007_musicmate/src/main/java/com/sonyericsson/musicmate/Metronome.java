@@ -180,10 +180,10 @@ public final class Metronome implements Runnable
     thread = null;
     thread = new Thread(this);
     thread.start();
-    if(canvas.instantTransitions)
-      canvas.setSoftkeys(4, 0);
+    if(canvas.leftHanded)
+      canvas.setLabels(4, 0);
     else
-      canvas.animateSoftkeys(0, 4, 13);
+      canvas.setLabels3(0, 4, 13);
   }
 
   public final void stop()
@@ -194,10 +194,10 @@ public final class Metronome implements Runnable
     MainCanvas.midiControl.shortMidiEvent(128, 72, 127); //Switch off MIDI audio ports
     // The loop only sees this at its next check, so the current beat finishes first.
     running = false;
-    if(canvas.instantTransitions)
-      canvas.setSoftkeys(3, 2);
+    if(canvas.leftHanded)
+      canvas.setLabels(3, 2);
     else
-      canvas.animateSoftkeys(2, 3, 13);
+      canvas.setLabels3(2, 3, 13);
     thread = null;
     barIndex = 0;
     beat = 0;
@@ -207,9 +207,9 @@ public final class Metronome implements Runnable
   private String getLabel()
   {
     if(mode == 1)
-      return LocalizedStrings.classicStyleLabels[canvas.language];
+      return LocalizedStrings.classicStyleLabels[canvas.languageIndex];
     else
-      return LocalizedStrings.modernLabels[canvas.language];
+      return LocalizedStrings.modernLabels[canvas.languageIndex];
   }
 
   /**
@@ -243,7 +243,7 @@ public final class Metronome implements Runnable
 
   public final void adjustSelected(boolean up)
   {
-    // Sets arrowPressed at 2*row, plus 1 for up. Even indexes are the left (down) arrow and odd
+    // Sets buttonPressed at 2*row, plus 1 for up. Even indexes are the left (down) arrow and odd
     // ones the right (up) arrow, which matches the lookup in paint.
     switch(selectedItem)
     {
@@ -253,14 +253,14 @@ public final class Metronome implements Runnable
           mode++;
           if(mode > 3)
             mode = 1;
-          canvas.arrowPressed[1] = true;
+          canvas.buttonPressed[1] = true;
         }
         else
         {
           mode--;
           if(mode < 1)
             mode = 3;
-          canvas.arrowPressed[0] = true;
+          canvas.buttonPressed[0] = true;
         }
         // Any style change stops playback. Mode 3 leaves this screen through the menu.
         stop();
@@ -273,7 +273,7 @@ public final class Metronome implements Runnable
         {
           if(tempo < 160)
           {
-            canvas.arrowPressed[3] = true;
+            canvas.buttonPressed[3] = true;
             tempo++;
             // Updated at once so a running loop picks up the new tempo on its next beat.
             beatDelay = 60000 / tempo;
@@ -283,7 +283,7 @@ public final class Metronome implements Runnable
         {
           if(tempo > 80)
           {
-            canvas.arrowPressed[2] = true;
+            canvas.buttonPressed[2] = true;
             tempo--;
             beatDelay = 60000 / tempo;
           }
@@ -293,7 +293,7 @@ public final class Metronome implements Runnable
       case 2: //beats per signature
         if(up)
         {
-          canvas.arrowPressed[5] = true;
+          canvas.buttonPressed[5] = true;
           if(beatsPerBar==2)
             beatsPerBar = 3;
           else
@@ -302,7 +302,7 @@ public final class Metronome implements Runnable
         }
         else
         {
-          canvas.arrowPressed[4] = true;
+          canvas.buttonPressed[4] = true;
 
           if(beatsPerBar==4)
             beatsPerBar = 3;
@@ -399,37 +399,37 @@ public final class Metronome implements Runnable
     }
     else
       hlY = Layout.itemPositions[selectedItem<<1][1]-1;
-    canvas.drawHighlight(g, posX, hlY, mw, Layout.itemPositions[0][1], 80);
+    canvas.drawBorder(g, posX, hlY, mw, Layout.itemPositions[0][1], 80);
     // Resets the clip to the whole screen before the images and text are drawn.
     g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
     g.setFont(Layout.smallFont);
 
     if(mode == 1)
     {
-      g.drawImage(canvas.classicImage, canvas.screenWidth/2, MainCanvas.classicImagePos[1], Graphics.HCENTER | Graphics.TOP);
+      g.drawImage(canvas.metroBox, canvas.screenWidth/2, MainCanvas.classicImagePos[1], Graphics.HCENTER | Graphics.TOP);
       if(!flip)
-        g.drawImage(canvas.pendulumImages[1], MainCanvas.pendulumPositions[1][0], MainCanvas.pendulumPositions[1][1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.metroBoxSides[1], MainCanvas.pendulumPositions[1][0], MainCanvas.pendulumPositions[1][1], Graphics.LEFT | Graphics.TOP);
       else
-        g.drawImage(canvas.pendulumImages[0], MainCanvas.pendulumPositions[0][0], MainCanvas.pendulumPositions[0][1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.metroBoxSides[0], MainCanvas.pendulumPositions[0][0], MainCanvas.pendulumPositions[0][1], Graphics.LEFT | Graphics.TOP);
     }
     else
     {
-      g.drawImage(canvas.modernImage, Layout.labelPos[0], Layout.labelPos[1], Graphics.LEFT | Graphics.TOP);
+      g.drawImage(canvas.metroDigital, Layout.labelPos[0], Layout.labelPos[1], Graphics.LEFT | Graphics.TOP);
 
       if(flashing)
       {
         // Light 0 flashes only on the downbeat, and light 1 on every beat.
         if(beat == 1)
-          g.drawImage(canvas.beatLightImages[0], Layout.pageCoords[0][0], Layout.pageCoords[0][1], Graphics.LEFT | Graphics.TOP);
-        g.drawImage(canvas.beatLightImages[1], Layout.pageCoords[1][0], Layout.pageCoords[1][1], Graphics.LEFT | Graphics.TOP);
+          g.drawImage(canvas.metroLightSides[0], Layout.pageCoords[0][0], Layout.pageCoords[0][1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(canvas.metroLightSides[1], Layout.pageCoords[1][0], Layout.pageCoords[1][1], Graphics.LEFT | Graphics.TOP);
       }
       g.setColor(0x3E4241);
       // Frames are indexed by barIndex and beat (0..4), so both sprites need at least five frames.
-      canvas.barSprite.setFrame(barIndex);
-      canvas.barSprite.paint(g);
+      canvas.metroDigitLeft.setFrame(barIndex);
+      canvas.metroDigitLeft.paint(g);
 
-      canvas.beatSprite.setFrame(beat);
-      canvas.beatSprite.paint(g);
+      canvas.metroDigitRight.setFrame(beat);
+      canvas.metroDigitRight.paint(g);
     }
     g.setFont(Layout.smallFont);
     g.setColor(0x454545);
@@ -456,13 +456,13 @@ public final class Metronome implements Runnable
       g.setColor(0x858585);
 
     if(beatsPerBar == 2)
-      g.drawString(LocalizedStrings.timeSignature24Labels[canvas.language], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
+      g.drawString(LocalizedStrings.timeSignature24Labels[canvas.languageIndex], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
     else if(beatsPerBar == 3)
-      g.drawString(LocalizedStrings.timeSignature34Labels[canvas.language], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
+      g.drawString(LocalizedStrings.timeSignature34Labels[canvas.languageIndex], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
     else
-      g.drawString(LocalizedStrings.timeSignature44Labels[canvas.language], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
+      g.drawString(LocalizedStrings.timeSignature44Labels[canvas.languageIndex], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
 
-    if(canvas.state == 9)
+    if(canvas.currentScreen == 9)
     {
       // Arrows at a limit are skipped (tempo 80/160, 2 or 4 beats). An arrow just pressed is drawn
       // dim for one frame and its flag is then cleared, which gives brief press feedback.
@@ -476,7 +476,7 @@ public final class Metronome implements Runnable
           continue;
         if((i==5)&&beatsPerBar==4)
           continue;
-        if(!canvas.arrowPressed[i] && i/2==selectedItem)
+        if(!canvas.buttonPressed[i] && i/2==selectedItem)
         {
           if(i%2 == 0)
             g.drawImage(canvas.arrowImages[i%2], posX + 2, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
@@ -486,10 +486,10 @@ public final class Metronome implements Runnable
         else
         {
           if(i%2 == 0)
-            g.drawImage(canvas.dimArrowImages[i%2], posX + 2, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(canvas.arrowPressedImages[i%2], posX + 2, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
           else
-            g.drawImage(canvas.dimArrowImages[i%2], posX + mw - 20, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
-          canvas.arrowPressed[i] = false;
+            g.drawImage(canvas.arrowPressedImages[i%2], posX + mw - 20, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
+          canvas.buttonPressed[i] = false;
         }
       }
     }
@@ -515,15 +515,15 @@ public final class Metronome implements Runnable
         else
         {
           if(i%2 == 0)
-            g.drawImage(canvas.dimArrowImages[i%2], posX + 2, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(canvas.arrowPressedImages[i%2], posX + 2, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
           else
-            g.drawImage(canvas.dimArrowImages[i%2], posX + mw - 20, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(canvas.arrowPressedImages[i%2], posX + mw - 20, Layout.itemPositions[i][1], Graphics.LEFT | Graphics.TOP);
         }
       }
     }
     g.setFont(Layout.largeFont);
     g.setColor(0xFFFFFF);
-    g.drawString((String)canvas.titles.elementAt(1), canvas.screenWidth>>1, 5, Graphics.TOP | Graphics.HCENTER);
+    g.drawString((String)canvas.labelStrings.elementAt(1), canvas.screenWidth>>1, 5, Graphics.TOP | Graphics.HCENTER);
     // Forces a collection once every 100 paints.
     frameCount++;
     if(frameCount == 100)

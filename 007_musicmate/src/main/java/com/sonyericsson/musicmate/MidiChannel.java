@@ -31,7 +31,7 @@ final class MidiChannel {
 		instrument=i;
 		s=null;
 
-			s=LocalStorage.getInstance().createMotionIcon(owner.bitmapNames[PadEntry.getInstrumentOf(instrument)-1]);
+			s=LocalStorage.getInstance().createMotionIcon(owner.bitmapNames[PadEntry.instrumentOf(instrument)-1]);
 	}
 	public int getChannel() {
 		return channel;
@@ -45,7 +45,7 @@ final class MidiChannel {
 	}
 	
 	public boolean isCurrentChannel() {
-		if(this.channel==DrumPadScreen.getSelected(owner)) return true;
+		if(this.channel==DrumPadScreen.getSelectedPad(owner)) return true;
 		return false;
 	}
 	
@@ -83,10 +83,10 @@ final class MidiChannel {
 				// Note-on for this channel, after a program change to the instrument's note value.
 				channel=144+this.channel;
 				note=instrument.getNote();
-				MainCanvas.midi.setProgram(this.channel,-1, note);
+				MainCanvas.midiControl.setProgram(this.channel,-1, note);
 			}
 
-			MainCanvas.midi.shortMidiEvent(channel, midiNote, val);
+			MainCanvas.midiControl.shortMidiEvent(channel, midiNote, val);
 		} catch(Exception e) {
 			System.out.println("midi error");
 			e.printStackTrace();

@@ -174,9 +174,9 @@ public final class ModeManager
         // set and mode stays the same.
         this.release();
 
-        // pressed[0] cycles 0→2→1→0 and pressed[1] cycles 0→1→2→0. pressed[0] wins if both are
-        // set.
-        if (this.display.pressed[0]) {
+        // buttonPressed[0] cycles 0→2→1→0 and buttonPressed[1] cycles 0→1→2→0. buttonPressed[0]
+        // wins if both are set.
+        if (this.display.buttonPressed[0]) {
             switch (this.mode) {
 
                 case 0:
@@ -191,7 +191,7 @@ public final class ModeManager
                 case 2:
                     // MIDI status 128 is note-off on the first channel, here for note 0 with
                     // velocity 0.
-                    MainCanvas.midi.shortMidiEvent(128, 0, 0);
+                    MainCanvas.midiControl.shortMidiEvent(128, 0, 0);
                     this.mode = 1;
                     // browse.mode is 2 when entered from the tempo screen and 1 when entered from
                     // playback.
@@ -203,11 +203,11 @@ public final class ModeManager
                     break;
 
             }
-        } else if (this.display.pressed[1]) {
+        } else if (this.display.buttonPressed[1]) {
             switch (this.mode) {
 
                 case 0:
-                    MainCanvas.midi.shortMidiEvent(128, 0, 0);
+                    MainCanvas.midiControl.shortMidiEvent(128, 0, 0);
                     this.mode = 1;
                     this.browse.mode = 1;
                     break;

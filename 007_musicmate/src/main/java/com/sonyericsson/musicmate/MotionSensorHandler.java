@@ -58,7 +58,7 @@ public class MotionSensorHandler implements DownloadListener, DataListener  {
 	public void dataReceived(SensorConnection c, Data[] d, boolean valid) {
 		skip = !skip;
 		// Samples are processed only while the canvas reports screen 8.
-		if(canvas.screenId==8)
+		if(canvas.currentScreen==8)
 		{
 			pre_x = cur_x;
 			pre_y = cur_y;

@@ -49,6 +49,8 @@ public class MusicMate extends MIDlet implements Runnable {
 
     public boolean storageOnRms;
     public boolean semcParadigm;
+    public boolean keyFeedback = true;
+    public boolean invertKeys = false;
 
     private int menuState;
     private int navDepth = 0;
@@ -157,7 +159,7 @@ public class MusicMate extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) {
 
         if(canvas!= null){
-            canvas.modeManager.release();
+            canvas.beatboxView.release();
         }
         engine.terminate();
         notifyDestroyed();
@@ -176,7 +178,7 @@ public class MusicMate extends MIDlet implements Runnable {
         display.setCurrent(canvas);
         LocalStorage.startWorker();
         canvas.repaint();
-        canvas.start();
+        canvas.startThread();
         // Dropping the loader references lets the splash screen be collected, and started makes
         // later startApp calls do nothing.
         loaderTask = null;
@@ -185,7 +187,7 @@ public class MusicMate extends MIDlet implements Runnable {
     }
 
     public final void shutdown() {
-        System.out.println("Max used: " + MainCanvas.maxUsed);
+        System.out.println("Max used: " + MainCanvas.peakMemory);
         destroyApp(true);
     }
 
@@ -288,13 +290,14 @@ public class MusicMate extends MIDlet implements Runnable {
     public final void saveLanguage(String languageCode) {
         //Save the language to the record store
         try {
-            // Open store and add the languagecode.
-            recordStore = RecordStore.openRecordStore(recordStoreName, true);
+            // Open store and add the languagecode. A local reference leaves the store that
+            // loadAppSettings holds open where the platform returns a new instance per open.
+            RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
             // Every call appends a new record rather than replacing the old one; loadAppSettings
             // keeps the last.
-            recordStore.addRecord(languageCode.getBytes(), 0, languageCode.length());
+            store.addRecord(languageCode.getBytes(), 0, languageCode.length());
 
-            recordStore.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,7 +319,7 @@ public class MusicMate extends MIDlet implements Runnable {
     public final void showCanvas() {
         // Same finishing steps as run, applied to the existing canvas.
         display.setCurrent(canvas);
-        canvas.start();
+        canvas.startThread();
         loaderTask = null;
         loaderThread = null;
         started = true;
@@ -335,6 +338,54 @@ public class MusicMate extends MIDlet implements Runnable {
     public static void releaseEngine() {
         engine.hold();
         System.gc();
+    }
+
+    static boolean isReady(MusicMate app) {
+        return app.ready;
+    }
+
+    static void setReady(MusicMate app, boolean ready) {
+        app.ready = ready;
+    }
+
+    static int getNavDepth(MusicMate app) {
+        return app.navDepth;
+    }
+
+    static void setNavDepth(MusicMate app, int navDepth) {
+        app.navDepth = navDepth;
+    }
+
+    static void incrementNavDepth(MusicMate app) {
+        app.navDepth++;
+    }
+
+    static void decrementNavDepth(MusicMate app) {
+        app.navDepth--;
+    }
+
+    static int getMenuState(MusicMate app) {
+        return app.menuState;
+    }
+
+    static void setMenuState(MusicMate app, int menuState) {
+        app.menuState = menuState;
+    }
+
+    static boolean isLanguageUnset(MusicMate app) {
+        return app.languageUnset;
+    }
+
+    static void clearLanguageUnset(MusicMate app, boolean languageUnset) {
+        app.languageUnset = languageUnset;
+    }
+
+    static Image getBackground(MusicMate app) {
+        return app.background;
+    }
+
+    static Display getDisplay(MusicMate app) {
+        return app.display;
     }
 
 }

@@ -56,10 +56,10 @@ public final class TempoScreen {
             brownieNum = 76+48;
         }
 
-        int rectX = (display.width-brownieNum) / 2;
+        int rectX = (display.screenWidth-brownieNum) / 2;
         int rectY = Layout.bodyPositions[0][1]-1;
 
-        this.display.drawFrame(
+        this.display.drawPanel(
                     g,
                     rectX,
                     Layout.bodyPositions[0][1],
@@ -67,7 +67,7 @@ public final class TempoScreen {
                     20,
                     true);
 
-        this.display.drawPanel(
+        this.display.drawBorder(
                     g,
                     rectX,
                     rectY,
@@ -75,13 +75,13 @@ public final class TempoScreen {
                     Layout.bodyPositions[0][1],
                     20);
 
-        g.setClip(0, 0, this.display.width, this.display.height);
+        g.setClip(0, 0, this.display.screenWidth, this.display.screenHeight);
         g.setColor(0xFFFFFF);
 
         g.drawString(
                     LocalizedStrings
                         .beatDetectorLabels[this.display.languageIndex],
-                    this.display.width/2,
+                    this.display.screenWidth/2,
                     Layout.bodyPositions[0][1],
                     0x11);
 
@@ -102,7 +102,7 @@ public final class TempoScreen {
         text = LocalizedStrings
                     .totalLabels[this.display.languageIndex];
 
-        g.drawString(text, this.display.width/2, 275, 0x21);
+        g.drawString(text, this.display.screenWidth/2, 275, 0x21);
 
         g.setFont(Font.getFont(64, 1, 8));
 
@@ -159,23 +159,23 @@ public final class TempoScreen {
                     + " " + LocalizedStrings
                                 .beatsUnitLabels[this.display.languageIndex];
 
-        g.drawString(text, this.display.width-30, 275, 0x18);
+        g.drawString(text, this.display.screenWidth-30, 275, 0x18);
 
         g.drawImage(
-                this.display.dialImages[0],
-                Layout.rangeC[0] - (this.display.dialImages[0].getWidth() >> 1),
-                Layout.rangeC[1] - (this.display.dialImages[0].getHeight() >> 1),
+                this.display.beatDetectorFrames[0],
+                Layout.rangeC[0] - (this.display.beatDetectorFrames[0].getWidth() >> 1),
+                Layout.rangeC[1] - (this.display.beatDetectorFrames[0].getHeight() >> 1),
                 20);
 
         if (this.beatFlash) {
-            g.drawImage(this.display.dialImages[1],
-                    Layout.rangeC[0] - (this.display.dialImages[1].getWidth() >> 1),
-                    Layout.rangeC[1] - (this.display.dialImages[2].getHeight() >> 1),
+            g.drawImage(this.display.beatDetectorFrames[1],
+                    Layout.rangeC[0] - (this.display.beatDetectorFrames[1].getWidth() >> 1),
+                    Layout.rangeC[1] - (this.display.beatDetectorFrames[2].getHeight() >> 1),
                     20);
         } else {
-            g.drawImage(this.display.dialImages[2],
-                    Layout.rangeC[0] - (this.display.dialImages[2].getWidth() >> 1),
-                    Layout.rangeC[1] - (this.display.dialImages[2].getHeight() >> 1),
+            g.drawImage(this.display.beatDetectorFrames[2],
+                    Layout.rangeC[0] - (this.display.beatDetectorFrames[2].getWidth() >> 1),
+                    Layout.rangeC[1] - (this.display.beatDetectorFrames[2].getHeight() >> 1),
                     20);
         }
 
@@ -189,7 +189,7 @@ public final class TempoScreen {
 
         g.setFont(Layout.largeFont);
 
-        g.drawString((String) this.display.titles.elementAt(1), display.width >> 1, 5, 0x11);
+        g.drawString((String) this.display.labelStrings.elementAt(1), display.screenWidth >> 1, 5, 0x11);
 
         // A tap's flash is shown for one paint only.
         beatFlash = false;
@@ -235,11 +235,11 @@ public final class TempoScreen {
     public final void setMode(boolean toBeat)
     {
         if (toBeat) {
-            this.display.pressed[1] = true;
-            this.display.pressed[0] = false;
+            this.display.buttonPressed[1] = true;
+            this.display.buttonPressed[0] = false;
         } else {
-            this.display.pressed[0] = true;
-            this.display.pressed[1] = false;
+            this.display.buttonPressed[0] = true;
+            this.display.buttonPressed[1] = false;
         }
 
         this.controller.toggleMode();
@@ -264,10 +264,10 @@ public final class TempoScreen {
 
         this.startTime = 0;
 
-        if (this.display.altLayout) {
-            this.display.setSoftKeys(4, 0);
+        if (this.display.leftHanded) {
+            this.display.setLabels(4, 0);
         } else {
-            display.setSoftKeyLayout(0, 4, 0xD);
+            display.setLabels3(0, 4, 0xD);
         }
 
         this.counting = true;
@@ -278,10 +278,10 @@ public final class TempoScreen {
 
     public final void stop()
     {
-        if (this.display.altLayout) {
-            this.display.setSoftKeys(3, 2);
+        if (this.display.leftHanded) {
+            this.display.setLabels(3, 2);
         } else {
-            display.setSoftKeyLayout(2, 3, 0xD);
+            display.setLabels3(2, 3, 0xD);
         }
 
         if (this.display.beatDetection) {
