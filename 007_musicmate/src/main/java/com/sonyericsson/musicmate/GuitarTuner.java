@@ -148,7 +148,6 @@ public final class GuitarTuner implements Runnable {
     }
 
     public final synchronized void stopRecording() {
-        stopRequested = true;
         MusicMate.releaseEngine();
         try {
             if (recordControl != null) {
@@ -162,6 +161,8 @@ public final class GuitarTuner implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Set only now: the worker thread nulls player and recordControl once it sees the flag.
+        stopRequested = true;
         try {
             // wait releases this monitor for up to 50 ms, giving the worker thread time to see the
             // stop flag.
