@@ -876,7 +876,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switchScreen(17);
         currentScreen = 17;
         if (leftHanded)
-            setLabels(1, 2);
+            setLabels(0, 2);
         else
             setLabels3(2, 0, 13);
         repaint();
