@@ -87,7 +87,7 @@ public class MotionSensorHandler implements DownloadListener, DataListener  {
 						L = 0;
 						ignoreCountX--;
 					}
-					else if(R!=0 && cur_x-pre_x<diff)
+					else if(R!=0 && cur_x-pre_x<-diff)
 					{
 						drumPadScreen.pendingPad3 = true;
 						R = 0;
@@ -103,7 +103,7 @@ public class MotionSensorHandler implements DownloadListener, DataListener  {
 						U = 0;
 						ignoreCountY--;
 					}
-					else if(D!=0 && cur_z-pre_z<diffZ)
+					else if(D!=0 && cur_z-pre_z<-diffZ)
 					{
 						drumPadScreen.pendingPad0 = true;
 						D = 0;
