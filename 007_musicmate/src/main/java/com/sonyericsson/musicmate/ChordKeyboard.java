@@ -348,7 +348,11 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
     public final void noteOn() {
         // key 0..11 gives MIDI notes 72..83. 0x90 is note-on on channel 0, here at velocity 100.
-        // playingNote stays non-zero until stopPlayback sends the matching note-off.
+        // playingNote stays non-zero until stopPlayback, or the next note, sends the matching
+        // note-off.
+        if (playingNote != 0) {
+            MainCanvas.midiControl.shortMidiEvent(0x80, playingNote, 0);
+        }
         playingNote = key + 72;
         MainCanvas.midiControl.shortMidiEvent(0x90,
                         playingNote,
@@ -437,14 +441,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         }
         animating = false;
         try {
+            // playingNote 0 means no note is sounding, since noteOn never uses a note below
+            // 72. 0x80 is note-off on channel 0.
+            if (playingNote != 0) {
+                MainCanvas.midiControl.shortMidiEvent(0x80,
+                        playingNote, 0);
+                playingNote = 0;
+            }
             if (player != null) {
-                // playingNote 0 means no note is sounding, since noteOn never uses a note below
-                // 72. 0x80 is note-off on channel 0, and it is only sent while a player exists.
-                if (playingNote != 0) {
-                    MainCanvas.midiControl.shortMidiEvent(0x80,
-                            playingNote, 0);
-                    playingNote = 0;
-                }
                 if (mode == 2) {
                     player.stop();
                 }
@@ -609,7 +613,6 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 }
             }
             stopPlayback();
-            canvas.buttonPressed[3] = true;
             break;
         case 0:
             if (alternate) {
@@ -773,13 +776,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     if ((a / 2) == cursor) {
                         if (a % 2 == 0) {
                             g.drawImage(canvas.arrowImages[
-                                   IMAGE_INDEX[a % 12]],
+                                   a % 2],
                                     x + 2,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
                         } else {
                             g.drawImage(canvas.arrowImages[
-                                   IMAGE_INDEX[a % 12]],
+                                   a % 2],
                                      x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
@@ -787,13 +790,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     } else {
                         if (a % 2 == 0) {
                             g.drawImage(canvas.arrowPressedImages[
-                                   IMAGE_INDEX[a % 12]],
+                                   a % 2],
                                     x + 2,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
                         } else {
                             g.drawImage(canvas.arrowPressedImages[
-                                   IMAGE_INDEX[a % 12]],
+                                   a % 2],
                                     x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
                                        a][1], 20);
@@ -879,33 +882,33 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 }
             }
 
-            // key values 2, 4, 7, 9 and 11 are drawn at the five black-key positions. The selected
+            // key values 1, 3, 6, 8 and 10 are drawn at the five black-key positions. The selected
             // one is skipped here and, when not playing, drawn below with the selected image.
-            if (key != 2) {
+            if (key != 1) {
                 g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[0][0],
                              MainCanvas.pianoBlackKeyPositions[0][1],
                              Graphics.LEFT | Graphics.TOP);
             }
-            if (key != 4) {
+            if (key != 3) {
                 g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[1][0],
                              MainCanvas.pianoBlackKeyPositions[1][1],
                              Graphics.LEFT | Graphics.TOP);
             }
-            if (key != 7) {
+            if (key != 6) {
                 g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[2][0],
                              MainCanvas.pianoBlackKeyPositions[2][1],
                              Graphics.LEFT | Graphics.TOP);
             }
-            if (key != 9) {
+            if (key != 8) {
                 g.drawImage(canvas.covers[0],
                               MainCanvas.pianoBlackKeyPositions[3][0],
                              MainCanvas.pianoBlackKeyPositions[3][1],
                              Graphics.LEFT | Graphics.TOP);
             }
-            if (key != 11) {
+            if (key != 10) {
                 g.drawImage(canvas.covers[0],
                                MainCanvas.pianoBlackKeyPositions[4][0],
                              MainCanvas.pianoBlackKeyPositions[4][1],
@@ -915,23 +918,23 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
             if (!playing) {
                 switch (key) {
-                case 2: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[0][0],
+                case 1: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[0][0],
                                     MainCanvas.pianoBlackKeyPositions[0][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 4: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[1][0],
+                case 3: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[1][0],
                                     MainCanvas.pianoBlackKeyPositions[1][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 7: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[2][0],
+                case 6: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[2][0],
                                     MainCanvas.pianoBlackKeyPositions[2][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 9: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[3][0],
+                case 8: g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[3][0],
                                     MainCanvas.pianoBlackKeyPositions[3][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
-                case 11:g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[4][0],
+                case 10:g.drawImage(canvas.coverHighlights[0],  MainCanvas.pianoBlackKeyPositions[4][0],
                                     MainCanvas.pianoBlackKeyPositions[4][1],
                                     Graphics.LEFT | Graphics.TOP);
                                     break;
@@ -1241,16 +1244,16 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 limit = 3; delta = 3;
             }
             // start indexes chordBlackKeyPositions. Walking down, it is decremented on each of the
-            // ten black indices listed below, so index 23 uses slot 9, 21 slot 8, and so on down
-            // to index 2, which uses slot 0. Black keys are drawn after the white pass so they sit
+            // ten black indices listed below, so index 22 uses slot 9, 20 slot 8, and so on down
+            // to index 1, which uses slot 0. Black keys are drawn after the white pass so they sit
             // on top.
             int start = 10;
             for (int a = 23; a >= 0; a--) {
-                if ((a == 2) || (a == 4)
-                        || (a == 7) || (a == 9)
-                             || (a == 11) || (a == 14)
-                                  || (a == 16) || (a == 19)
-                                        || (a == 21) || (a == 23)) {
+                if ((a == 1) || (a == 3)
+                        || (a == 6) || (a == 8)
+                             || (a == 10) || (a == 13)
+                                  || (a == 15) || (a == 18)
+                                        || (a == 20) || (a == 22)) {
 
                     start--;
                     highlight = true;
