@@ -122,7 +122,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		LocalStorage store = LocalStorage.getInstance();
 		// Storage parameters are set before the files are deleted and the index updated.
 		store.setParams(false, getGuitarFileId(), selectedGuitar, selectedGuitar + ".bin");
-		store.deleteFile(display.basePath + "/" + selectedGuitar + ".bin");
+		store.deleteFile(display.basePath + "module_guitar/audio/" + selectedGuitar + ".bin");
 		store.deleteFile(display.basePath + "module_guitar/audio/" + selectedGuitar + "/");
 		store.updateFileIndex(false, 0);
 		// The entry for this guitar is then marked inactive, so hasSingleBeat turns false for it.

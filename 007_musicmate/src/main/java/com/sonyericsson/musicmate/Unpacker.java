@@ -49,7 +49,7 @@ public final class Unpacker implements Runnable {
 
             Unpacker.state = 2;
 
-            Unpacker unpacker = new Unpacker(source, outputDir, 1, true);
+            Unpacker unpacker = new Unpacker(source, outputDir, 1, deleteSource);
 
             unpacker.listener = listener;
 
@@ -148,8 +148,8 @@ public final class Unpacker implements Runnable {
     private Unpacker(String sourcePath, String outputRoot, int mode, boolean deleteSource)
     {
         this.sourcePath = sourcePath;
-        this.deleteSource = true;
-        this.mode = 1;
+        this.deleteSource = deleteSource;
+        this.mode = mode;
 
         if (this.mode == 1) {
             // The output folder is outputRoot plus the source name up to its first dot:
