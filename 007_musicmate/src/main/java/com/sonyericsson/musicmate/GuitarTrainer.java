@@ -1031,7 +1031,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 					{
 						// Wrapping from the first row to the last slides from below the last row
 						// (+30) instead of from the row above.
-						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(typeCount - 1) << 1][1] + 30 - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], Layout.buttonPositions[0][1] + 80);
+						display.drawBorder(g, Layout.buttonPositions[previousIndex << 1][0] - 10, Layout.buttonPositions[(typeCount - 1) << 1][1] + 30 - (Layout.steps[animStep] << 1), 124, Layout.buttonPositions[0][1], 80);
 					}
 				}
 				else
