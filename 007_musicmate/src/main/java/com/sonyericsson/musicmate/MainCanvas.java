@@ -2905,6 +2905,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             guitarView.setGuitarEnabled(true, s1);
         } else if (s.equals("UnpackFinishedDelete")) {
             downloadProgress = 0.0D;
+            downloadComplete = false;
             errorMessage = LocalizedStrings.downloadCompletedLabels[languageIndex];
             showError();
         }
