@@ -104,17 +104,17 @@ public final class LocalStorage {
     /**
      * Updates the file index of the main riff or drum file.
      * 
-     * @param guitar
-     *            True for guitar, false for beatbox
+     * @param beatbox
+     *            True for beatbox, false for guitar
      * @param newValue
      *            The new value for the index in the file
      */
-    public final void updateFileIndex(boolean guitar, int newValue) {
+    public final void updateFileIndex(boolean beatbox, int newValue) {
         String path = null;
-        if (guitar) {
-            path = settings.basePath + settings.serverRoot;
-        } else {
+        if (beatbox) {
             path = settings.basePath + settings.serverPath;
+        } else {
+            path = settings.basePath + settings.serverRoot;
         }
 
         byte[] indexText = null;
@@ -1013,7 +1013,7 @@ public final class LocalStorage {
             // The listener is notified before the index update or unpack starts.
             settings.onDownloadEvent(this, source, event, localOnly, fileIndex, fileName);
 
-            // A localOnly download needs no unpacking and marks the guitar index at once.
+            // A localOnly download needs no unpacking and marks the beat index at once.
             // Otherwise the archive named fileName is unpacked into module_guitar/audio, and
             // completion arrives through onUnpackEvent.
             if (localOnly) {
@@ -1040,7 +1040,7 @@ public final class LocalStorage {
      */
     public final void onUnpackEvent(Unpacker source, String event) {
         if (event.equals("UnpackFinished")) {
-            // On completion the beatbox index file is updated before settings is notified. Every
+            // On completion the guitar index file is updated before settings is notified. Every
             // event, not only completion, is forwarded.
             updateFileIndex(false, 1);
         }
