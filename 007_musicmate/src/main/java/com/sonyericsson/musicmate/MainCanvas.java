@@ -2905,6 +2905,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             guitarView.setGuitarEnabled(true, s1);
         } else if (s.equals("UnpackFinishedDelete")) {
             downloadProgress = 0.0D;
+            downloadComplete = false;
             errorMessage = LocalizedStrings.downloadCompletedLabels[languageIndex];
             showError();
         }
@@ -3196,7 +3197,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 else if (errorMessage.equals(LocalizedStrings.downloadCompletedLabels[languageIndex]))
                     wrappedText = errorMessage;
                 else
-                    wrappedText = LocalizedStrings.connectionLostLabels[languageIndex];
+                    wrappedText = errorMessage;
                 wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0xffffff);
                 drawTextBlock(graphics, wrappedLines);
