@@ -101,7 +101,7 @@ public final class Downloader implements Runnable {
 					notifyListener("FilesystemFull");
 				}
 
-				while (downloadedBytes < totalSize && !failed) {
+				while ((downloadedBytes < totalSize || totalSize < 0) && !failed) {
 					if (cancelled || failed) {
 						notifyListener("DownloadStopped");
 						break;
@@ -252,6 +252,11 @@ public final class Downloader implements Runnable {
 	private byte[] readChunk(final InputStream input) throws IOException {
 		final byte[] buffer = new byte[chunkSize];
 		final int length = input.read(buffer);
+		// A stream sent without Content-Length (getLength -1) is read to its end, which fixes its size.
+		if (length < 0 && totalSize < 0) {
+			totalSize = downloadedBytes;
+			return new byte[0];
+		}
 		final byte[] resizedBuffer = new byte[length];
 		for (int i = 0; i < length; ++i) {
 			resizedBuffer[i] = buffer[i];
