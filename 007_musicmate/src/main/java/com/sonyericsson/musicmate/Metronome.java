@@ -462,7 +462,7 @@ public final class Metronome implements Runnable
     else
       g.drawString(LocalizedStrings.timeSignature44Labels[canvas.languageIndex], canvas.screenWidth/2, Layout.itemPositions[4][1], Graphics.HCENTER | Graphics.TOP);
 
-    if(canvas.currentScreen == 9)
+    if(canvas.currentScreen == 2)
     {
       // Arrows at a limit are skipped (tempo 80/160, 2 or 4 beats). An arrow just pressed is drawn
       // dim for one frame and its flag is then cleared, which gives brief press feedback.

@@ -170,7 +170,7 @@ public final class TempoScreen {
         if (this.beatFlash) {
             g.drawImage(this.display.beatDetectorFrames[1],
                     Layout.rangeC[0] - (this.display.beatDetectorFrames[1].getWidth() >> 1),
-                    Layout.rangeC[1] - (this.display.beatDetectorFrames[2].getHeight() >> 1),
+                    Layout.rangeC[1] - (this.display.beatDetectorFrames[1].getHeight() >> 1),
                     20);
         } else {
             g.drawImage(this.display.beatDetectorFrames[2],
