@@ -23,7 +23,7 @@ final class PlayerEvents implements Runnable {
         }
         synchronized (queue) {
             queue.add(new Object[] { player, listeners, event, data });
-            if (thread == null) {
+            if (thread == null || !thread.isAlive()) { // a test harness may have ended it with its MIDlet
                 thread = new Thread(new PlayerEvents(), "MediaEvents");
                 thread.setDaemon(true);
                 thread.start();
