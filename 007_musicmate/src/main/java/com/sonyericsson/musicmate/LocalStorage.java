@@ -104,14 +104,14 @@ public final class LocalStorage {
     /**
      * Updates the file index of the main riff or drum file.
      * 
-     * @param guitar
+     * @param beatbox
      *            True for beatbox, false for guitar
      * @param newValue
      *            The new value for the index in the file
      */
-    public final void updateFileIndex(boolean guitar, int newValue) {
+    public final void updateFileIndex(boolean beatbox, int newValue) {
         String path = null;
-        if (guitar) {
+        if (beatbox) {
             path = settings.basePath + settings.serverPath;
         } else {
             path = settings.basePath + settings.serverRoot;

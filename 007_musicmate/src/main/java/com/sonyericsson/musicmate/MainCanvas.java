@@ -3197,7 +3197,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 else if (errorMessage.equals(LocalizedStrings.downloadCompletedLabels[languageIndex]))
                     wrappedText = errorMessage;
                 else
-                    wrappedText = LocalizedStrings.connectionLostLabels[languageIndex];
+                    wrappedText = errorMessage;
                 wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0xffffff);
                 drawTextBlock(graphics, wrappedLines);
