@@ -389,7 +389,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         e1.printStackTrace();
                         continue;
                     }
-                    break;
                 }
                 showBeatbox();
                 break;

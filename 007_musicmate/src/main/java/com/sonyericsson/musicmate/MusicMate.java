@@ -132,8 +132,10 @@ public class MusicMate extends MIDlet implements Runnable {
     public void startApp() {
                 
         // These guards let startApp run again after a pause without starting duplicate threads;
-        // once started is true it does nothing.
-        if (!started) {
+        // once started, a resume rebuilds the canvas screen that pauseApp's hideNotify stopped.
+        if (started) {
+            canvas.showNotify();
+        } else {
             if (loaderTask == null) {
                 loaderTask = new SplashCanvas(this);
             }
@@ -235,6 +237,9 @@ public class MusicMate extends MIDlet implements Runnable {
             // that code's first two characters, e.g. "en" would match "en-US". The first match
             // wins, and with no match the store stays empty.
             if (numRecords == 0) {
+                // Closed around saveLanguage and opened again, so the count below sees the saved
+                // record also where each open returns a separate instance.
+                recordStore.closeRecordStore();
                 String pLang = System.getProperty("microedition.locale");
                 Log.print("No language stored and platform locale is: " + pLang);
                 int testIndex = 0;
@@ -246,6 +251,7 @@ public class MusicMate extends MIDlet implements Runnable {
                     }
                     testIndex++;
                 }
+                recordStore = RecordStore.openRecordStore(recordStoreName, true);
             }
 
             //
@@ -290,8 +296,8 @@ public class MusicMate extends MIDlet implements Runnable {
     public final void saveLanguage(String languageCode) {
         //Save the language to the record store
         try {
-            // Open store and add the languagecode. A local reference leaves the store that
-            // loadAppSettings holds open where the platform returns a new instance per open.
+            // Open store and add the languagecode. A local reference leaves the field that
+            // loadAppSettings reads alone.
             RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
             // Every call appends a new record rather than replacing the old one; loadAppSettings
             // keeps the last.
