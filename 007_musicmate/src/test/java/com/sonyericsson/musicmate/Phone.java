@@ -103,10 +103,8 @@ public final class Phone implements AutoCloseable {
 
     /**
      * Platform language (microedition.locale = Locale.getDefault().getLanguage()), e.g. "de" or "xx";
-     * unset = the JVM default ("en" under surefire). Note: with a supported language (en, de, es, fr,
-     * it) MusicMate saves it on the first start, but MicroEmulator's RecordStore has no open count
-     * (each open returns a fresh instance, one close closes it), so loadAppSettings then gets
-     * RecordStoreNotOpenException and the first start still shows the language list.
+     * unset = the JVM default ("en" under surefire). A supported language (en, de, es, fr, it) is
+     * saved on the first start and skips the language list; any other shows it.
      */
     public Phone language(String lang) {
         language = lang;
