@@ -795,6 +795,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             guitarView.loadChordFile();
             guitarView.loadChordData();
         }
+        // The store is set before the screen switch starts painting, which reads it.
+        guitarView.setStore(controller);
         currentScreen = 3;
         switchScreen(3);
         if (guitarView.detectType() > -1) {
@@ -806,7 +808,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             setLabels(0, 2);
         else
             setLabels3(2, 0, 13);
-        guitarView.setStore(controller);
         System.gc();
         System.out.println((new StringBuffer()).append("Entering Guitar: Max used ").append(peakMemory).toString());
     }
@@ -842,6 +843,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
         keyboardView.loadChordData(chordData);
+        keyboardView.setPresetStore(controller);
         switchScreen(4);
         currentScreen = 4;
         if (leftHanded)
@@ -849,7 +851,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         else
             setLabels3(2, 5, 13);
         System.gc();
-        keyboardView.setPresetStore(controller);
         System.out.println((new StringBuffer()).append("Entering keyboard: Max used ").append(peakMemory).toString());
     }
 
