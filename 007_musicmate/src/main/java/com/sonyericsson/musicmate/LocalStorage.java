@@ -596,7 +596,6 @@ public final class LocalStorage {
         byte[] bytes = new byte[0];
         String title = getRecordStoreName(identifier);
         if (useFileSystem) {
-            // With jar-resource storage a failed read returns null rather than an empty array.
             bytes = readResource(toFilePath(identifier));
         } else {
             if (recordIndex.containsKey(title)) {
@@ -632,16 +631,19 @@ public final class LocalStorage {
      * 
      * @param file
      *            The resource path
-     * @return byte array, null if it could not be read
+     * @return byte array, empty if the resource is missing, null if it could not be read
      */
     private byte[] readResource(String file) {
         byte[] bytes = null;
         InputStream is = null;
         try {
             is = getClass().getResourceAsStream(file);
+            // A missing resource gives an empty array, as a missing file does in file mode.
+            if (is == null) {
+                return new byte[0];
+            }
             // available() is taken as the whole resource size and read in a single call;
-            // streamSize is kept for createImageFromBytes. A missing resource leaves is null; the
-            // failure is caught and null is returned.
+            // streamSize is kept for createImageFromBytes.
             streamSize = is.available();
             bytes = new byte[streamSize];
             is.read(bytes);
