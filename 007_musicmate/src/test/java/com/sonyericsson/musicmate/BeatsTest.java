@@ -36,12 +36,7 @@ public class BeatsTest {
 
     /** Starts the phone, picks English, and opens the beats module from the main menu as a user does. */
     static void openBeats(Phone p) {
-        p.start();
-        Phone.waitFor("the splash language list", () -> "SplashCanvas".equals(p.currentName())
-                && (Boolean) p.callStatic("MusicMate", "isLanguageUnset", p.app()), 20000);
-        p.click(Phone.SELECT);
-        Phone.waitFor("the main menu with its images", () -> p.canvas() != null && "MainCanvas".equals(p.currentName())
-                && screen(p) == 1 && Phone.boolField(p.canvas(), "sampleReady"), 30000);
+        p.start().pickLanguage(0);
         p.click(Phone.RIGHT, Phone.SELECT); // carousel slot 1: beats, opened once its images are loaded
         Phone.waitFor("the beats module", () -> screen(p) == 2, 20000);
     }

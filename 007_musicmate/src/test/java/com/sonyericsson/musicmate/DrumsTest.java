@@ -58,12 +58,10 @@ public class DrumsTest {
     private void openDrums(boolean firstStart) {
         phone.start();
         if (firstStart) {
-            Phone.waitFor("the splash language list", () -> "SplashCanvas".equals(phone.currentName()), 20000);
-            phone.click(Phone.SELECT);
+            phone.pickLanguage(0);
+        } else {
+            phone.mainMenu();
         }
-        Phone.waitFor("the main menu", () -> phone.canvas() != null && "MainCanvas".equals(phone.currentName())
-                && Phone.intField(phone.canvas(), "currentScreen") == 1, 30000);
-        Phone.waitFor("default images loaded", () -> Phone.boolField(phone.canvas(), "sampleReady"), 30000);
         assertEquals("carousel slot 0", 0, Phone.intField(phone.canvas(), "selectedOption"));
         phone.click(Phone.SELECT);
         Phone.waitFor("the drum screen", () -> Phone.intField(phone.canvas(), "currentScreen") == 8, 20000);

@@ -35,22 +35,14 @@ public class GuitarTest {
 
     /** First start: picks the splash language at the given row (0 English, 2 Spanish) and opens the guitar. */
     static Object startInGuitar(Phone phone, int languageRow) {
-        phone.start();
-        Phone.waitFor("the splash language list", () -> "SplashCanvas".equals(phone.currentName())
-                && (Boolean) phone.callStatic("MusicMate", "isLanguageUnset", phone.app()), 20000);
-        for (int i = 0; i < languageRow; i++) {
-            phone.click(Phone.DOWN);
-        }
-        phone.click(Phone.SELECT);
+        phone.start().pickLanguage(languageRow);
         return openGuitar(phone);
     }
 
     /** From the main menu: carousel slot 2, select, and wait until the guitar screen (3) shows. */
     static Object openGuitar(Phone phone) {
-        Phone.waitFor("the main menu with its default images", () -> phone.canvas() != null
-                && "MainCanvas".equals(phone.currentName()) && Phone.intField(phone.canvas(), "currentScreen") == 1
-                && Phone.intField(phone.canvas(), "selectedOption") == 0 && Phone.boolField(phone.canvas(), "sampleReady"), 30000);
-        Object c = phone.canvas();
+        Object c = phone.mainMenu();
+        assertEquals(0, Phone.intField(c, "selectedOption"));
         phone.click(Phone.RIGHT, Phone.RIGHT);
         assertEquals(2, Phone.intField(c, "selectedOption"));
         Phone.pause(500);

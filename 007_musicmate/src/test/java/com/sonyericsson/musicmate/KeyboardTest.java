@@ -48,14 +48,7 @@ public class KeyboardTest {
             public void close() {
             }
         });
-        phone.start();
-        Phone.waitFor("the language list", () -> "SplashCanvas".equals(phone.currentName())
-                && (Boolean) phone.callStatic("MusicMate", "isLanguageUnset", phone.app()), 20000);
-        phone.click(Phone.SELECT);
-        Phone.waitFor("the main menu, its images loaded", () -> phone.canvas() != null
-                && "MainCanvas".equals(phone.currentName()) && Phone.intField(phone.canvas(), "currentScreen") == 1
-                && Phone.boolField(phone.canvas(), "sampleReady"), 30000);
-        canvas = phone.canvas();
+        canvas = phone.start().pickLanguage(0);
         phone.click(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         phone.click(Phone.SELECT); // opens the keyboard once its images are loaded
         kb = Phone.field(canvas, "keyboardView");

@@ -437,6 +437,25 @@ public final class Phone implements AutoCloseable {
         return d == null ? null : d.getClass().getSimpleName();
     }
 
+    /** First start: waits for the splash language list, picks the language on that row (0 English)
+     *  and waits for the main menu with its default images. */
+    public Object pickLanguage(int row) {
+        waitFor("the splash language list", () -> "SplashCanvas".equals(currentName())
+                && (Boolean) callStatic("MusicMate", "isLanguageUnset", app()), 20000);
+        for (int i = 0; i < row; i++) {
+            click(DOWN);
+        }
+        click(SELECT);
+        return mainMenu();
+    }
+
+    /** Waits for MainCanvas on the main menu (currentScreen 1) with its default images loaded. */
+    public Object mainMenu() {
+        waitFor("the main menu with its images", () -> canvas() != null && "MainCanvas".equals(currentName())
+                && intField(canvas(), "currentScreen") == 1 && boolField(canvas(), "sampleReady"), 30000);
+        return canvas();
+    }
+
     public ClassLoader loader() {
         return midlet().getClass().getClassLoader();
     }

@@ -53,21 +53,12 @@ public class StorageTest {
     private Phone start(boolean card) {
         Phone p = new Phone().language("xx").memoryCard(card);
         phones.add(p);
-        p.start();
-        Phone.waitFor("the splash language list", () -> "SplashCanvas".equals(p.currentName())
-                && (Boolean) p.callStatic("MusicMate", "isLanguageUnset", p.app()), 20000);
-        p.click(Phone.SELECT);
-        mainMenu(p);
+        p.start().pickLanguage(0);
         assertEquals(!card, Phone.boolField(p.app(), "storageOnRms"));
         // The first package MainCanvas's start-up loadSample asks for is shipped in neither mode: read as empty.
         assertArrayEquals(new byte[0], (byte[]) Phone.call(p.callStatic("LocalStorage", "getInstance"), "readFile",
                 BASE + "module_guitar/audio/0.bin"));
         return p;
-    }
-
-    private static void mainMenu(Phone p) {
-        Phone.waitFor("the main menu with its images", () -> p.canvas() != null && "MainCanvas".equals(p.currentName())
-                && screen(p) == 1 && Phone.boolField(p.canvas(), "sampleReady"), 30000);
     }
 
     /** From the main menu, carousel slot `moves` to the right of the current one; waits for its screen. */
@@ -167,7 +158,7 @@ public class StorageTest {
         p.start();
         Phone.waitFor("the splash language list", () -> "SplashCanvas".equals(p.currentName()), 20000);
         p.click(Phone.SELECT);
-        mainMenu(p);
+        p.mainMenu();
         // First start: record 1 of the index store maps the two lists copied from the JAR.
         assertEquals(index(p).toString(), p.recordStrings("se_musicmate_global").get(0));
         String beats = text(read(new File(SHIPPED, "module_beatbox/beats/data/beats.txt")));
@@ -207,7 +198,7 @@ public class StorageTest {
 
         // After a restart the index is read back from record 1: the beat and the guitar play.
         p.restart();
-        mainMenu(p);
+        p.mainMenu();
         Hashtable<?, ?> classicIds = (Hashtable<?, ?>) index(p).get("se_musicmate_guitar_classic");
         assertTrue("the guitar's package and clips mapped again", classicIds != null && classicIds.size() == 61);
         assertEquals("ids parsed from the stored text", String.class,

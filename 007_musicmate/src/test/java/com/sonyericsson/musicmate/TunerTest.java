@@ -72,11 +72,7 @@ public class TunerTest {
     @Test
     public void recordedToneShowsItsStringInTuneSharpOrFlat() throws Exception {
         tones = Files.createTempDirectory("tones").toFile();
-        phone.start();
-        Phone.waitFor("language list", () -> "SplashCanvas".equals(phone.currentName()), 20000);
-        phone.click(Phone.SELECT); // English
-        Phone.waitFor("main menu", () -> (canvas = phone.canvas()) != null && "MainCanvas".equals(phone.currentName())
-                && Phone.intField(canvas, "currentScreen") == 1 && Phone.boolField(canvas, "sampleReady"), 30000);
+        canvas = phone.start().pickLanguage(0); // English
         phone.click(Phone.LEFT); // carousel slot 4
         assertEquals(4, Phone.intField(canvas, "selectedOption"));
         phone.click(Phone.SELECT);
