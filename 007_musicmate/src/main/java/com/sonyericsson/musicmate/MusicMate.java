@@ -296,14 +296,13 @@ public class MusicMate extends MIDlet implements Runnable {
     public final void saveLanguage(String languageCode) {
         //Save the language to the record store
         try {
-            // Open store and add the languagecode. A local reference leaves the field that
-            // loadAppSettings reads alone.
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
+            // Open store and add the languagecode.
+            recordStore = RecordStore.openRecordStore(recordStoreName, true);
             // Every call appends a new record rather than replacing the old one; loadAppSettings
             // keeps the last.
-            store.addRecord(languageCode.getBytes(), 0, languageCode.length());
+            recordStore.addRecord(languageCode.getBytes(), 0, languageCode.length());
 
-            store.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
