@@ -560,6 +560,9 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		{
 			canvas.setLabels3(2, 3, 13);
 		}
+		// A Thread can only be started once: dropping the reference ends the ticker and lets
+		// play() build a new one.
+		thread = null;
 		if (player != null)
 		{
 			player.close();

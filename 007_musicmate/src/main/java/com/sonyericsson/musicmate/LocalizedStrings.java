@@ -659,7 +659,7 @@ public final class LocalizedStrings {
         "C#", //$NON-NLS-1$
         "C#", //$NON-NLS-1$
         "Do sostenido", //$NON-NLS-1$
-        "Do mineur", //$NON-NLS-1$
+        "Do dièse", //$NON-NLS-1$
         "Do#"  //$NON-NLS-1$
     };
 
@@ -668,7 +668,7 @@ public final class LocalizedStrings {
         "F#", //$NON-NLS-1$
         "F#", //$NON-NLS-1$
         "Fa sostenido", //$NON-NLS-1$
-        "Fa mineur", //$NON-NLS-1$
+        "Fa dièse", //$NON-NLS-1$
         "Fa#"  //$NON-NLS-1$
     };
 
@@ -677,7 +677,7 @@ public final class LocalizedStrings {
         "G#", //$NON-NLS-1$
         "G#", //$NON-NLS-1$
         "Sol sostenido", //$NON-NLS-1$
-        "Sol mineur", //$NON-NLS-1$
+        "Sol dièse", //$NON-NLS-1$
         "Sol#"  //$NON-NLS-1$
     };
 
@@ -695,7 +695,7 @@ public final class LocalizedStrings {
         "Bb", //$NON-NLS-1$
         "Bb", //$NON-NLS-1$
         "Si bemol", //$NON-NLS-1$
-        "Si majeur", //$NON-NLS-1$
+        "Si b", //$NON-NLS-1$
         "Sib"  //$NON-NLS-1$
     };
 

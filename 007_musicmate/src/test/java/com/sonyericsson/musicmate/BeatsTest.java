@@ -21,6 +21,7 @@ import javax.sound.midi.ShortMessage;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The beats module (main menu slot 1): beat player, metronome and beat detector. */
 public class BeatsTest {
@@ -125,6 +126,28 @@ public class BeatsTest {
         phone.click(Phone.BACK);
         assertEquals(1, screen(phone));
         assertEquals(Player.CLOSED, last.getState());
+    }
+
+    @Test
+    public void pauseWhileABeatPlaysThenStartStopAndBackStillWork() throws Exception {
+        openBeats(phone);
+        phone.click(Phone.SELECT);
+        Phone.waitFor("the beat playing", () -> player().getState() == Player.STARTED, 3000);
+
+        // An incoming call: the phone pauses the MIDlet, then resumes it.
+        MIDletBridge.getMIDletAccess(phone.midlet()).pauseApp();
+        MIDletBridge.getMIDletAccess(phone.midlet()).startApp();
+        assertTrue(phone.sync());
+
+        phone.press(Phone.SELECT);
+        assertTrue("key events still run after Start", phone.sync());
+        phone.release(Phone.SELECT);
+        Player again = player();
+        assertEquals(Player.STARTED, again.getState());
+        phone.click(Phone.SELECT);
+        assertFalse(again.getState() == Player.STARTED);
+        phone.click(Phone.BACK);
+        assertEquals(1, screen(phone));
     }
 
     @Test
