@@ -66,9 +66,12 @@ public final class Metronome implements Runnable
   /**
    * Sends standard MIDI program change (192), note-on (144) and note-off (128) on channel 0. The
    * 100 ms hold blocks the beat thread, so it has to stay shorter than the 375 ms gap at the top
-   * tempo.
+   * tempo. hideNotify closes the MIDI player while a note may still be held; stop() has sent its
+   * note-off, so the loop goes on to its end and sets idle, which the next Start needs.
    */
   private void playNote(int note) {
+    try
+    {
 	MainCanvas.midiControl.shortMidiEvent(192, instrument, 0);
 	MainCanvas.midiControl.shortMidiEvent(144, note, 127);
     try
@@ -78,6 +81,8 @@ public final class Metronome implements Runnable
     	e.printStackTrace();
     }
     MainCanvas.midiControl.shortMidiEvent(128, note, 127);
+    } catch (IllegalStateException e) {
+    }
   }
 
   public Metronome(MainCanvas canvas, ModeManager menu)

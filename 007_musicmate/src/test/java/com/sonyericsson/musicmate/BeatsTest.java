@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -129,7 +130,7 @@ public class BeatsTest {
     }
 
     @Test
-    public void pauseWhileABeatPlaysThenStartStopAndBackStillWork() throws Exception {
+    public void pauseWhileABeatOrTheMetronomePlaysThenStartStopAndBackStillWork() throws Exception {
         openBeats(phone);
         phone.click(Phone.SELECT);
         Phone.waitFor("the beat playing", () -> player().getState() == Player.STARTED, 3000);
@@ -146,6 +147,18 @@ public class BeatsTest {
         assertEquals(Player.STARTED, again.getState());
         phone.click(Phone.SELECT);
         assertFalse(again.getState() == Player.STARTED);
+
+        // The metronome, paused while its thread holds a note: Select starts it again.
+        phone.click(Phone.RIGHT, Phone.SELECT);
+        Object metronome = Phone.field(phone.canvas(), "beatboxView.browse");
+        Thread clicks = (Thread) Phone.field(metronome, "thread");
+        Phone.waitFor("a note held", () -> Arrays.toString(clicks.getStackTrace()).contains("playNote"), 3000);
+        MIDletBridge.getMIDletAccess(phone.midlet()).pauseApp();
+        clicks.join(2000); // the call lasts longer than the beat
+        MIDletBridge.getMIDletAccess(phone.midlet()).startApp();
+        phone.click(Phone.SELECT);
+        assertTrue(Phone.boolField(metronome, "running"));
+        phone.click(Phone.SELECT);
         phone.click(Phone.BACK);
         assertEquals(1, screen(phone));
     }
