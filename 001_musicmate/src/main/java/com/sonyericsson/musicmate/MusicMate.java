@@ -80,7 +80,7 @@ public class MusicMate extends MIDlet implements Runnable{
 	 * Called when the MIDlet is paused.
 	 */
 	public void pauseApp(){
-		gameCanvas.hideNotify();
+		if(gameCanvas!=null){gameCanvas.hideNotify();}
 	}
 	//Called by the system to indicate that a MIDlet is to be destroyed.
 	public void destroyApp(boolean unconditional){
@@ -246,6 +246,8 @@ public class MusicMate extends MIDlet implements Runnable{
 			setFullScreenMode(true);
 			height=getHeight();
 			width=getWidth();
+			if(noteBuffer.length<width){noteBuffer=new int[width];}
+			if(fadeBuffer.length<width){fadeBuffer=new int[width];}
 			// initialize rgb buffers
 			for(int i=0;i<noteBuffer.length;i++){noteBuffer[i]=0x88FFFFFF;}
 			for(int i=0;i<fadeBuffer.length;i++){fadeBuffer[i]=0x88000000;}
