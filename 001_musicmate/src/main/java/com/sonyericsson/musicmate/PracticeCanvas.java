@@ -247,10 +247,11 @@ public final class PracticeCanvas extends GameCanvas implements Runnable
 		running = false;
 		// Overlay screens keep previousScreen, so audio is also released for the screen underneath
 		// an overlay.
-		if(screen == 1 || previousScreen == 1)
+		int shownScreen = screen >= 5 ? previousScreen : screen;
+		if(shownScreen == 1)
 			stopMenuMusic();
 		else
-			if(screen == 2 || previousScreen == 2)
+			if(shownScreen == 2)
 			{
 				stopMetronome();
 				try
@@ -296,13 +297,13 @@ public final class PracticeCanvas extends GameCanvas implements Runnable
 				metronomePlayerC.close();
 				metronomePlayerD.close();
 			} else
-				if(screen == 3 || previousScreen == 3)
+				if(shownScreen == 3)
 					stopGuitarPlayer();
 				else
-					if(screen == 4 || previousScreen == 4)
+					if(shownScreen == 4)
 					{
 						stopPitchPlayer();
-						if(pitchPlayer != null && pitchPlayer.getState() == 400)
+						if(pitchPlayer != null)
 							pitchPlayer.close();
 					}
 		midlet.stopGameScreen(this);
@@ -1141,7 +1142,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable
 				{
 					tempo--;
 					frameDelay = 1000000 / (tempo * 1000 / 60);
-					arrowPressed[1] = !arrowPressed[0];
+					arrowPressed[1] = !arrowPressed[1];
 					updateBpmDigits();
 				}
 			} 
@@ -1597,7 +1598,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable
 				{
 					tempo--;
 					frameDelay = 1000000 / (tempo * 1000 / 60);
-					arrowPressed[1] = !arrowPressed[0];
+					arrowPressed[1] = !arrowPressed[1];
 					updateBpmDigits();
 				}
 			}
@@ -2375,6 +2376,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable
 			int ch;
 			while((ch = inputStream.read()) != -1)
 				baos.write(ch);
+			inputStream.close();
 			b = baos.toByteArray();
 		}
 		catch(Exception e)
