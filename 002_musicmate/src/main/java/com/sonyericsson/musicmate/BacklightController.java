@@ -14,7 +14,7 @@ public final class BacklightController extends Thread {
 	private int stateExit = 2;
 
 	private int flashInterval = 7000; // time in ms
-	private int state = stateIdle;
+	private volatile int state = stateIdle;
 	
 	// SINGLETON	
 	private static BacklightController instance;
@@ -41,7 +41,8 @@ public final class BacklightController extends Thread {
 			if (state == stateIdle) {
 				try {
 					synchronized (this) {
-						this.wait();
+						if (state == stateIdle)
+							this.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -71,8 +72,8 @@ public final class BacklightController extends Thread {
 	}
 	
 	public final void enableFlash() {
-		state = stateFlash;
 		synchronized (this) {
+			state = stateFlash;
 			this.notify();
 		}
 	}
@@ -85,8 +86,8 @@ public final class BacklightController extends Thread {
 	}
 	
 	public final void shutdown() {
-		state = stateExit;
 		synchronized (this) {
+			state = stateExit;
 			this.notify();
 		}
 	}
