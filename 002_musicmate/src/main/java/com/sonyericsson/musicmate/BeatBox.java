@@ -131,7 +131,7 @@ public final class BeatBox implements Runnable, PlayerListener {
 		String beatFile = "";
 
 		// Convert array of bytes to String
-		if ( data.length > 0 ){
+		if ( data != null && data.length > 0 ){
 			// Uses the platform default encoding. Empty data builds no lists, so they keep their
 			// earlier contents or stay null.
 			try {
@@ -401,6 +401,20 @@ public final class BeatBox implements Runnable, PlayerListener {
 		return new Vector();
 	}
 
+	private Vector getAllBeats( int itemType ) {
+		switch ( itemType ) {
+		case 0:
+			return rockBeats;
+		case 1:
+			return hipHopBeats;
+		case 2:
+			return popBeats;
+		case 3:
+			return danceBeats;
+		}
+		return new Vector();
+	}
+
 	public final void loadBeatFile() {
 		byte[] beatBytes = null;
 		String beatFileName;
@@ -422,19 +436,10 @@ public final class BeatBox implements Runnable, PlayerListener {
 	}
 
 	public final void setBeatEnabled( boolean enabled, int itemType, String itemSrc ) {
-		int prevType = typeIndex;
-		int prevBeatPos = beatPos;
-		int prevBeatIndex = beatIndex;
-
-		typeIndex = itemType;
-
-		boolean prevUseAllBeats = useAllBeats;
 		// Searches the full list of itemType so that beats which are not featured are found too.
-		// The caller's type, cursors and mode are restored afterwards.
-		useAllBeats = true;
-
+		// The caller's type, cursors and mode are left untouched.
 		boolean found = false;
-		Vector beats = getBeatList();
+		Vector beats = getAllBeats( itemType );
 		Vector beat = null;
 		int itemCount = beats.size();
 		String src = null;
@@ -450,8 +455,6 @@ public final class BeatBox implements Runnable, PlayerListener {
 		}
 
 		if ( found ) {
-			beatPos = itemIndex;
-			beatIndex = itemIndex;
 			if ( !enabled ) {
 				// This changes the shared beat vector, so both lists see the new flag, but
 				// featured membership is only rebuilt on the next parse.
@@ -459,14 +462,8 @@ public final class BeatBox implements Runnable, PlayerListener {
 			} else {
 				beat.setElementAt( "1", 3 );
 			}
-			beats.setElementAt( beat, beatPos );
+			beats.setElementAt( beat, itemIndex );
 		}
-
-		typeIndex = prevType;
-		beatPos = prevBeatPos;
-		beatIndex = prevBeatIndex;
-
-		useAllBeats = prevUseAllBeats;
 	}
 
 	public final void startBeatDownload() {
@@ -799,6 +796,11 @@ public final class BeatBox implements Runnable, PlayerListener {
 		}
 	}
 
+	private String getShownTitle(){
+		String title = getBeatTitle();
+		return title.length() < 4 ? title : title.substring( 4 );
+	}
+
 	private int getBeatOffset(){
 		currentBeats = getBeatList();
 		currentBeat = (Vector)currentBeats.elementAt( beatPos );
@@ -1052,8 +1054,8 @@ public final class BeatBox implements Runnable, PlayerListener {
 
 		int endX = 76;
 
-		// The first 4 characters of every title are dropped, so titles must be at least 4 long.
-		String text = getTypeName() + " " + ( getBeatTitle() ).substring( 4 );
+		// The first 4 characters of every title are dropped; a shorter title is shown whole.
+		String text = getTypeName() + " " + getShownTitle();
 		int textWidth = Layout.menuFont.stringWidth( text );
 		if ( textWidth > endX ) {
 			endX = textWidth;
@@ -1177,7 +1179,7 @@ public final class BeatBox implements Runnable, PlayerListener {
 		} else {
 			g.setColor( 0xFFFFFF );
 		}
-		g.drawString( getTypeName() + " " + ( getBeatTitle() ).substring( 4 ), host.screenWidth / 2, Layout.gridPositionsD[2][1], (Graphics.TOP | Graphics.HCENTER) );
+		g.drawString( getTypeName() + " " + getShownTitle(), host.screenWidth / 2, Layout.gridPositionsD[2][1], (Graphics.TOP | Graphics.HCENTER) );
 
 		if ( selected == 0 || selected == 1 ) {
 			g.setColor( 0x858585 );
