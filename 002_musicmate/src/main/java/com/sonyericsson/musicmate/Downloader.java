@@ -14,7 +14,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class Downloader implements Runnable {
 	
-	private static Hashtable activeDownloads;
+	private static Hashtable activeDownloads = new Hashtable();
 	private FileStore listener;
 	
 	
@@ -25,7 +25,7 @@ public final class Downloader implements Runnable {
 	private int bytesReceived;
 	private int chunkSize = 512;
 	private byte[] data;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean failed;
 	
 	public static Downloader startDownload(String source, String dest, FileStore listener) {
@@ -36,17 +36,17 @@ public final class Downloader implements Runnable {
 		// away.
 		down.listener = listener;
 		
+		activeDownloads.put(source, down);
+		
 		Thread thr = new Thread(down);
 		thr.setPriority(3);
 		thr.start();
 		
-		activeDownloads.put(source, down);
 		return down;
 	}
 	
 	
 	private Downloader(String source, String dest) {
-		activeDownloads = new Hashtable();
 		url = source;
 		path = dest;
 		cancelled = false;
@@ -84,7 +84,7 @@ public final class Downloader implements Runnable {
 			try {
 				htmlInputStream = openStream(httpCon);
 				// getLength is -1 when the server sends no length, and the read loop then reads
-				// nothing.
+				// until the stream ends.
 				totalLength = (int) (httpCon.getLength());
 
 				notifyListener("StreamOpened");
@@ -110,7 +110,7 @@ public final class Downloader implements Runnable {
 					notifyListener("FilesystemFull");
 				} else {
 					
-					while (bytesReceived < totalLength && !this.failed) {
+					while ((totalLength < 0 || bytesReceived < totalLength) && !this.failed) {
 						
 						// A cancel() from another thread is noticed here, between chunks.
 						if (this.cancelled || this.failed) {
@@ -121,6 +121,9 @@ public final class Downloader implements Runnable {
 						// If the stream ends before totalLength, read returns -1 and readChunk
 						// throws, which ends as DownloadError.
 						byte[] chunk = readChunk(htmlInputStream);
+						if (chunk == null) {
+							break;
+						}
 						bytesReceived += chunk.length;
 						baos.write(chunk);
 
@@ -129,6 +132,9 @@ public final class Downloader implements Runnable {
 					
 					if (!this.cancelled && !this.failed) {
 						// Pinned so the final update reports progress of exactly 1.0.
+						if (totalLength < 0) {
+							totalLength = bytesReceived;
+						}
 						bytesReceived = totalLength;
 						
 						notifyListener("DownloadUpdate");
@@ -165,7 +171,7 @@ public final class Downloader implements Runnable {
 		} catch (Exception ex) {
 		}
 
-		activeDownloads.remove(this);
+		activeDownloads.remove(url);
 		System.gc();
 
 	}
@@ -244,20 +250,27 @@ public final class Downloader implements Runnable {
 		}
 		
 		httpCon = (HttpConnection) Connector.open(newLocation);
-		httpCon.setRequestMethod(HttpConnection.GET);
-		
-		// a relative Location header is resolved against the current host
-		String server = httpCon.getHost();
-		checkCode = httpCon.getResponseCode();
-		if (checkCode != HttpConnection.HTTP_OK
-				&& httpCon.getHeaderField("Location") != null && server != null) {
-			// The Location value is appended right after the host, so it only joins correctly if
-			// it starts with a slash.
-			newLocation = "http://" + server + httpCon.getHeaderField("Location");
-			
-			httpCon.close();
-			httpCon = (HttpConnection) Connector.open(newLocation);
+		try {
 			httpCon.setRequestMethod(HttpConnection.GET);
+			
+			// a relative Location header is resolved against the current host
+			String server = httpCon.getHost();
+			checkCode = httpCon.getResponseCode();
+			if (checkCode != HttpConnection.HTTP_OK
+					&& httpCon.getHeaderField("Location") != null && server != null) {
+				// The Location value is appended right after the host, so it only joins correctly if
+				// it starts with a slash.
+				newLocation = "http://" + server + httpCon.getHeaderField("Location");
+				
+				httpCon.close();
+				httpCon = (HttpConnection) Connector.open(newLocation);
+				httpCon.setRequestMethod(HttpConnection.GET);
+			}
+		} catch (Exception ex) {
+			try {
+				httpCon.close();
+			} catch (Exception closeEx) { }
+			throw ex;
 		}
 		
 		return httpCon;
@@ -300,6 +313,9 @@ public final class Downloader implements Runnable {
 	private byte[] readChunk(InputStream stream) throws Exception {
 		byte[] chunk = new byte[this.chunkSize];
 		int len = stream.read(chunk);
+		if (len < 0 && totalLength < 0) {
+			return null;
+		}
 
 		byte[] downloadResult = new byte[len];
 		for (int i = 0; i < len; i++)
