@@ -88,7 +88,7 @@ public final class GestureDetector implements DataListener {
 							inputState.rightSwipe = true;
 							r = 0;
 							h--;
-						} else if (l != 0 && (ax - target_x) < horizontalThreshold) {
+						} else if (l != 0 && (ax - target_x) < -horizontalThreshold) {
 							System.out.println("left");
 							inputState.leftSwipe = true;
 							l = 0;
@@ -107,7 +107,7 @@ public final class GestureDetector implements DataListener {
 							inputState.downSwipe = true;
 							d = 0;
 							v--;
-						} else if (u != 0 && (az - target_z) < verticalThreshold) {
+						} else if (u != 0 && (az - target_z) < -verticalThreshold) {
 							System.out.println("up");
 							inputState.upSwipe = true;
 							u = 0;
