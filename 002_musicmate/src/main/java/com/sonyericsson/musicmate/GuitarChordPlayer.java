@@ -134,7 +134,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
 
         (fileStore = FileStore.getInstance()).fetch( false, getChordId(), typeIndex, typeIndex + ".bin" );
 
-        fileStore.deletePath( canvas.basePath + "/" + typeIndex + ".bin" );
+        fileStore.deletePath( canvas.basePath + "module_guitar/audio/" + typeIndex + ".bin" );
 
         fileStore.deletePath( canvas.basePath + "module_guitar/audio/" + typeIndex + "/" );
 
@@ -215,7 +215,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
 
     public final int resolveChordType() {
         activeTypes = activeTypes();
-        if ( allTypes.size() > 0 ) {
+        if ( activeTypes.size() > 0 ) {
             // With every type shown, the type cursor picks the record. Otherwise the group cursor
             // picks a record from the simple list.
             int index = showAllTypes ? typeIndex : chordIndex;
@@ -247,13 +247,12 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
         resetFingers();
 
         if ( player != null ) {
-            // The player is stopped and closed only while it is started. In any other state it is
-            // kept.
+            // The player is stopped only while it is started. It is closed in any state.
             if ( player.getState() == 400 ) {
                 try { player.stop(); } catch ( MediaException err ) { err.printStackTrace(); }
-                player.close();
-                player = null;
             }
+            player.close();
+            player = null;
         }
     }
 
@@ -321,7 +320,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
                 // a second barre note further up the neck covers all strings from there on
                 if ( ++barreCount > 1 && string + 1 < firstBarre ) {
                     firstBarre = string;
-                    for ( int j = string - 1; j < 6; ++j ) {
+                    for ( int j = Math.max( string - 1, 0 ); j < 6; ++j ) {
                         stringY[j] = fretY;
                     }
                     continue;
@@ -361,7 +360,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
         String str = "";
         // Chords are re-parsed only when the file has content. Otherwise the previous chord lists
         // stay in place.
-        if ( data.length >0 ) {
+        if ( data != null && data.length >0 ) {
             try { str = new String(data); } catch ( Exception err ) { }
             parseChords( str );
         }
@@ -376,7 +375,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
         FileStore fileStore = FileStore.getInstance();
         try { data = fileStore.readFile( file ); } catch ( Exception err ) { err.printStackTrace(); }
         String str = "";
-        if ( data.length > 0 ) {
+        if ( data != null && data.length > 0 ) {
             try { str = new String(data); }catch ( Exception err ) { err.printStackTrace(); }
         }
         int length = str.length();
@@ -610,7 +609,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
             } else {
                 type.setElementAt( "1", 1 );
             }
-            allTypes.setElementAt( type, typeIndex );
+            allTypes.setElementAt( type, allTypes.indexOf( type ) );
         }
     }
 
