@@ -665,7 +665,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		midiControl = null;
-		midiControl = (MIDIControl)mMainMenuMetronome.getControl( "javax.microedition.media.control.MIDIControl" );
+		if (mMainMenuMetronome != null && mMainMenuMetronome.getState() >= Player.REALIZED) {
+			midiControl = (MIDIControl)mMainMenuMetronome.getControl( "javax.microedition.media.control.MIDIControl" );
+		}
 
 		System.gc();
 		System.out.println( "Entering Main Menu: Max used " + maxUsedMem );
@@ -953,7 +955,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				g.drawImage( menuIcons[carouselOrder[1]],
 				mainMenuHorizontalOffsetsShift[mainMenuCurrentAnimationFrame] + 30, 38, Graphics.LEFT | Graphics.TOP );
 				g.drawImage( menuIcons[carouselOrder[2]],
-				220 + mainMenuHorizontalOffsetsShift[mainMenuCurrentAnimationFrame] + 30 + 220, 38, Graphics.LEFT | Graphics.TOP );
+				220 + mainMenuHorizontalOffsetsShift[mainMenuCurrentAnimationFrame] + 30, 38, Graphics.LEFT | Graphics.TOP );
 			} else {
 				g.drawImage( menuIcons[carouselOrder[3]],
 				-mainMenuHorizontalOffsetsShift[mainMenuCurrentAnimationFrame] + 30, 38, Graphics.LEFT | Graphics.TOP );
@@ -1304,7 +1306,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			displayText = Strings.connectionError[languageValue];
 		} else if (statusMessage.equals( "DownloadError" )) {
 			displayText = Strings.unknownError[languageValue];
-		} else if (statusMessage.equals( Strings.unpackFinished[languageValue] )) {
+		} else if (statusMessage.equals( Strings.unpackFinished[languageValue] )
+			|| statusMessage.equals( Strings.filesystemFull[languageValue] )) {
 			displayText = statusMessage;
 		} else {
 			displayText = Strings.downloadError[languageValue];
@@ -1719,8 +1722,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						}
 
 						// Right moves cycle the selection forward from 0 to 3, and the left move
-						// below cycles backward. A selection of -1 is not changed by either.
-						if (selectedItem == 0) {
+						// below cycles backward. A selection of -1 is treated as 0 by both.
+						if (selectedItem <= 0) {
 							selectedItem = 1;
 						} else if (selectedItem == 1) {
 							selectedItem = 2;
@@ -1750,7 +1753,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							FileStore.prepare();
 						}
 
-						if (selectedItem == 0) {
+						if (selectedItem <= 0) {
 							selectedItem = 3;
 						} else if (selectedItem == 1) {
 							selectedItem = 0;
@@ -2628,6 +2631,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						openKeyboardScreen();
 					} else if (state == 9) {
 						openManagerScreen();
+					} else if (state == 8) {
+						openMotionScreen();
 					}
 					break;
 				case 6:
@@ -2815,12 +2820,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void startMidiSound() {
+		if (mMainMenuMetronome == null || midiControl == null) {
+			return;
+		}
 		try {
 			// Prefetched again before sending events so the MIDIControl is usable even if the
 			// player dropped out of the prefetched state.
 			mMainMenuMetronome.prefetch();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		// program change, then a note on
@@ -2843,9 +2852,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void run() {
-		// The loop ends either when running goes false or when stopRendering has cleared thread.
-		// The 15 ms sleep only happens while the thread object is still alive.
-		while (running) {
+		// The loop ends either when running goes false or when thread no longer refers to the
+		// current thread. The 15 ms sleep only happens while the thread object is still alive.
+		while (running && thread == Thread.currentThread()) {
 			repaint();
 
 			try {
@@ -2975,7 +2984,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		// Tries to start the muted player up to 21 times: the first 20 MediaExceptions only count
 		// up, and the 21st ends the loop. After the first failure the log reports 19 more tries. A
-		// successful start returns at once and leaves the player started and unclosed. Only the
+		// successful start closes the player and returns at once. Only the
 		// failure path reaches the close below.
 		while (!resourceCheckDone && resourceCheckPlayer != null) {
 			VolumeControl volController = (VolumeControl)resourceCheckPlayer.getControl( "VolumeControl" );
@@ -2989,6 +2998,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				resourceCheckPlayer.start();
 				resourceCheckDone = true;
 				Log.log( "Resource check - Successfully played muted player, returning" );
+				resourceCheckPlayer.close();
 				return;
 			} catch (MediaException me) {
 				if (retryCounter < 20) {
