@@ -105,7 +105,9 @@ public final class Metronome implements Runnable {
 		}
 
 		// The MIDI control is looked up once here and reused for every click and note-off.
-		midiControl = (MIDIControl) midiPlayer.getControl( "javax.microedition.media.control.MIDIControl" );
+		if ( midiPlayer != null && midiPlayer.getState() >= Player.REALIZED ) {
+			midiControl = (MIDIControl) midiPlayer.getControl( "javax.microedition.media.control.MIDIControl" );
+		}
 
 	}
 
@@ -125,7 +127,7 @@ public final class Metronome implements Runnable {
 		stopped = false;
 		// The first tick then resets beat and beatStep, so every run begins on a stressed beat.
 		restartPending = true;
-		while ( playing ) {
+		while ( playing && thread == Thread.currentThread() ) {
 			if ( playing ) {
 				tick();
 
@@ -145,8 +147,10 @@ public final class Metronome implements Runnable {
 				sleepUntilNextTick();
 			}
 		}
-		stopped = true;
-		startAnimation();
+		if ( thread == null ) {
+			stopped = true;
+			startAnimation();
+		}
 	}
 
 
@@ -193,6 +197,7 @@ public final class Metronome implements Runnable {
 	private void playClick( boolean stress ) {
 		if ( midiControl == null ) {
 			System.out.println( "MC is null" );
+			return;
 		}
 		// 1 is MODE_TRADITIONAL; the other two modes share one program.
 		if ( mode == 1 ) {
@@ -268,8 +273,10 @@ public final class Metronome implements Runnable {
 		MusicMate.metronomeStopped();
 
 		// Note-offs for both click notes, so a click cut short by stopping does not keep sounding.
-		midiControl.shortMidiEvent( 0x80, 77, 127 );
-		midiControl.shortMidiEvent( 0x80, 72, 127 );
+		if ( midiControl != null ) {
+			midiControl.shortMidiEvent( 0x80, 77, 127 );
+			midiControl.shortMidiEvent( 0x80, 72, 127 );
+		}
 
 		playing = false;
 
@@ -426,7 +433,15 @@ public final class Metronome implements Runnable {
 
 
 	public final void release() {
+		Thread t = thread;
 		stop();
+		if ( t != null ) {
+			try {
+				t.join();
+			} catch ( InterruptedException e ) {
+				e.printStackTrace();
+			}
+		}
 		stopAnimation();
 	}
 
