@@ -275,7 +275,8 @@ public final class PianoKeyboard implements PlayerListener, ValueListener {
 				}
 				s = s.substring(nextStart, textLen);
 				textLen = s.length();
-				i = 0;
+				i = nextStart > 0 ? -1 : i;
+				nextStart = 0;
 			}
 			i++;
 		}
@@ -567,7 +568,6 @@ public final class PianoKeyboard implements PlayerListener, ValueListener {
 				keyIndex = 11;
 		}
 		stopPlayback();
-		canvas.buttonHeld[3] = true;
 	}
 
 	// Start repaint timer
@@ -722,20 +722,20 @@ public final class PianoKeyboard implements PlayerListener, ValueListener {
 				if (i / 2 == row) {
 					if (i % 2 == 0)
 						g.drawImage(
-								canvas.normalButtons[keyShapes[i % 12]],
+								canvas.normalButtons[i % 2],
 								panelX + 2,
 								ScreenLayout.gridPositionsB[i][1], 20);
 					else
 						g.drawImage(
-								canvas.normalButtons[keyShapes[i % 12]],
+								canvas.normalButtons[i % 2],
 								panelRight - 20,
 								ScreenLayout.gridPositionsB[i][1], 20);
 				} else if (i % 2 == 0)
-					g.drawImage(canvas.pressedButtons[keyShapes[i % 12]],
+					g.drawImage(canvas.pressedButtons[i % 2],
 							panelX + 2, ScreenLayout.gridPositionsB[i][1],
 							20);
 				else
-					g.drawImage(canvas.pressedButtons[keyShapes[i % 12]],
+					g.drawImage(canvas.pressedButtons[i % 2],
 							panelRight - 20, ScreenLayout.gridPositionsB[i][1],
 							20);
 
