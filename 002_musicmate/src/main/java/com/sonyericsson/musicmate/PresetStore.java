@@ -146,7 +146,8 @@ public final class PresetStore extends Thread {
 			if (state == stateIdle) {
 				try {
 					synchronized (this) {
-						this.wait();
+						if (state == stateIdle)
+							this.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
