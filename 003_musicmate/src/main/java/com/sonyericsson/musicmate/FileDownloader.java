@@ -42,7 +42,9 @@ public final class FileDownloader implements Runnable {
     }
 
     private FileDownloader(String s, String f) {
-        activeDownloads = new Hashtable();
+        if (activeDownloads == null) {
+            activeDownloads = new Hashtable();
+        }
         url = s;
         filePath = f;
         cancelled = false;
@@ -107,7 +109,7 @@ public final class FileDownloader implements Runnable {
                 }
 
                 // Each pass adds at most bufferSize (512) bytes until totalSize is reached.
-                while (this.bytesDownloaded < this.totalSize && !this.failed) {
+                while ((this.totalSize < 0 || this.bytesDownloaded < this.totalSize) && !this.failed) {
                     // This is checked on every pass, so a cancel() from another thread stops the
                     // download before the next chunk.
                     if (this.cancelled || this.failed) {
@@ -115,6 +117,13 @@ public final class FileDownloader implements Runnable {
                         break;
                     }
                     byte[] newChunk = this.readChunk(inpStream);
+                    if (newChunk == null) {
+                        if (this.totalSize < 0) {
+                            this.totalSize = this.bytesDownloaded;
+                            break;
+                        }
+                        throw new IOException("Unexpected end of stream");
+                    }
                     this.bytesDownloaded += newChunk.length;
                     byteArrayOutStream.write(newChunk);
                     this.notifyListener("DownloadUpdate");
@@ -151,7 +160,7 @@ public final class FileDownloader implements Runnable {
         try { connection.close(); } catch(Exception er) {}
         try { inpStream.close(); } catch(Exception er) {}
         try { byteArrayOutStream.close(); } catch(Exception er) {}
-        activeDownloads.remove(this);
+        activeDownloads.remove(url);
 
         System.gc();
     }
@@ -217,7 +226,9 @@ public final class FileDownloader implements Runnable {
                 
                 if(c.getResponseCode() != 200 && c.getHeaderField("Location") != null) {
                     if(host != null) {
-                        String newUrl = "http://" + host + c.getHeaderField("Location");
+                        String location = c.getHeaderField("Location");
+                        String newUrl = location.indexOf("://") >= 0 ? location
+                                : c.getProtocol() + "://" + host + ":" + c.getPort() + location;
                         c.close();
                         newC = (HttpConnection) Connector.open(newUrl);
                         newC.setRequestMethod(HttpConnection.GET);
@@ -249,6 +260,7 @@ public final class FileDownloader implements Runnable {
                 stream.close();
             } catch (Exception er) {
             }
+            throw new RuntimeException(e.toString());
         }
         return stream;
     }
@@ -256,6 +268,9 @@ public final class FileDownloader implements Runnable {
     private byte[] readChunk(InputStream inpStream) throws IOException {
         byte[] tempChunk = new byte[this.bufferSize];
         int chunkSize = inpStream.read(tempChunk);
+        if (chunkSize < 0) {
+            return null;
+        }
         byte[] resultChunk = new byte[chunkSize];
         // Copies only the bytes actually read, since read may return fewer than the buffer size.
         for(int i=0; i < chunkSize; resultChunk[i] = tempChunk[i++]);
