@@ -279,7 +279,7 @@ public final class LocaleStrings {
 				firstLine = false;
 			}
 			else {
-				if (firstLine) {
+				if (firstLine && currentLine.length() == 0) {
 					// Characters are cut from the end until the word fits, and splitCount is how
 					// many were cut. Example: if only five characters fit, "abcdefgh" gives the
 					// line "abcde" and the next line starts with "fgh ".
@@ -336,16 +336,16 @@ public final class LocaleStrings {
 														{ "Guitar chords", "Gitarrenakkorde", "Acordes de guitarra", "Accords de guitare", "Accordi chitarra" },
 														{ "Metronome", "Metronom", "Metrónomo", "Métronome", "Metronomo" },
 														{ "C", "C", "Do", "Do", "Do" },
-														{ "C#", "C#", "Do sostenido", "Do mineur", "Do#" },
+														{ "C#", "C#", "Do sostenido", "Do dièse", "Do#" },
 														{ "D", "D", "Re", "Ré", "Re" },
-														{ "D#", "D#", "Re sostenido", "Ré mineur", "Re#" },
+														{ "D#", "D#", "Re sostenido", "Ré dièse", "Re#" },
 														{ "E", "E", "Mi", "Mi", "Mi" },
 														{ "F", "F", "Fa", "Fa", "Fa" },
-														{ "F#", "F#", "Fa sostenido", "Fa mineur", "Fa#" },
+														{ "F#", "F#", "Fa sostenido", "Fa dièse", "Fa#" },
 														{ "G", "G", "Sol", "Sol", "Sol" },
-														{ "G#", "G#", "Sol sostenido", "Sol mineur", "Sol#" },
+														{ "G#", "G#", "Sol sostenido", "Sol dièse", "Sol#" },
 														{ "A", "A", "La", "La", "La" },
-														{ "Bb", "Bb", "Si bemol", "Si majeur", "Sib" },
+														{ "Bb", "Bb", "Si bemol", "Si bémol", "Sib" },
 														{ "B", "B", "Si", "Si", "Si" },
 														{ "C", "C", "Do", "Do", "Do" },
 														{ "D", "D", "Re", "Ré", "Re" },
@@ -354,7 +354,7 @@ public final class LocaleStrings {
 														{ "G", "G", "Sol", "Sol", "Sol" },
 														{ "A", "A", "La", "La", "La" },
 														{ "B", "B", "Si", "Si", "Si" },
-														{ "Bb", "Bb", "Si bemol", "Si majeur", "Sib" },
+														{ "Bb", "Bb", "Si bemol", "Si bémol", "Sib" },
 														{ "major", "Dur", "mayor", "majeur", "maggiore" },
 														{ "minor", "Moll", "menor", "mineur", "minore" },
 														{ "7", "7", "7", "7", "7" },
@@ -362,14 +362,14 @@ public final class LocaleStrings {
 														{ "Fret", "Bund", "Traste", "Position des doigts", "Tasto" },
 														// info texts:
 														{
-															"The Music Mate is a musical utility. There are three main functions, isMetronome, guitar chords and isPitch. Move the joystick left/right to scroll between the three choices in the main menu. Select your choice by pressing SELECT or by pressing the joystick.",
+															"The Music Mate is a musical utility. There are three main functions, metronome, guitar chords and pitch. Move the joystick left/right to scroll between the three choices in the main menu. Select your choice by pressing SELECT or by pressing the joystick.",
 																"'Music Mate' ist ein Hilfsprogramm für Musiker. Es hat drei Hauptfunktionen: Metronom, Gitarrenakkorde und Tonhöhe. Wählen Sie mit Links oder Rechts eine der Optionen im Hauptmenü. Bestätigen Sie die Auswahl mit WÄHLEN oder durch Drücken der Navigationstaste.",
 																"El Ayudante musical es una utilidad musical. Existen tres funciones principales: metrónomo, acordes de guitarra y tono. Mueva la tecla de dirección izquierda/derecha para desplazarse entre las tres opciones del menú principal. Seleccione su opción pulsando SELECCIONAR o pulsando la tecla de navegación.",
 																"Music Mate est un utilitaire musical. Vous avez le choix entre trois fonctions principales : métronome, accords de guitare et ton. Déplacez la touche de navigation vers la gauche/droite pour faire défiler les trois options du menu principal. Sélectionnez l'option de votre choix en appuyant sur SELECT. ou sur la touche de navigation.",
 																"Music Mate è un'utilità musicale. Presenta tre funzioni principali: metronomo, accordi chitarra e diapason. Sposta il tasto di navigazione sinistra/destra per scorrere le tre scelte nel menu principale. Effettua la selezione premendo SELEZIONA o premendo il tasto di navigazione."
 														},
 														{
-															"Metronome is used for keeping a correct beat and rate. The beat can be changed between 3/4 and 4/4 and the rate may be changed from 80 - 160 beats per minute. Move the Joystick left/right to change the beat and up/down to change the rate. By pressing START or  the Joystick the isMetronome will start to play a sound corresponding to the selected beat and rate.",
+															"Metronome is used for keeping a correct beat and rate. The beat can be changed between 3/4 and 4/4 and the rate may be changed from 80 - 160 beats per minute. Move the Joystick left/right to change the beat and up/down to change the rate. By pressing START or  the Joystick the metronome will start to play a sound corresponding to the selected beat and rate.",
 																"'Metronom' dient dem Einhalten von Takt und Geschwindigkeit. Als Takt ist 3/4 oder 4/4 verfügbar, die Anzahl der Viertelschläge kann zwischen 80 und 160 eingestellt werden. Drücken Sie Links oder Rechts, um den Takt, und Auf und Ab, um die Geschwindigkeit einzustellen. Mit START oder der Navigationstaste wird das Abspielen eines Tons begonnen, der den Einstellungen entspricht.",
 																"El metrónomo se usa para mantener el compás y el ritmo correctos. El compás se puede cambiar entre 3/4 y 4/4 y el ritmo entre 80 y 160 compases por minuto. Mueva la tecla de dirección izquierda/derecha para cambiar el compás y arriba/abajo para cambiar el ritmo. Al pulsar INICIAR o la tecla de dirección, se reproduce un sonido que corresponde al compás y al ritmo seleccionados.",
 																"Métronome permet d'observer les temps/le rythme. Les temps varient entre 3/4 et 4/4 et le rythme entre 80 et 160 battements/min. Touche de navigation Gauche/Droite pour changer les temps et Haut/Bas pour changer le rythme. Appuyez sur DEMARRER ou sur la touche de navigation pour que le métronome lise le son correspondant aux temps/rythme spécifiés.",
@@ -383,7 +383,7 @@ public final class LocaleStrings {
 																"Accordi chitarra è un database di accordi usato per illustrare un acc.specifico per chitarra mostrando la posiz.corretta delle dita e riproduc.il suono corretto. Sposta il tasto di navigaz. sinistra/destra per cambiare il tipo di accordo e su/giù per cambiare l'accordo specifico. Premi RIPRODUCI per ascoltare l'accordo e vedere quali corde suonare. Ogni dito è rappresentato da un num. da 1 a 4."
 														},
 														{
-															"Pitch is used for listening to a correct isPitch of a note. Move the Joystick left/right to change the note. Press PLAY to listen to the note.",
+															"Pitch is used for listening to a correct pitch of a note. Move the Joystick left/right to change the note. Press PLAY to listen to the note.",
 																"Mit 'Tonhöhe' kann die Tonhöhe einer Note akustisch überprüft werden. Drücken Sie Links oder Rechts, um zur gewünschten Note zu gelangen. Drücken Sie SPIELEN, um die Note anzuhören.",
 																"Tono se utiliza para escuchar el tono correcto de una nota. Mueva la tecla de dirección izquierda/derecha para cambiar la nota. Pulse REPRODUCIR para escuchar la nota.",
 																"Ton permet d'écouter les tons corrects d'une note. Déplacez la touche de navigation vers le gauche/droite pour changer la note. Appuyez sur LIRE pour écouter la note.",
