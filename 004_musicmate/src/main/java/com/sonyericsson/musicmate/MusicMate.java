@@ -80,7 +80,9 @@ public class MusicMate extends MIDlet implements Runnable {
 	}
 	
 	public void pauseApp() {
-		screen.hideNotify();
+		if (screen != null) {
+			screen.hideNotify();
+		}
 	}
 	
 	public void destroyApp(boolean unconditional) {
@@ -112,6 +114,15 @@ public class MusicMate extends MIDlet implements Runnable {
 	}
 	
 	public void resumeScreen(PracticeCanvas screen) {
+		if (mainThread != null && !screen.running && mainThread != Thread.currentThread()) {
+			try {
+				mainThread.join();
+			}
+			catch (InterruptedException error) {
+				error.printStackTrace();
+			}
+			mainThread = null;
+		}
 		screen.running = true;
 		if (mainThread == null) {
 			mainThread = new Thread(screen);
@@ -120,11 +131,10 @@ public class MusicMate extends MIDlet implements Runnable {
 	}
 	
 	/**
-	 * Clearing mainThread is what lets the next resumeScreen start a new thread on the canvas.
+	 * Keeping mainThread lets the next resumeScreen wait for it to end before starting a new thread on the canvas.
 	 */
 	public void pauseScreen(PracticeCanvas screen) {
 		screen.running = false;
-		mainThread = null;
 	}
 	
 	public void exit() {
@@ -167,6 +177,12 @@ public class MusicMate extends MIDlet implements Runnable {
 		}
 		catch (Exception error) {
 			error.printStackTrace();
+			try {
+				if (store != null) store.closeRecordStore();
+			}
+			catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
 		}
 	}
 	
