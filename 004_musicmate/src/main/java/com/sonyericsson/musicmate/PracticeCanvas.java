@@ -400,13 +400,13 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 
         // Stop audio based on active mode/return
 
-        if ((state == 1) || (returnState == 1)) { // Main menu
+        if ((state == 1) || (state > 4 && returnState == 1)) { // Main menu
             stopMidiPreview();
-        } else if ((state == 2) || (returnState == 2)) { // Metronome
+        } else if ((state == 2) || (state > 4 && returnState == 2)) { // Metronome
             stopMetronome();
-        } else if ((state == 3) || (returnState == 3)) { // Guitar
+        } else if ((state == 3) || (state > 4 && returnState == 3)) { // Guitar
             stopGuitarAudio();
-        } else if ((state == 4) || (returnState == 4)) { // Pitch screen
+        } else if ((state == 4) || (state > 4 && returnState == 4)) { // Pitch screen
             stopPitchPlayer();
         }
 
@@ -1081,7 +1081,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
                 if (bpm > 80) {
                     bpm--;
                     beatPeriod = 1000000 / (bpm * 1000 / 60);
-                    buttonPressed[1] = !buttonPressed[0];
+                    buttonPressed[1] = !buttonPressed[1];
                     updateTempoDigits();
                 }
             } else if (keyCode == -3) { // left
@@ -1416,7 +1416,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
                 if (bpm > 80) {
                     bpm--;
                     beatPeriod = 1000000 / (bpm * 1000 / 60);
-                    buttonPressed[1] = !buttonPressed[0];
+                    buttonPressed[1] = !buttonPressed[1];
                     updateTempoDigits();
                 }
             }
@@ -2090,14 +2090,19 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
         String content = "";
         int b;
 
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream("/data/guitar/chords.txt");
+            is = getClass().getResourceAsStream("/data/guitar/chords.txt");
             while ((b = is.read()) != -1) {
                 buffer.write(b);
             }
             data = buffer.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try { is.close(); } catch (IOException ignored) {}
+            }
         }
 
         if (data.length > 0) {
