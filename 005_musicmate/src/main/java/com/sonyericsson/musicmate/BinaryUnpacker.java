@@ -137,16 +137,20 @@ public final class BinaryUnpacker implements Runnable {
 		Log.log("Unpacker - run()");
 
 		if (mode == TO_RMS) {
-			this.header = readHeader(this.sourcePath);
-			// An empty header means no package marker or no data marker was found, so nothing is
-			// extracted.
-			if (!(this.header.length() == 0)) {
-				this.entries = parseFileList(this.header);
-				this.fileNames = parseNames(this.entries);
-				this.fileSizes = parseSizes(this.entries);
-				// The header length in characters is used as the byte offset of the first file,
-				// which holds only when every header byte decodes to exactly one character.
-				extractFromPath(this.sourcePath, this.header.length(), this.fileSizes, this.fileNames);
+			try {
+				this.header = readHeader(this.sourcePath);
+				// An empty header means no package marker or no data marker was found, so nothing is
+				// extracted.
+				if (!(this.header.length() == 0)) {
+					this.entries = parseFileList(this.header);
+					this.fileNames = parseNames(this.entries);
+					this.fileSizes = parseSizes(this.entries);
+					// The header length in characters is used as the byte offset of the first file,
+					// which holds only when every header byte decodes to exactly one character.
+					extractFromPath(this.sourcePath, this.header.length(), this.fileSizes, this.fileNames);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else if (mode == FROM_RMS_DIRECT) {
 			try {
@@ -197,13 +201,14 @@ public final class BinaryUnpacker implements Runnable {
 	 */
 	private static String readHeaderFromFile(String path) {
 		String header = "";
+		InputStream is = null;
 		try {
 			byte[] buffer = new byte[1024];
 			FileConnection fc = (FileConnection) Connector.open(path);
-			InputStream is = fc.openInputStream();
+			is = fc.openInputStream();
 			fc.close();
 			int read = is.read(buffer);
-			String testString = new String(buffer);
+			String testString = new String(buffer, 0, Math.max(read, 0));
 			boolean isPackage = false;
 			for (int i = 0; i < packageMarkers.length; i++) {
 				if (testString.indexOf(packageMarkers[i]) != -1) {
@@ -223,7 +228,10 @@ public final class BinaryUnpacker implements Runnable {
 				else {
 					while (read != -1) {
 						read = is.read(buffer);
-						testString = new String(buffer);
+						if (read == -1) {
+							break;
+						}
+						testString = new String(buffer, 0, read);
 						header += testString;
 						if (header.indexOf(BinaryUnpacker.dataMarker) != -1) {
 							header = header.substring(0, header.indexOf(BinaryUnpacker.dataMarker)
@@ -233,9 +241,16 @@ public final class BinaryUnpacker implements Runnable {
 					}
 				}
 			}
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return header;
 	}
@@ -258,11 +273,11 @@ public final class BinaryUnpacker implements Runnable {
 		byte[] buffer = new byte[1024];
 		int bufferIndex = 0;
 		try {
-			for (int i = 0; i < buffer.length; i++, bufferIndex++) {
-				// A source shorter than 1024 bytes throws here, and the empty header is returned.
+			for (int i = 0; i < buffer.length && bufferIndex < source.length; i++, bufferIndex++) {
+				// A source shorter than 1024 bytes fills only part of the buffer.
 				buffer[i] = source[bufferIndex];
 			}
-			String testString = new String(buffer);
+			String testString = new String(buffer, 0, bufferIndex);
 			boolean isPackage = false;
 			for (int i = 0; i < packageMarkers.length; i++) {
 				if (testString.indexOf(packageMarkers[i]) != -1) {
@@ -472,6 +487,8 @@ public final class BinaryUnpacker implements Runnable {
 			whole = rl.read(source);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.deleteSource = false;
+			return;
 		}
 		FileConnection target;
 		try {
@@ -510,8 +527,11 @@ public final class BinaryUnpacker implements Runnable {
 				target2.create();
 				OutputStream os = target2.openOutputStream();
 				target2.close();
-				os.write(dataBuffer);
-				os.close();
+				try {
+					os.write(dataBuffer);
+				} finally {
+					os.close();
+				}
 				this.filesDone++;
 				this.fireEvent("UnpackUpdate");
 			}
