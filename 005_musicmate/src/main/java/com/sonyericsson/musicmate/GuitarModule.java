@@ -312,12 +312,13 @@ public final class GuitarModule implements PlayerListener, Runnable {
                 barreNotes++;
 
                 // From the second barre note on, a note whose string index is smaller than any
-                // barre so far copies its fret to every string from one index below it through
-                // index 5. Otherwise a barre note only raises its own string. barreString starts
+                // barre so far copies its fret to every string from one index below it (or from
+                // index 0) through index 5. Otherwise a barre note only raises its own string.
+                // barreString starts
                 // at 7, so the size test always passes for string indices 0 to 5.
                 if (barreNotes > 1 && string + 1 < barreString) {
                     barreString = string;
-                    for (int fretNum = string - 1; fretNum < 6; fretNum++) {
+                    for (int fretNum = Math.max(string - 1, 0); fretNum < 6; fretNum++) {
                         stringY[fretNum] = fret;
                     }
                 } else if (fret > stringY[string]) {
@@ -359,7 +360,7 @@ public final class GuitarModule implements PlayerListener, Runnable {
         }
 
         String contents = "";
-        if (data.length > 0) {
+        if (data != null && data.length > 0) {
             try {
                 contents = new String(data);
             } catch (Exception e) {}
