@@ -792,7 +792,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				gfx.drawImage(mainIcons[buttonOrder[2]],
 						QUICK_SLIDE_STEPS[stepIndex] + 30, 38, Graphics.LEFT | Graphics.TOP);
 				gfx.drawImage(mainIcons[buttonOrder[3]],
-						220 + QUICK_SLIDE_STEPS[stepIndex] + 30 + 220, 38, Graphics.LEFT | Graphics.TOP);
+						220 + QUICK_SLIDE_STEPS[stepIndex] + 30, 38, Graphics.LEFT | Graphics.TOP);
 			} else {
 				gfx.drawImage(mainIcons[buttonOrder[0]],
 						-QUICK_SLIDE_STEPS[stepIndex] + 30, 38, Graphics.LEFT | Graphics.TOP);
@@ -1024,6 +1024,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			statusText = Strings.CONNECTION_ERROR[languageIndex];
 		else if (errorKey.equals("DownloadError"))
 			statusText = Strings.DOWNLOAD_FAILED[languageIndex];
+		else if (errorKey.equals(Strings.FILESYSTEM_FULL[languageIndex]))
+			statusText = Strings.FILESYSTEM_FULL[languageIndex];
 		else
 			statusText = Strings.DOWNLOAD_ERROR[languageIndex];
 		wrappedLines = StringUtil.wrap(statusText, screenWidth - 60 - 10,
@@ -1963,9 +1965,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				break;
 			case 22:
 				if (songScreen.managing) {
+					if (needsRefresh) {
+						songScreen.reloadIndex();
+						needsRefresh = false;
+					}
 					songScreen.resetList();
+					songScreen.managing = false;
 					showSettingsMenu();
 				} else {
+					if (needsRefresh) {
+						playScreen.listPosition = 0;
+						needsRefresh = false;
+					}
 					playScreen.reloadList();
 					showMetronome();
 				}
@@ -2322,12 +2333,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void run() {
-		// Repaints about every 15 ms. The loop ends once running is cleared or thread is set to
-		// null by stopRender().
+		// Repaints about every 15 ms. The loop ends once running is cleared or thread no longer
+		// refers to this thread.
 		while (running) {
 			repaint();
 			try {
-				if (thread != null) {
+				if (thread == Thread.currentThread()) {
 					if (thread.isAlive()) {
 						Thread.sleep(15);
 					}
@@ -2414,8 +2425,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	// Starts a muted player to check that the audio device is available
 	private void checkAudio() {
-		// Prefetches a metronome MIDI from storage and tries to start it muted. A success returns
-		// at once. If the player could not be created, the loop is skipped.
+		// Prefetches a metronome MIDI from storage and tries to start it muted. A success ends the
+		// loop at once. If the player could not be created, the loop is skipped.
 		Player players = null;
 		String path2 = basePath + "module_metronome/audio/classic1.mid";
 		try {
@@ -2438,7 +2449,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				players.start();
 				muteChecked = true;
 				Log.debug("Resource check - Successfully played muted player, returning");
-				return;
+				break;
 			} catch (MediaException ex) {
 				// The counter stops at 20, and the next failure ends the loop, so at most 21
 				// starts are tried.
@@ -2467,6 +2478,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		case 1:
 			drawMenu(gfx);
 			if (exitPending) {
+				startupLines[0] = Strings.LOADING[languageIndex];
 				drawLines(gfx, startupLines);
 				drawProgressBar(gfx);
 			}
