@@ -53,6 +53,7 @@ public final class Metronome implements Runnable
     private Player modernClick3 = null;
     private Player introPlayer = null;
     private int paintCount = 0;
+    private boolean shutDown = false;
     Timer timer;
     TimerTask repaintTask;
 
@@ -338,8 +339,10 @@ public final class Metronome implements Runnable
             }
         }
         this.finished = true;
-        // Once the loop ends, the timer takes over repainting again.
-        this.startRepaintTimer();
+        // Once the loop ends, the timer takes over repainting again, unless shutdown() was called.
+        if (!this.shutDown) {
+            this.startRepaintTimer();
+        }
     }
     
     /**
@@ -436,6 +439,7 @@ public final class Metronome implements Runnable
         this.beatCounter = 0;
         this.soundIndex = 0;
         this.beatDelay = 1000000 / (this.tempo * 1000 / 60);
+        this.shutDown = false;
         this.running = true;
         this.thread = null;
         (this.thread = new Thread(this)).start();
@@ -601,6 +605,7 @@ public final class Metronome implements Runnable
     }
     
     public final void shutdown() {
+        this.shutDown = true;
         this.stop(true);
         this.stopPlayers(true);
     }
