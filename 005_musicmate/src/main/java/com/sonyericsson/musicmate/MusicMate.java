@@ -123,10 +123,11 @@ public class MusicMate extends MIDlet implements Runnable {
 		loadAppSettings();
 		// Must follow loadAppSettings, which reads semcParadigm from the JAD.
 		KeyMapper.setSemcParadigm(semcParadigm);
+		FileConnection fconn = null;
 		try{
 			// The presence of the first metronome MIDI file under storagePath selects file-system
 			// storage. If the open throws, rmsStorage keeps its default of false.
-			FileConnection fconn = (FileConnection)Connector.open(storagePath+"module_metronome/audio/1.mid");
+			fconn = (FileConnection)Connector.open(storagePath+"module_metronome/audio/1.mid");
 			if (!fconn.exists()) {
 				rmsStorage = true;
 			}else {
@@ -135,6 +136,7 @@ public class MusicMate extends MIDlet implements Runnable {
 			fconn.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+			if (fconn != null) try { fconn.close(); } catch (Exception ce) { }
 		}
 		Log.print(rmsStorage ? "---RUNNING ON RMS STORAGE---" : "---RUNNING ON FILE SYSTEM STORAGE---");
 				
@@ -160,7 +162,7 @@ public class MusicMate extends MIDlet implements Runnable {
 	}
 
 	public void pauseApp() {
-		mainScreen.hideNotify();
+		if (mainScreen != null) mainScreen.hideNotify();
 	}
 	
 	/** Destroys the application.
@@ -252,6 +254,7 @@ public class MusicMate extends MIDlet implements Runnable {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			try { recordStore.closeRecordStore(); } catch (Exception ce) { }
 		}
 
 		Log.print("MusicMate.loadAppSettings() - JAD settings");
@@ -269,15 +272,19 @@ public class MusicMate extends MIDlet implements Runnable {
 
 	/** Save the user selected language. */
 	public final void saveLanguage(String loc) {
+		boolean opened = false;
 		try {
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
+			opened = true;
 			String rData = loc; //newly selected language
 			// The byte count is taken from the character count, so locale codes must be
 			// single-byte characters.
 			recordStore.addRecord(rData.getBytes(), 0, rData.length());
+			opened = false;
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (opened) try { recordStore.closeRecordStore(); } catch (Exception ce) { }
 		}
 	}
 	/** Match the stored language setting to a global string index. */
@@ -393,7 +400,8 @@ public class MusicMate extends MIDlet implements Runnable {
 	public boolean rmsStorage;
 	
 	public static void startBacklightFlash() {
-		// Each start makes a new thread on the same task, and run sets running back to true.
+		// Each start makes a new thread on a new task, so a stopped thread keeps its own flag.
+		backlightTask = new BacklightTask(backlightTask.owner);
 		backlightThread = new Thread(backlightTask);		
 		backlightThread.start();
 	}
