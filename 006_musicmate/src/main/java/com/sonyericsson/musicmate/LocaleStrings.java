@@ -371,12 +371,12 @@ public final class LocaleStrings {
                 writeEndCharNo = 0;
                 while (useFont.stringWidth(rawWrappedWord) > lineWidth) {
                     writeEndCharNo++;
-                    rawWrappedWord = rawWrappedWord.substring(0, rawWrappedWord.length() - writeEndCharNo);
+                    rawWrappedWord = ((String)textSplit.elementAt(writeStartCharNo)).substring(0, ((String)textSplit.elementAt(writeStartCharNo)).length() - writeEndCharNo);
                 }
                 textPart.addElement(rawWrappedWord);
                 rawWrappedWord = (String)textSplit.elementAt(writeStartCharNo);
                 sentence = rawWrappedWord.substring(rawWrappedWord.length() - writeEndCharNo, rawWrappedWord.length()) + " ";
-                justSplitWord = true;
+                justSplitWord = false;
             } else {                                                            // Line is full: store it and retry the same piece.
                 textPart.addElement(sentence);
                 justSplitWord = true;
