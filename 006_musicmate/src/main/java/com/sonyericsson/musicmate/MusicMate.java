@@ -80,7 +80,7 @@ public class MusicMate extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {        // Pause the MIDlet.
-        mainCanvas.hideNotify();    // Forcefully calls the canvas hide routine.
+        if (mainCanvas != null) mainCanvas.hideNotify();    // Forcefully calls the canvas hide routine.
     }
 
     public void destroyApp(boolean destroyApp) {
