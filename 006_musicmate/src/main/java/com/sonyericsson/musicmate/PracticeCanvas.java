@@ -470,9 +470,9 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 		// overlay, is silenced.
 		running = false;
 
-		if(screen == 1 || subScreen == 1) {
+		if(screen == 1 || (screen > 4 && subScreen == 1)) {
 			stopMenuMusic();
-		} else if(screen == 2 || subScreen == 2) {
+		} else if(screen == 2 || (screen > 4 && subScreen == 2)) {
 			stopMetronome();
 
 			try {
@@ -508,14 +508,14 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 			metronomePlayer2.close();
 			metronomePlayer3.close();
 			metronomePlayer4.close();
-		} else if(screen == 3 || subScreen == 3) {
+		} else if(screen == 3 || (screen > 4 && subScreen == 3)) {
 			// stop the guitar sound & clean up
 			stopGuitarPlayer();
-		} else if(screen == 4 || subScreen == 4) {
-			// The pitch player is closed only while it is STARTED.
+		} else if(screen == 4 || (screen > 4 && subScreen == 4)) {
+			// The pitch player is closed unless it is already CLOSED.
 			stopPitchPlayer();
 			if(pitchPlayer != null) {
-				if(pitchPlayer.getState() == Player.STARTED) {
+				if(pitchPlayer.getState() != Player.CLOSED) {
 					pitchPlayer.close();
 				}
 			}
@@ -1330,7 +1330,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 				if(bpm > 80) {
 					bpm--;
 					beatPeriod = 1000000 / (bpm * 1000 / 60);
-					arrowPressed[1] = !arrowPressed[0];
+					arrowPressed[1] = !arrowPressed[1];
 					updateBpmDigits();
 				}
 			} else if(keyCode == -3) {
@@ -1720,7 +1720,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 				if(bpm > 80) {
 					bpm--;
 					beatPeriod = 1000000 / (bpm * 1000 / 60);
-					arrowPressed[1] = !arrowPressed[0];
+					arrowPressed[1] = !arrowPressed[1];
 					updateBpmDigits();
 				}
 			}
@@ -1909,10 +1909,11 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 			exe.printStackTrace();
 		}
 
-		// Start the first player muted, retrying until it succeeds
-		while(!unmutted) {
+		// Start the first player muted, if it was created
+		int tries = 0;
+		while(!unmutted && metronomePlayer1 != null && tries++ < 20) {
 			// Player1 is started muted here, so startMetronome only has to unmute it. The loop
-			// does not end until start() returns without a MediaException.
+			// ends once start() returns without a MediaException, or after 20 tries.
 			volumeControl = (VolumeControl)metronomePlayer1.getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setMute(true);
@@ -2152,15 +2153,15 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 	private void stopGuitarPlayer() {
 		resetStrings();
 		if(guitarPlayer != null) {
-			// The player is closed only when it is still STARTED.
+			// The player is stopped when it is still STARTED, then closed.
 			if(guitarPlayer.getState() == Player.STARTED ) {
 				try {
 					guitarPlayer.stop();
 				} catch(MediaException me) {
 					me.printStackTrace();
 				}
-				guitarPlayer.close();
 			}
+			guitarPlayer.close();
 		}
 	}
 
@@ -2512,6 +2513,7 @@ public final class PracticeCanvas extends GameCanvas implements Runnable {
 			while((chr = is.read ()) != -1) {
 				baos.write(chr);
 			}
+			is.close();
 			data = baos.toByteArray();
 		} catch(Exception exe) {
 			exe.printStackTrace();
