@@ -18,7 +18,7 @@ public final class Backlight extends Thread
 	
 	/* interval in milliseconds between backlight refreshes */
 	private int delayMs=7000;
-	private int state=stateOn;
+	private volatile int state=stateOn;
 	
 	/* singleton; thread cannot be restarted */
 	private Backlight()
@@ -46,7 +46,7 @@ public final class Backlight extends Thread
 				{
 					synchronized (this)
 					{
-						wait();
+						if(state==stateOn) wait();
 					}
 				}
 				
