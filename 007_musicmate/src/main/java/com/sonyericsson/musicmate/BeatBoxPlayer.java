@@ -110,20 +110,29 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 	 */
 	public final void run() //Delete the beat from resident storage in a separate thread
 	{
-		audioPath = canvas.basePath + "module_beatbox/beats/audio/" + typeIndex + "/"
-		        + this.getCurrentFileName();
+		String fileName;
+		int beatId;
+		int type;
+		synchronized (this)
+		{
+			fileName = this.getCurrentFileName();
+			beatId = this.getCurrentBeatId();
+			type = typeIndex;
+			audioPath = canvas.basePath + "module_beatbox/beats/audio/" + type + "/"
+			        + fileName;
+		}
 
 		LocalStorage storage;
 		storage = LocalStorage.getInstance();
-		storage.setParams(true, this.getCurrentBeatId(), typeIndex, this.getCurrentFileName());
+		storage.setParams(true, beatId, type, fileName);
 		storage.deleteFile(audioPath);
 		storage.updateFileIndex(true, 0);
-		markBeat(false, typeIndex, this.getCurrentFileName());
+		markBeat(false, type, fileName);
 		canvas.refresh();
 		System.gc();
 	}
 
-	public final void moveSelection(boolean backward) // DPAD Left/Right
+	public final synchronized void moveSelection(boolean backward) // DPAD Left/Right
 	{
 		switch (menuIndex)
 		{
@@ -260,7 +269,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 										if (tagCounter == 0)
 										{
 											beatSelected = aux.substring(0, b);
-											beatSelected.trim();
+											beatSelected = beatSelected.trim();
 										}
 										else if (tagCounter == 1)
 										{
@@ -349,7 +358,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 	}
 
-	public final Vector getBeats()
+	public final synchronized Vector getBeats()
 	{
 		// Outside showAll, only beats flagged "1" at load time are listed. showAll lists every
 		// beat of the type.
@@ -410,7 +419,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		String aux = "";
 
 		// Only parseBeats creates the beat lists, so they stay unset when the file is empty.
-		if (bytes.length > 0)
+		if (bytes != null && bytes.length > 0)
 		{
 			try
 			{
@@ -426,7 +435,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		System.gc();
 	}
 
-	public final void markBeat(boolean remove, int type, String name)
+	public final synchronized void markBeat(boolean remove, int type, String name)
 	{
 		// Switches to the full list of the given type so a beat is found whether or not it is
 		// selected. Every switched field is restored at the end.
@@ -516,7 +525,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
         deleter.start();
 	}
 
-	public final boolean isBeatEnabled() // Checks whether the current beat is marked as selected
+	public final synchronized boolean isBeatEnabled() // Checks whether the current beat is marked as selected
 	{
 		Vector allBeats = this.getBeats();
 		int beatCount = allBeats.size();
@@ -545,7 +554,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 	}
 
-	public final int getBeatCount()
+	public final synchronized int getBeatCount()
 	{
 		return getBeats().size();
 	}
@@ -809,7 +818,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		bpm = defaultBpm;
 	}
 
-	public final void moveCursor(boolean downPressed)
+	public final synchronized void moveCursor(boolean downPressed)
 	{
 		Vector myList = getBeats();
 		if (!downPressed)
@@ -898,7 +907,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 	}
 
-	public final String getCurrentFileName()
+	public final synchronized String getCurrentFileName()
 	{
 		// The player view uses displayIndex and the selector list uses beatIndex. getCurrentBeatId
 		// always uses beatIndex.
@@ -941,6 +950,12 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		{	
 			return "-";
 		}
+	}
+
+	private String getShortBeatName()
+	{
+		String name = getCurrentBeatName();
+		return name.length() >= 4 ? name.substring(4) : name;
 	}
 
 	private int getCurrentBeatId()
@@ -1191,10 +1206,10 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		}
 	}
 	
-	public final void paint(Graphics g) // Repaint method
+	public final synchronized void paint(Graphics g) // Repaint method
 	{
 		g.setFont(Layout.smallFont);
-		int startWidth = Layout.smallFont.stringWidth(getTypeName() + " " + getCurrentBeatName().substring(4));
+		int startWidth = Layout.smallFont.stringWidth(getTypeName() + " " + getShortBeatName());
 		int defaultWidth = 76;
 		if (startWidth > defaultWidth)
     	{
@@ -1325,9 +1340,9 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		else
 			g.setColor(0xFFFFFF);
 
-		// substring(4) drops the first four characters of the name, so every beat name must be at
-		// least four characters long.
-		g.drawString(getTypeName() + " " + getCurrentBeatName().substring(4), canvas.screenWidth / 2, Layout.bodyPositions[2][1],
+		// substring(4) drops the first four characters of the name; shorter names are shown
+		// whole.
+		g.drawString(getTypeName() + " " + getShortBeatName(), canvas.screenWidth / 2, Layout.bodyPositions[2][1],
 				17);
 
 		if (menuIndex == 0 || menuIndex == 1)
