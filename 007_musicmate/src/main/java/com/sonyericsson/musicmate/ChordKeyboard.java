@@ -310,7 +310,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 // rest, so each entry is read once.
                 allChords = allChords.substring(b, w);
                 w = allChords.length();
-                i = 0;
+                i = (b == 0) ? 0 : -1;
             }
         }
     }
@@ -421,6 +421,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             highlightFrames = 1;
         } else {
             restart = false;
+            highlightFrames = 1;
         }
         noteOn();
         startPlayback();
@@ -470,9 +471,9 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
      */
     private void toggleMode() {
         // If there is a chord playing, stop it
-        if (player != null) {
-            if (player.getState() == Player.STARTED
-                    || mode == 1) {
+        if (player != null || mode == 1) {
+            if (mode == 1
+                    || player.getState() == Player.STARTED) {
                 stopPlayback();
             }
         }
