@@ -21,13 +21,15 @@ public final class Downloader implements Runnable {
 	private int chunkSize = 512;
 	private int downloadedBytes;
 	private byte[] data;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean failed;
 
 	private static Hashtable activeDownloads;
 
 	private Downloader(final String urlString, final String saveName) {
-		activeDownloads = new Hashtable();
+		if (activeDownloads == null) {
+			activeDownloads = new Hashtable();
+		}
 		url = urlString;
 		recordName = saveName;
 		cancelled = false;
@@ -49,10 +51,10 @@ public final class Downloader implements Runnable {
 		Log.print("DOWNLOADING: " + urlString + ", " + saveName);
 		final Downloader d = new Downloader(urlString, saveName);
 		d.listener = l;
+		activeDownloads.put(urlString, d);
 		final Thread t;
 		(t = new Thread(d)).setPriority(Thread.MIN_PRIORITY + 2);
 		t.start();
-		activeDownloads.put(urlString, d);
 		return d;
 	}
 
@@ -80,6 +82,9 @@ public final class Downloader implements Runnable {
 		if (!cancelled && !failed) {
 			try {
 				input = openStream(con);
+				if (input == null) {
+					throw new IOException();
+				}
 				totalSize = (int) con.getLength();
 				notifyListener("StreamOpened");
 			} catch (Exception ex) {
@@ -154,7 +159,7 @@ public final class Downloader implements Runnable {
 			// Ignore
 		}
 
-		activeDownloads.remove(this);
+		activeDownloads.remove(url);
 		System.gc();
 	}
 
@@ -208,8 +213,10 @@ public final class Downloader implements Runnable {
 
 				if (con.getResponseCode() != HttpConnection.HTTP_OK && con.getHeaderField("Location") != null
 						&& host != null) {
-					String location = "http://" + host;
-					location += con.getHeaderField("Location");
+					String location = con.getHeaderField("Location");
+					if (location.indexOf("://") < 0) {
+						location = con.getProtocol() + "://" + host + ":" + con.getPort() + location;
+					}
 					con.close();
 					con = (HttpConnection) Connector.open(location);
 					con.setRequestMethod("GET");
