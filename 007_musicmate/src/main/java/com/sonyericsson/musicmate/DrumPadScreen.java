@@ -152,9 +152,15 @@ public final class DrumPadScreen implements Runnable {
 				Thread.sleep(50L);
 			} catch (Exception e) {}
 		}
-		// Clearing the field lets a later start() create a new thread. A start() before the loop
-		// sees stopped keeps this thread, because the field is still set.
-		thread = null;
+		// Clearing the field lets a later start() create a new thread. A start() that came after
+		// the loop saw stopped gets a new thread here, because the field is still set.
+		synchronized (this) {
+			thread = null;
+			if (!stopped) {
+				thread = new Thread(this);
+				thread.start();
+			}
+		}
 	}
 
 	/**
@@ -183,13 +189,18 @@ public final class DrumPadScreen implements Runnable {
 					pads[i].setInstrument(findInstrument(rec[0], rec[1]));
 				}
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (store != null) store.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -275,11 +286,13 @@ public final class DrumPadScreen implements Runnable {
 	private boolean stopped = false;
 	
 	public final void start() {
-		stopped = false;
-		if (thread == null) {
-			thread = new Thread(this);
-			thread.start();
-			if (sensorEnabled) MusicMate.pauseEngine();
+		synchronized (this) {
+			stopped = false;
+			if (thread == null) {
+				thread = new Thread(this);
+				thread.start();
+				if (sensorEnabled) MusicMate.pauseEngine();
+			}
 		}
 		if (sensorEnabled && motionSensor != null) motionSensor.onError();
 	}
@@ -307,6 +320,9 @@ public final class DrumPadScreen implements Runnable {
 	public final void paint2(Graphics g) {
 		int w = canvas.getWidth();
 
+		/* Background */
+		g.drawImage(canvas.planesBg, Layout.zeroPos[0],Layout.zeroPos[1], Graphics.TOP | Graphics.LEFT);
+
 		for (int i = 0; i < 4; i++) {
 			// Steps each pad's hit animation and stops painting it once the last frame is reached.
 			if (canvas.planeSprites[i].getFrame() < (canvas.planeSprites[i].getFrameSequenceLength() - 1)) {
@@ -315,8 +331,6 @@ public final class DrumPadScreen implements Runnable {
 			}
 		}
 
-		/* Background */
-		g.drawImage(canvas.planesBg, Layout.zeroPos[0],Layout.zeroPos[1], Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFF0000);		
 		for (int i=0; i<4; i++) {
 			Sprite s;
