@@ -197,7 +197,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	public final int detectType()
 	{
 		visibleGuitars = activeGuitars();
-		if(allGuitars.size() > 0)
+		if(visibleGuitars.size() > 0)
 		{
                         int index;
                         if(filterEnabled) index = selectedGuitar;
@@ -208,7 +208,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 			selectedEntry = (Vector)visibleGuitars.elementAt(index);
 			typeLabel = (String)selectedEntry.elementAt(0);
 		}
-		if(allGuitars.size() > 0)
+		if(visibleGuitars.size() > 0)
 		{
 			// The type is taken from the label prefix. It names the audio and data folders, picks
 			// the icon and label set, and suffixes the preset store name. -1 means no usable
@@ -228,8 +228,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		
 		clearPluckState();
 		
-		// Only a started player is stopped and closed. A prefetched or stopped one is kept in
-		// player.
+		// Only a started player is stopped. Any player is closed; startPlayback makes a new one.
 		if(player != null && player.getState() == Player.STARTED)
 		{
 			try
@@ -240,6 +239,9 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 			{
 				me.printStackTrace();
 			}
+		}
+		if(player != null)
+		{
 			player.close();
 			player = null;
 		}
@@ -321,7 +323,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				if(counter > 1 && stringIndex + 1 < previous)
 				{
 					previous = stringIndex;
-					for(int j = stringIndex - 1; j < 6; j++)
+					for(int j = Math.max(stringIndex - 1, 0); j < 6; j++)
 					{
 						stringEnds[j] = y;
 					}
@@ -382,7 +384,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		}
 
 		String data = "";
-		if(buffer.length > 0)
+		if(buffer != null && buffer.length > 0)
 		{
 			try
 			{
@@ -414,7 +416,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		}
 
 		String data = "";
-		if(buffer.length > 0)
+		if(buffer != null && buffer.length > 0)
 		{
 			try
 			{
@@ -704,14 +706,10 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 				// This changes the shared entry in place, so availableGuitars sees the new flag.
 				// Its membership stays as it is until loadGuitars runs again.
 				guitarData.setElementAt("0", 1);
-				// The entry is written back at selectedGuitar, so guitarPath is expected to be the
-				// selected guitar's key. Otherwise that slot is replaced by the matched entry.
-				allGuitars.setElementAt(guitarData, selectedGuitar);
 			}
 			else
 			{
 				guitarData.setElementAt("1", 1);
-				allGuitars.setElementAt(guitarData, selectedGuitar);
 			}
 		}
 	}
