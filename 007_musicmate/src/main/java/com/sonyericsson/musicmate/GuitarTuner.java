@@ -125,6 +125,10 @@ public final class GuitarTuner implements Runnable {
             recordControl = null;
             audioBuffer = null;
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+                player = null;
+            }
             System.out.println("Unable to create PCM recording stream: Guitar Tuner will not function.");
             return;
         }
@@ -203,6 +207,9 @@ public final class GuitarTuner implements Runnable {
             thread = null;
             fftBuffer = null;
             rawAudio = null;
+            if (player != null) {
+                player.close();
+            }
             player = null;
             recordControl = null;
             audioBuffer = null;
@@ -280,7 +287,7 @@ public final class GuitarTuner implements Runnable {
         // Each sample takes two bytes, first then second; the second byte's top bit is the sign
         // and subtracts 32768, its other 7 bits are shifted up by 8. Only the real part is filled.
         while (i < 2048) {
-            fftBuffer[i][0] = rawAudio[readPosition++];
+            fftBuffer[i][0] = rawAudio[readPosition++] & 0xff;
             highByte = rawAudio[readPosition++];
             fftBuffer[i][0] += (float) ((highByte & 0x7f) << 8);
             fftBuffer[i][0] -= (highByte & 0x80) == 0 ? 0.0F : 32768.0F;
@@ -415,10 +422,11 @@ public final class GuitarTuner implements Runnable {
 
         // Find maximum
         peakMagnitude = 0.0f;
-        // Only bins lowBin to highBin are scanned, and each bin's strength is the absolute
-        // imaginary part, written back into the buffer; the next call refills the buffer.
+        // Only bins lowBin to highBin are scanned, and each bin's strength is the magnitude of
+        // the complex value, written back into the buffer; the next call refills the buffer.
         for (int n3 = lowBin; n3 <= highBin; n3++) {
-            fftBuffer[n3][1] = Math.abs(fftBuffer[n3][1]);
+            fftBuffer[n3][1] = (float) Math.sqrt(fftBuffer[n3][0] * fftBuffer[n3][0]
+                                                 + fftBuffer[n3][1] * fftBuffer[n3][1]);
             if (fftBuffer[n3][1] > peakMagnitude) {
                 peakMagnitude = fftBuffer[n3][1];
                 peakBin = n3;
