@@ -107,6 +107,7 @@ public final class ImageLoader implements Runnable {
 			}
 			// Requests collection of the released images before the next set is decoded.
 			System.gc();
+			boolean loaded = false;
 
 			try {
 				// -1 loads shared icons and arrows from the JAR and then switches selectedOption to
@@ -305,14 +306,15 @@ public final class ImageLoader implements Runnable {
 				while (progress < 100) {
 					advance(10);
 				}
+				loaded = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			// sampleReady is set before handleAction, so the callback sees the load as finished.
 			// showingHint is cleared only after the callback returns.
-			LocalStorage.getSettings().sampleReady = true;
+			LocalStorage.getSettings().sampleReady = loaded;
 			// Check if a function call is waiting for the loading to finish
-			if (LocalStorage.getSettings().showingHint) {
+			if (loaded && LocalStorage.getSettings().showingHint) {
 				Log.print("Done loading, calling function...)");
 				LocalStorage.getSettings().handleAction(LocalStorage.getSettings().selectedOption);
 				LocalStorage.getSettings().showingHint = false;
