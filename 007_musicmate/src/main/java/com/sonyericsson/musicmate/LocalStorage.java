@@ -124,8 +124,9 @@ public final class LocalStorage {
             e.printStackTrace();
         }
 
-        if (indexText == null) {
+        if (indexText == null || indexText.length == 0) {
             Log.print("Cant get data from local index file");
+            return;
         }
         String currentData = null;
         try {
@@ -184,24 +185,28 @@ public final class LocalStorage {
                 // The old record is deleted and the data added as a new record, which gets a new
                 // id. The put below replaces the stale id in subIndex.
                 getInstance().deleteFile(path);
+                RecordStore rms = null;
                 try {
                     Log.print("rmsFileReference: updating");
-                    RecordStore rms = RecordStore.openRecordStore(name, true);
+                    rms = RecordStore.openRecordStore(name, true);
                     index = rms.addRecord(data, 0, data.length);
                     rms.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeStore(rms);
                 }
                 if (index > -1) {
                     subIndex.put(path, Integer.valueOf(index + ""));
                 }
             } else {
+                RecordStore rms = null;
                 try {
-                    RecordStore rms = RecordStore.openRecordStore(name, true);
+                    rms = RecordStore.openRecordStore(name, true);
                     index = rms.addRecord(data, 0, data.length);
                     rms.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeStore(rms);
                 }
                 if (index > -1) {
                     subIndex.put(path, Integer.valueOf(index + ""));
@@ -284,6 +289,19 @@ public final class LocalStorage {
             rms.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            closeStore(rms);
+        }
+    }
+
+    /**
+     * Closes a record store, ignoring any error.
+     */
+    private static void closeStore(RecordStore rms) {
+        if (rms != null) {
+            try {
+                rms.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -399,7 +417,7 @@ public final class LocalStorage {
             image = createImageFromBytes(toFilePath(file));
         } else {
             Hashtable subIndex = (Hashtable) recordIndex.get(name);
-            if (subIndex.containsKey(file)) {
+            if (subIndex != null && subIndex.containsKey(file)) {
                 RecordStore rms = null;
                 int index = 0;
                 try {
@@ -556,7 +574,14 @@ public final class LocalStorage {
                 int size = (int) fc.fileSize();
                 byte[] data = new byte[size];
                 in = fc.openInputStream();
-                in.read(data);
+                int read = 0;
+                while (read < size) {
+                    int n = in.read(data, read, size - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
                 return data;
             }
             // Thrown only to reach the logging in the catch. A missing or unreadable file returns
@@ -743,7 +768,7 @@ public final class LocalStorage {
         player = createResourcePlayer(toFilePath(path), type);
         if (player == null) {
             Hashtable subIndex = (Hashtable) recordIndex.get(title);
-            if (subIndex.containsKey(path)) {
+            if (subIndex != null && subIndex.containsKey(path)) {
                 int index = 0;
                 try {
                     index = (Integer) subIndex.get(path);
@@ -762,6 +787,7 @@ public final class LocalStorage {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeStore(rms);
                     }
                 }
             }
@@ -845,6 +871,7 @@ public final class LocalStorage {
                         rms.deleteRecord(index);
                         rms.closeRecordStore();
                     } catch (Exception e) {
+                        closeStore(rms);
                     }
                 }
             } else {
@@ -956,7 +983,7 @@ public final class LocalStorage {
      * @return freespace
      */
     private static long getFileFreeSpace(String path) {
-        FileConnection fc;
+        FileConnection fc = null;
         long availableSize = 0;
         boolean delflag = false;
         try {
@@ -974,6 +1001,13 @@ public final class LocalStorage {
             fc.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return availableSize;
     }
