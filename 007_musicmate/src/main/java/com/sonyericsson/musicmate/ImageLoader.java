@@ -163,8 +163,10 @@ public final class ImageLoader implements Runnable {
 						advance(10);
 						LocalStorage.getSettings().beatboxBackground = null;
 						LocalStorage.getSettings().metroBox = null;
-						// handleAction below receives this new value 0, not -1.
-						LocalStorage.getSettings().selectedOption = 0;
+						// handleAction below receives this new value 0, not -1. A module chosen with
+						// Left or Right during the load is kept.
+						if (LocalStorage.getSettings().selectedOption == -1)
+							LocalStorage.getSettings().selectedOption = 0;
 						break;
 					case 0:
 						// Motionsensor module

@@ -600,11 +600,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // repaints.
         switch (i) {
             case 1:
-                midiControl.shortMidiEvent(128, 0, 0);
+                if (midiControl != null)
+                    midiControl.shortMidiEvent(128, 0, 0);
                 break;
 
             case 2:
-                midiControl.shortMidiEvent(128, 0, 0);
+                if (midiControl != null)
+                    midiControl.shortMidiEvent(128, 0, 0);
                 beatboxView.update();
                 return;
 
@@ -622,12 +624,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
 
             case 4:
-                midiControl.shortMidiEvent(128, 0, 0);
+                if (midiControl != null)
+                    midiControl.shortMidiEvent(128, 0, 0);
                 keyboardView.startAnimation();
                 return;
 
             case 8:
-                midiControl.shortMidiEvent(128, 0, 0);
+                if (midiControl != null)
+                    midiControl.shortMidiEvent(128, 0, 0);
                 motionArrayView.start();
                 return;
 
@@ -1487,7 +1491,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 LocalStorage.requestStop();
                             // Advances cyclically 0→1→2→3→4→0. Moving the other way reverses this,
                             // and the icons rotate to match.
-                            if (selectedOption == 0)
+                            if (selectedOption <= 0)
                                 selectedOption = 1;
                             else if (selectedOption == 1)
                                 selectedOption = 2;
@@ -1510,7 +1514,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (!showingHint) {
                             if (!sampleReady)
                                 LocalStorage.requestStop();
-                            if (selectedOption == 0)
+                            if (selectedOption <= 0)
                                 selectedOption = 4;
                             else if (selectedOption == 1)
                                 selectedOption = 0;
@@ -2799,15 +2803,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * 72 at velocity 127 (status 144).
      */
     private static void playStartupNote() {
-        midiControl.shortMidiEvent(192, 115, 0);
-        midiControl.shortMidiEvent(144, 72, 127);
+        if (midiControl != null) {
+            midiControl.shortMidiEvent(192, 115, 0);
+            midiControl.shortMidiEvent(144, 72, 127);
+        }
         System.gc();
     }
 
     public final void run() {
         // Repaints about every 15 ms while running. It returns as soon as animationThread is null,
         // which is what stopThread2 leaves behind.
-        while (running) {
+        while (running && animationThread == Thread.currentThread()) {
             repaint();
             try {
                 if (animationThread != null) {
@@ -2931,12 +2937,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             midiPlayer.prefetch();
         } catch (Exception exception) {
             exception.printStackTrace();
+            closeMidi();
         }
         midiControl = null;
-        midiControl = (MIDIControl) midiPlayer.getControl("javax.microedition.media.control.MIDIControl");
+        if (midiPlayer != null)
+            midiControl = (MIDIControl) midiPlayer.getControl("javax.microedition.media.control.MIDIControl");
         // Status 128 is a note-off on channel 0. switchScreen sends the same event when entering
         // most screens.
-        midiControl.shortMidiEvent(128, 0, 0);
+        if (midiControl != null)
+            midiControl.shortMidiEvent(128, 0, 0);
     }
 
     private static void closeMidi() {
