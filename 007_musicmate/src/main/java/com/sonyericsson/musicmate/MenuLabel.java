@@ -12,13 +12,13 @@ final class MenuLabel {
     public MenuLabel(DrumPadScreen outer, int index)
     {
         this.outer = outer;
-        this.index = 17;
+        this.index = index - 1;
     }
 
     public MenuLabel(DrumPadScreen outer, int index, boolean alternate)
     {
         this.outer = outer;
-        this.alternate = true;
+        this.alternate = alternate;
         this.index = index - 1;
     }
 
