@@ -102,16 +102,24 @@ public class MusicMate extends MIDlet implements Runnable {
         loadAppSettings();
 
         KeyTable.initTable(semcParadigm);
+        FileConnection fCon = null;
         try {
             // Open a sound file in the file system
-            FileConnection fCon = (FileConnection) Connector.open(this.storagePath + "module_beatbox/metronome/audio/classic1.mid");
+            fCon = (FileConnection) Connector.open(this.storagePath + "module_beatbox/metronome/audio/classic1.mid");
             // RMS storage is chosen only when the file is confirmed absent; if the open throws,
             // storageOnRms keeps its default of false.
             if (!fCon.exists()) storageOnRms = true;
             else storageOnRms = false;
-            fCon.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fCon != null) {
+                try {
+                    fCon.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
 
         // Report which storage paradigm is used
@@ -305,6 +313,10 @@ public class MusicMate extends MIDlet implements Runnable {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ce) {
+            }
         }
     }
 
