@@ -11,8 +11,8 @@ final class PadEntry
   {
     this.owner = paramDrumPadScreen;
     this.note = paramInt1;
-    // The boolean argument is not stored, so getName always uses soundEffectBanks.
-    this.usesNameTable = true;
+    // The boolean argument selects whether getName uses soundEffectBanks.
+    this.usesNameTable = paramBoolean;
     this.instrument = paramInt2;
   }
   
