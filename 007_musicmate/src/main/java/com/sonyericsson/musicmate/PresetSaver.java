@@ -52,6 +52,9 @@ public final class PresetSaver extends Thread
     } catch (RecordStoreException localRecordStoreException) {
       localRecordStoreException.printStackTrace();
     }
+    if (this.presets == null) {
+      this.presets = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    }
   }
   
   /**
@@ -128,7 +131,9 @@ public final class PresetSaver extends Thread
       if (this.state == this.idleState) {
         try {
           synchronized (this) {
-            wait();
+            if (this.state == this.idleState) {
+              wait();
+            }
           }
         } catch (InterruptedException localInterruptedException1) {
           localInterruptedException1.printStackTrace();
@@ -139,7 +144,9 @@ public final class PresetSaver extends Thread
           int i = keyToIndex(this.pressedPad);
           this.presets[i] = this.pressedValue;
           try {
-            this.store.setRecord(1, this.presets, 0, this.presets.length);
+            if (this.store != null) {
+              this.store.setRecord(1, this.presets, 0, this.presets.length);
+            }
           } catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
             localRecordStoreNotOpenException.printStackTrace();
           } catch (InvalidRecordIDException localInvalidRecordIDException) {
