@@ -94,7 +94,7 @@ public final class TempoScreen {
         g.drawImage(
                     this.display.arrowImages[1],
                     rectX+brownieNum-20,
-                    Layout.bodyPositions[1][1],
+                    Layout.bodyPositions[0][1],
                     20);
 
         g.setColor(0xDCFF);
