@@ -91,21 +91,21 @@ public final class TextUtil
                     int cut;
                     // Removes characters from the end until the piece fits the width.
                     for (cut=1; font.stringWidth(temp)>width; cut += 1) {
-                        temp = temp.substring(0, temp.length() - cut);
+                        temp = temp.substring(0, temp.length() - 1);
                     }
                     strLength = temp.length();
                     result.addElement(temp);
                     temp = (String) vector.elementAt(x);
                     // The rest of the cut token starts the next line and is not measured here.
                     line = temp.substring(strLength, temp.length()) + " ";
+                    startOfLine = false;
                 } else {
                     result.addElement(line);
                     line = "";
                     // Stepping x back retries the same token on the new empty line.
                     x--;
+                    startOfLine = true;
                 }
-
-                startOfLine = true;
             }
 
             // The last token flushes the collected line, so the final line is always added, even
@@ -153,6 +153,7 @@ public final class TextUtil
         for (int i = 0; i < ub; i += 1) {
             if (str.startsWith(delimiter, i)) {
                 count++;
+                i += Math.max(delimiter.length() - 1, 0);
             }
         }
 
