@@ -79,50 +79,54 @@ public final class Unpacker implements Runnable {
             // Empty content means the source could not be read or has no known signature. No files
             // are written, but the finish event is still sent.
             if (content.length() != 0) {
-                // Entries look like "Filename: a.mid, Size: 120 | ", which gives id "a.mid" and
-                // size 120.
-                String sub = this.content.substring(
-                            this.content
-                                .indexOf("<-File information follows-> | "),
-                            this.content.length());
+                try {
+                    // Entries look like "Filename: a.mid, Size: 120 | ", which gives id "a.mid" and
+                    // size 120.
+                    String sub = this.content.substring(
+                                this.content
+                                    .indexOf("<-File information follows-> | "),
+                                this.content.length());
 
-                String[] files = TextUtil.split(sub, "Filename: ");
-                // files[0] is the text before the first "Filename: " and is dropped.
-                String[] names = new String[files.length-1];
-                for (int i = 1; i < files.length; i += 1) {
-                    names[i-1] = files[i];
+                    String[] files = TextUtil.split(sub, "Filename: ");
+                    // files[0] is the text before the first "Filename: " and is dropped.
+                    String[] names = new String[files.length-1];
+                    for (int i = 1; i < files.length; i += 1) {
+                        names[i-1] = files[i];
+                    }
+                    this.fileNames = names;
+                    String[] iniIds = new String[this.fileNames.length];
+                    for (int i = 0; i < this.fileNames.length; i += 1) {
+                        String[] info = TextUtil.split(this.fileNames[i], ",");
+                        iniIds[i] = info[0].trim();
+                    }
+                    this.fileIds = iniIds;
+                    int[] iniSize = new int[this.fileNames.length];
+                    for (int i = 0; i < this.fileNames.length; i += 1) {
+                        String[] info = TextUtil.split(this.fileNames[i], ",");
+                        String size = info[1].trim();
+                        int subStart = size.indexOf("Size: ");
+                        size = size.substring(subStart + "Size: ".length());
+                        int end = size.indexOf(" |");
+                        size = size.substring(0, end);
+                        size = size.trim();
+                        iniSize[i] = Integer.parseInt(size);
+                    }
+                    this.fileSizes = iniSize;
+
+                    // -------------- Unpack files from the source container
+                    int start = this.content.length();
+
+                    this.filesDone = 0;
+
+                    if (MusicMate.getInstance().storageOnRms) {
+                        writeFilesToStore(this.sourcePath, start, this.fileSizes, this.fileIds);
+                    } else {
+                        writeFiles(this.sourcePath, start, this.fileSizes, this.fileIds);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    this.deleteSource = false;
                 }
-                this.fileNames = names;
-                String[] iniIds = new String[this.fileNames.length];
-                for (int i = 0; i < this.fileNames.length; i += 1) {
-                    String[] info = TextUtil.split(this.fileNames[i], ",");
-                    iniIds[i] = info[0].trim();
-                }
-                this.fileIds = iniIds;
-                int[] iniSize = new int[this.fileNames.length];
-                for (int i = 0; i < this.fileNames.length; i += 1) {
-                    String[] info = TextUtil.split(this.fileNames[i], ",");
-                    String size = info[1].trim();
-                    int subStart = size.indexOf("Size: ");
-                    size = size.substring(subStart + "Size: ".length());
-                    int end = size.indexOf(" |");
-                    size = size.substring(0, end);
-                    size = size.trim();
-                    iniSize[i] = Integer.parseInt(size);
-                }
-                this.fileSizes = iniSize;
-
-                // -------------- Unpack files from the source container
-                int start = this.content.length();
-
-                this.filesDone = 0;
-
-                if (MusicMate.getInstance().storageOnRms) {
-                    writeFilesToStore(this.sourcePath, start, this.fileSizes, this.fileIds);
-                } else {
-                    writeFiles(this.sourcePath, start, this.fileSizes, this.fileIds);
-                }
-
             }
         } else if (mode == 4) {
             buf = null;
@@ -169,9 +173,9 @@ public final class Unpacker implements Runnable {
         {
             String buf = null;
             InputStream is = null;
+            FileConnection fc = null;
 
             try {
-                FileConnection fc = null;
                 fc = (FileConnection) Connector.open(pathToSource);
                 is = fc.openInputStream();
                 // Closing the connection leaves the already opened stream usable until it is
@@ -183,7 +187,7 @@ public final class Unpacker implements Runnable {
                 // until the marker shows up.
                 byte byteArray[] = new byte[1024];
                 int read = is.read(byteArray);
-                buf = new String(byteArray);
+                buf = new String(byteArray, 0, Math.max(read, 0));
 
                 boolean isKnownType = false;
                 for (int i = 0; i < Unpacker.signatures.length; i++) {
@@ -207,7 +211,10 @@ public final class Unpacker implements Runnable {
                     } else {
                         while (read != -1) {
                             read = is.read(byteArray);
-                            buf = new String(byteArray);
+                            if (read == -1) {
+                                break;
+                            }
+                            buf = new String(byteArray, 0, read);
                             content += buf;
 
                             if (content.indexOf("<-Binary data follows-> | ") != -1) {
@@ -226,6 +233,8 @@ public final class Unpacker implements Runnable {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (is != null) is.close(); } catch (Exception e2) {}
+                try { if (fc != null) fc.close(); } catch (Exception e2) {}
             }
         }
 
@@ -254,12 +263,11 @@ public final class Unpacker implements Runnable {
             byte byteArray[] = new byte[1024];
 
             try {
-                // A stored file shorter than 1024 bytes ends in the catch below, giving an empty
-                // header.
-                for (int i = 0; i < byteArray.length; readP += 1, i += 1) {
+                // A stored file shorter than 1024 bytes is read whole.
+                for (int i = 0; i < byteArray.length && readP < buffer.length; readP += 1, i += 1) {
                     byteArray[i] = buffer[readP];
                 }
-                buf = new String(byteArray);
+                buf = new String(byteArray, 0, readP);
 
                 boolean isKnownType = false;
 
@@ -339,9 +347,10 @@ public final class Unpacker implements Runnable {
             e.printStackTrace();
         }
 
+        FileConnection fc = null;
+        OutputStream os = null;
         try {
 
-            FileConnection fc = null;
             fc = (FileConnection) Connector.open(this.outputDir);
 
             // A non-directory at the output path is deleted and replaced by a directory.
@@ -355,8 +364,6 @@ public final class Unpacker implements Runnable {
             }
 
             fc.close();
-
-            OutputStream os = null;
 
             this.fileCount = fileIds.length;
 
@@ -399,6 +406,9 @@ public final class Unpacker implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.deleteSource = false;
+            try { if (os != null) os.close(); } catch (Exception e2) {}
+            try { if (fc != null) fc.close(); } catch (Exception e2) {}
         }
 
         System.gc();
