@@ -45,6 +45,9 @@ public final class Metronome implements Runnable
 
   public boolean idle;
 
+  /** Set when hideNotify stops the beat, so the ending loop leaves the repaint timer off. */
+  boolean halted;
+
   private boolean moving;
 
   private boolean pending;
@@ -70,6 +73,8 @@ public final class Metronome implements Runnable
    * note-off, so the loop goes on to its end and sets idle, which the next Start needs.
    */
   private void playNote(int note) {
+    if(MainCanvas.midiControl == null)
+      return;
     try
     {
 	MainCanvas.midiControl.shortMidiEvent(192, instrument, 0);
@@ -170,7 +175,8 @@ public final class Metronome implements Runnable
     barIndex = 0;
     beat = 0;
     idle = true;
-    scheduleTimer();
+    if(!halted)
+      scheduleTimer();
   }
 
   public final void start()
@@ -181,6 +187,7 @@ public final class Metronome implements Runnable
     // 60000 / 120 gives 500 ms. Tempo is held within 80..160, so this is never a division by zero
     // and ranges from 750 to 375 ms.
     beatDelay = 60000 / tempo;
+    halted = false;
     running = true;
     thread = null;
     thread = new Thread(this);
@@ -195,8 +202,11 @@ public final class Metronome implements Runnable
   {
     MusicMate.releaseEngine();
     // Note-offs for both click notes, so a note started before stopping does not keep sounding.
-    MainCanvas.midiControl.shortMidiEvent(128, 77, 127); //Switch off MIDI audio ports
-    MainCanvas.midiControl.shortMidiEvent(128, 72, 127); //Switch off MIDI audio ports
+    if(MainCanvas.midiControl != null)
+    {
+      MainCanvas.midiControl.shortMidiEvent(128, 77, 127); //Switch off MIDI audio ports
+      MainCanvas.midiControl.shortMidiEvent(128, 72, 127); //Switch off MIDI audio ports
+    }
     // The loop only sees this at its next check, so the current beat finishes first.
     running = false;
     if(canvas.leftHanded)

@@ -55,6 +55,7 @@ public final class ModeManager
         if (this.mode == 0) {
             this.playback.leave();
         } else if (this.mode == 1) {
+            this.browse.halted = true;
             this.browse.stop();
             this.browse.cancelTimer();
         }
