@@ -153,6 +153,10 @@ public class StartTest {
         phone.click(Phone.UP);
         assertEquals(lines - 9, Phone.intField(phone.canvas(), "menuScroll"));
         phone.screenshot("StartTest-help");
+        // A word wider than the help's 125 px is cut; its rest and the next words keep every letter.
+        String[] wrapped = (String[]) phone.callStatic("TextUtil", "wrapText",
+                "Metronomgeschwindigkeitseinstellungen Taktartauswahl da", 125, canvas("currentFont"));
+        assertEquals(Arrays.toString(wrapped), "MetronomgeschwindigkeitseinstellungenTaktartauswahlda", String.join("", wrapped).replace(" ", ""));
         phone.click(Phone.SOFT2, Phone.SOFT2);
         assertEquals(1, screen());
 
