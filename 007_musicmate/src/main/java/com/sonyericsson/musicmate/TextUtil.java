@@ -71,11 +71,11 @@ public final class TextUtil
         for (int x = 0; x < vector.size(); x++) {
             // Width is measured without the space that non-Chinese tokens get appended, so a line
             // may carry one trailing space past the width; trim() below removes it.
-            if (font.stringWidth(line + (String)vector.elementAt(x)) <= width) {
+            if (font.stringWidth(line + vector.elementAt(x)) <= width) {
                 if (isChinese) {
-                    line = line + (String) vector.elementAt(x);
+                    line = line + vector.elementAt(x);
                 } else {
-                    line = line + (String) vector.elementAt(x) + " ";
+                    line = line + vector.elementAt(x) + " ";
                 }
 
                 startOfLine = false;
@@ -86,11 +86,9 @@ public final class TextUtil
                 // line and has to be cut.
                 if(startOfLine) {
                     // the word alone is too wide: cut it and carry the rest over
-                    String temp;
-                    temp = (String)vector.elementAt(x);
-                    int cut;
+                    String temp = (String) vector.elementAt(x);
                     // Removes characters from the end until the piece fits the width.
-                    for (cut=1; font.stringWidth(temp)>width; cut += 1) {
+                    while (font.stringWidth(temp) > width) {
                         temp = temp.substring(0, temp.length() - 1);
                     }
                     strLength = temp.length();
@@ -119,7 +117,7 @@ public final class TextUtil
 
         for (int x = 0; x < result.size(); x += 1) {
             // Trimming drops the separator spaces left at line ends.
-            string[x] = ((String) (result.elementAt(x))).trim();
+            string[x] = ((String) result.elementAt(x)).trim();
         }
 
         System.gc();
