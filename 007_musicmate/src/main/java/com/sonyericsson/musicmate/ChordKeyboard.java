@@ -388,7 +388,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         // Element 2 of the chord entry names the file under the piano audio folder of
         // basePath.
         String midiURL = canvas.basePath + "module_piano/audio/1/"
-                + (String) chordList.elementAt(BOOLEAN_2);
+                + chordList.elementAt(BOOLEAN_2);
 
         String type = "audio/midi";
         LocalStorage ls = LocalStorage.getInstance();
@@ -659,8 +659,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
      * references lets startPlayback schedule a new timer.
      */
     private void cancelStopTimer() {
-        int i = 0;
-        stepCount = i;
+        stepCount = 0;
         if ((stopTimer != null) && (stopTask != null)) {
             if (stopTimer != null) {
                 stopTimer.cancel();
@@ -749,12 +748,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         }
                         canvas.buttonPressed[a] = false;
                     } else {
@@ -762,12 +761,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             g.drawImage(canvas.arrowImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -780,13 +779,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                    a % 2],
                                     x + 2,
                                     Layout.itemPositionsAlt[
-                                       a][1], 20);
+                                       a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowImages[
                                    a % 2],
                                      x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
-                                       a][1], 20);
+                                       a][1], Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (a % 2 == 0) {
@@ -794,13 +793,13 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                    a % 2],
                                     x + 2,
                                     Layout.itemPositionsAlt[
-                                       a][1], 20);
+                                       a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowPressedImages[
                                    a % 2],
                                     x + w0 + 48 - 20,
                                     Layout.itemPositionsAlt[
-                                       a][1], 20);
+                                       a][1], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -949,7 +948,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                 if ((!(a == key) || !playing) || highlightFrames != 0) {
                     g.drawImage(canvas.keypadDigits[a],
                         Layout.brightnessPositions[a][0],
-                        Layout.brightnessPositions[a][1], 3);
+                        Layout.brightnessPositions[a][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -1045,12 +1044,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowPressedImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         }
                         canvas.buttonPressed[a] = false;
                     } else {
@@ -1058,12 +1057,12 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             g.drawImage(canvas.arrowImages[a % 2],
                                         x + 2,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(canvas.arrowImages[a % 2],
                                         x + w0 + 48 - 20,
                                         Layout.itemPositionsAlt[
-                                          a][1], 20);
+                                          a][1], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1075,14 +1074,14 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                 Layout.itemPositionsAlt[
                                    a][0],
                                 Layout.itemPositionsAlt[
-                                   a][1], 20);
+                                   a][1], Graphics.TOP | Graphics.LEFT);
 
                     } else {
                         g.drawImage(canvas.arrowPressedImages[a % 2],
                                 Layout.itemPositionsAlt[
                                    a][0],
                                 Layout.itemPositionsAlt[
-                                   a][1], 20);
+                                   a][1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1165,7 +1164,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         }
 
                         if (delta < stepCount) {
-                            if (presetStore.isCoolingFor((int) program)) {
+                            if (presetStore.isCoolingFor(program)) {
                                 g.drawImage(canvas.keyStripsE[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
@@ -1183,7 +1182,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                                               Graphics.LEFT | Graphics.TOP);
                             }
                         } else {
-                            if (presetStore.isCoolingFor((int) program)) {
+                            if (presetStore.isCoolingFor(program)) {
                                 g.drawImage(canvas.keyStripsE[1
                                           ][IMAGE_INDEX[a % 12]],
                                               canvas.
@@ -1202,7 +1201,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                             }
                         }
                     } else {
-                        if (presetStore.isCoolingFor((int) program)) {
+                        if (presetStore.isCoolingFor(program)) {
                             g.drawImage(canvas.keyStripsE[1
                                       ][IMAGE_INDEX[a % 12]],
                                           canvas.
@@ -1272,7 +1271,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                         // is reached, no black image is drawn and the image left by the white pass
                         // stays visible.
                         if (delta >= stepCount && highlight) {
-                            if (presetStore.isCoolingFor((int) program)) {
+                            if (presetStore.isCoolingFor(program)) {
                                 g.drawImage(canvas.coverHighlights[2],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][0],
@@ -1291,7 +1290,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
                     } else {
 
                         if (highlight) {
-                            if (presetStore.isCoolingFor((int) program)) {
+                            if (presetStore.isCoolingFor(program)) {
                                 g.drawImage(canvas.coverHighlights[2],
                                               MainCanvas.
                                               chordBlackKeyPositions[start][0],
@@ -1311,7 +1310,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
                 } else {
                      if (highlight) {
-                         if (presetStore.isCoolingFor((int) program)) {
+                         if (presetStore.isCoolingFor(program)) {
                              g.drawImage(canvas.covers[2],
                                           MainCanvas.
                                           chordBlackKeyPositions[start][0],
