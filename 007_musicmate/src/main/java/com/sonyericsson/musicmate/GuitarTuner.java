@@ -289,7 +289,7 @@ public final class GuitarTuner implements Runnable {
         while (i < 2048) {
             fftBuffer[i][0] = rawAudio[readPosition++] & 0xff;
             highByte = rawAudio[readPosition++];
-            fftBuffer[i][0] += (float) ((highByte & 0x7f) << 8);
+            fftBuffer[i][0] += (highByte & 0x7f) << 8;
             fftBuffer[i][0] -= (highByte & 0x80) == 0 ? 0.0F : 32768.0F;
             fftBuffer[i++][1] = 0.0f;
         } // for
@@ -370,9 +370,9 @@ public final class GuitarTuner implements Runnable {
 
                 // Calculate twiddle factors
                 tuner.angle = -2.0;
-                tuner.angle *= (double) tuner.index;
+                tuner.angle *= tuner.index;
                 tuner.angle *= Math.PI;
-                tuner.angle /= (double) tuner.stageSize;
+                tuner.angle /= tuner.stageSize;
                 tuner.twiddle[0] = (float) Math.cos(tuner.angle);
                 tuner.twiddle[1] = (float) Math.sin(tuner.angle);
 
