@@ -779,8 +779,7 @@ public final class LocalStorage {
                     RecordStore rms = null;
                     try {
                         rms = RecordStore.openRecordStore(title, true);
-                        InputStream inputStream = null;
-                        inputStream = new ByteArrayInputStream(rms.getRecord(index));
+                        InputStream inputStream = new ByteArrayInputStream(rms.getRecord(index));
                         player = Manager.createPlayer(inputStream, type);
                         player.realize();
                         rms.closeRecordStore();
@@ -885,8 +884,7 @@ public final class LocalStorage {
                     record = RecordStore.openRecordStore(name, true);
                     // close until the store reports it is no longer open
                     while (record != null) {
-                        RecordStore rms = record;
-                        rms.closeRecordStore();
+                        record.closeRecordStore();
                     }
                 } catch (RecordStoreNotOpenException e) {
                     System.out.println("Forced record store shutdown");
