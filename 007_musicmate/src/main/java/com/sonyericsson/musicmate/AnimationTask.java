@@ -8,9 +8,9 @@ final class AnimationTask
   private int ticks;
   private final ChordKeyboard owner;
   
-  AnimationTask(ChordKeyboard paramChordKeyboard)
+  AnimationTask(ChordKeyboard owner)
   {
-    this.owner = paramChordKeyboard;
+    this.owner = owner;
     this.ticks = 0;
   }
   

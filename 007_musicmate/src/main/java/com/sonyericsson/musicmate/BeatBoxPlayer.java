@@ -587,7 +587,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 	private void createPlayer()
 	{
-		String imelodyType = "audio/midi";
+		String midiContentType = "audio/midi";
 
 		Vector allBeats = this.getBeats();
 		LocalStorage storage = LocalStorage.getInstance();
@@ -619,7 +619,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 					}
 					player = null;
 				}
-				player = storage.createPlayer(beatPath, imelodyType);
+				player = storage.createPlayer(beatPath, midiContentType);
 
 				// Reset the control before fetching it again
 				volumeControl = null;

@@ -10,8 +10,8 @@ final class CanvasRepaintTask
 {
   private final ChordKeyboard owner;
   
-  CanvasRepaintTask(ChordKeyboard paramChordKeyboard) {
-    this.owner = paramChordKeyboard;
+  CanvasRepaintTask(ChordKeyboard owner) {
+    this.owner = owner;
   }
   public final void run() {
     ChordKeyboard.getCanvas(this.owner).repaint();

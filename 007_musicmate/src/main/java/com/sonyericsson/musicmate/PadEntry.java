@@ -7,13 +7,13 @@ final class PadEntry
   private boolean usesNameTable;
   private final DrumPadScreen owner;
   
-  public PadEntry(DrumPadScreen paramDrumPadScreen, int paramInt1, boolean paramBoolean, int paramInt2)
+  public PadEntry(DrumPadScreen owner, int note, boolean usesNameTable, int instrument)
   {
-    this.owner = paramDrumPadScreen;
-    this.note = paramInt1;
+    this.owner = owner;
+    this.note = note;
     // The boolean argument selects whether getName uses soundEffectBanks.
-    this.usesNameTable = paramBoolean;
-    this.instrument = paramInt2;
+    this.usesNameTable = usesNameTable;
+    this.instrument = instrument;
   }
   
   public final String getName() {

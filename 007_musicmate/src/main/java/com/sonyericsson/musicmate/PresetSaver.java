@@ -44,13 +44,13 @@ public final class PresetSaver extends Thread
       }
       this.presets = this.store.getRecord(1);
     }
-    catch (RecordStoreFullException localRecordStoreFullException)
+    catch (RecordStoreFullException e)
     {
-      localRecordStoreFullException.printStackTrace();
-    } catch (RecordStoreNotFoundException localRecordStoreNotFoundException) {
-      localRecordStoreNotFoundException.printStackTrace();
-    } catch (RecordStoreException localRecordStoreException) {
-      localRecordStoreException.printStackTrace();
+      e.printStackTrace();
+    } catch (RecordStoreNotFoundException e) {
+      e.printStackTrace();
+    } catch (RecordStoreException e) {
+      e.printStackTrace();
     }
     if (this.presets == null) {
       this.presets = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -135,8 +135,8 @@ public final class PresetSaver extends Thread
               wait();
             }
           }
-        } catch (InterruptedException localInterruptedException1) {
-          localInterruptedException1.printStackTrace();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
       if (this.state == this.pendingState) {
@@ -147,22 +147,22 @@ public final class PresetSaver extends Thread
             if (this.store != null) {
               this.store.setRecord(1, this.presets, 0, this.presets.length);
             }
-          } catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
-            localRecordStoreNotOpenException.printStackTrace();
-          } catch (InvalidRecordIDException localInvalidRecordIDException) {
-            localInvalidRecordIDException.printStackTrace();
-          } catch (RecordStoreFullException localRecordStoreFullException) {
-            localRecordStoreFullException.printStackTrace();
-          } catch (RecordStoreException localRecordStoreException) {
-            localRecordStoreException.printStackTrace();
+          } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+          } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+          } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+          } catch (RecordStoreException e) {
+            e.printStackTrace();
           }
           // Once cooldown starts, release() no longer matches, so a long hold never also fires the
           // short-press value.
           this.state = this.cooldownState;
         }
         try {
-          Thread.sleep(50L); } catch (InterruptedException localInterruptedException2) {
-          localInterruptedException2.printStackTrace();
+          Thread.sleep(50L); } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
       if (this.state == this.cooldownState) {
@@ -170,8 +170,8 @@ public final class PresetSaver extends Thread
           this.state = this.idleState;
         }
         try {
-          Thread.sleep(50L); } catch (InterruptedException localInterruptedException3) {
-          localInterruptedException3.printStackTrace();
+          Thread.sleep(50L); } catch (InterruptedException e) {
+          e.printStackTrace();
         }
       }
     }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * Screen that counts tapped beats and shows the resulting tempo.
  */
 public final class TempoScreen {
-    private static TempoScreen PapaSmurf = null;
+    private static TempoScreen instance = null;
     /**
      * Set only when the first display has beatDetection. start and stop use it only under the same
      * flag.
      */
-    private static DownloadListener papaJava;
+    private static DownloadListener beatListener;
     private ModeManager controller;
     private MainCanvas display;
     private int beatCount;
@@ -36,7 +36,7 @@ public final class TempoScreen {
         this.controller = controller;
 
         if (display.beatDetection) {
-            papaJava = BeatListener.getInstance(this);
+            beatListener = BeatListener.getInstance(this);
         }
     }
 
@@ -46,24 +46,24 @@ public final class TempoScreen {
         g.setFont(Layout.smallFont);
 
         // Panel width is the label width plus 48, but at least 76+48 = 124 pixels.
-        int brownieNum = Layout.smallFont.stringWidth(
+        int panelWidth = Layout.smallFont.stringWidth(
                     LocalizedStrings
                         .beatDetectorLabels[this.display.languageIndex]);
 
-        if (brownieNum > 76) {
-            brownieNum += 48;
+        if (panelWidth > 76) {
+            panelWidth += 48;
         } else {
-            brownieNum = 76+48;
+            panelWidth = 76+48;
         }
 
-        int rectX = (display.screenWidth-brownieNum) / 2;
+        int rectX = (display.screenWidth-panelWidth) / 2;
         int rectY = Layout.bodyPositions[0][1]-1;
 
         this.display.drawPanel(
                     g,
                     rectX,
                     Layout.bodyPositions[0][1],
-                    brownieNum,
+                    panelWidth,
                     20,
                     true);
 
@@ -71,7 +71,7 @@ public final class TempoScreen {
                     g,
                     rectX,
                     rectY,
-                    brownieNum,
+                    panelWidth,
                     Layout.bodyPositions[0][1],
                     20);
 
@@ -93,7 +93,7 @@ public final class TempoScreen {
 
         g.drawImage(
                     this.display.arrowImages[1],
-                    rectX+brownieNum-20,
+                    rectX+panelWidth-20,
                     Layout.bodyPositions[0][1],
                     20);
 
@@ -217,10 +217,10 @@ public final class TempoScreen {
      * unchanged.
      */
     public static TempoScreen getInstance(MainCanvas v, ModeManager c) {
-        if (PapaSmurf == null) {
-            PapaSmurf = new TempoScreen(v, c);
+        if (instance == null) {
+            instance = new TempoScreen(v, c);
         }
-        return PapaSmurf;
+        return instance;
     }
 
     public final boolean isCounting()
@@ -251,7 +251,7 @@ public final class TempoScreen {
         MusicMate.pauseEngine();
 
         if (this.display.beatDetection) {
-            papaJava.onStart();
+            beatListener.onStart();
         }
 
         // Zeroing the slots keeps taps from an earlier run out of the tempo and average sums.
@@ -285,7 +285,7 @@ public final class TempoScreen {
         }
 
         if (this.display.beatDetection) {
-            papaJava.onFinish();
+            beatListener.onFinish();
         }
 
         MusicMate.releaseEngine();
