@@ -435,7 +435,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		System.gc();
 	}
 
-	public final synchronized void markBeat(boolean remove, int type, String name)
+	public final synchronized void markBeat(boolean enabled, int type, String name)
 	{
 		// Switches to the full list of the given type so a beat is found whether or not it is
 		// selected. Every switched field is restored at the end.
@@ -471,9 +471,9 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			beatIndex = j;
 			displayIndex = j;
 
-			// remove false writes "0" and remove true writes "1". Only the first row whose file
+			// enabled false writes "0" and enabled true writes "1". Only the first row whose file
 			// name matches changes; with no match nothing changes.
-			if (!remove)
+			if (!enabled)
 			{
 				bva.setElementAt("0", 3);
 				bl.setElementAt(bva, beatIndex);
@@ -1017,7 +1017,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		thread = null;
 		if (player != null)
 		{
-			MusicMate.releaseEngine();
+			MusicMate.releaseBacklight();
 			try
 			{
 				player.stop();
@@ -1056,7 +1056,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		// leaving player unset.
 		if (player != null) //No beat to play
 		{
-			MusicMate.pauseEngine();
+			MusicMate.keepBacklightOn();
 			createPlayer(); //Reset to the beggining
 			
 			if (player != null)

@@ -25,11 +25,11 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
      */
     private int mode = 2;
 
-    private static final int BOOLEAN_4 = 4;
+    private static final int LABEL_STOP = 4;
 
-    private static final int KEY = 5;
+    private static final int LABEL_PLAY = 5;
 
-    private static final int BOOLEAN_2 = 2;
+    private static final int LABEL_OPTIONS = 2;
 
     private VolumeControl volumeControl;
 
@@ -111,7 +111,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
     private TimerTask stopTask;
 
-    private static final int PIANO_SWEEP = 13;
+    private static final int LABEL_BACK = 13;
 
     /**
      * One image variant, 0..3, per semitone of an octave. Lookups use a % 12, so the 24-key board
@@ -317,9 +317,9 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
 
     public final void startPlayback() {
         if (canvas.leftHanded) {
-            canvas.setLabels(BOOLEAN_4, 0);
+            canvas.setLabels(LABEL_STOP, 0);
         } else {
-            canvas.setLabels3(0, BOOLEAN_4, PIANO_SWEEP);
+            canvas.setLabels3(0, LABEL_STOP, LABEL_BACK);
         }
         // Start the chord animation timer
         if (mode == 2) {
@@ -388,7 +388,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         // Element 2 of the chord entry names the file under the piano audio folder of
         // basePath.
         String midiURL = canvas.basePath + "module_piano/audio/1/"
-                + chordList.elementAt(BOOLEAN_2);
+                + chordList.elementAt(2);
 
         String type = "audio/midi";
         LocalStorage ls = LocalStorage.getInstance();
@@ -427,18 +427,18 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         startPlayback();
         playing = true;
         if (canvas.leftHanded) {
-            canvas.setLabels(BOOLEAN_4, 0);
+            canvas.setLabels(LABEL_STOP, 0);
         } else {
-            canvas.setLabels3(0, BOOLEAN_4, PIANO_SWEEP);
+            canvas.setLabels3(0, LABEL_STOP, LABEL_BACK);
         }
         lastChord = det_key;
     }
 
     public final void stopPlayback() {
         if (canvas.leftHanded) {
-            canvas.setLabels(KEY, BOOLEAN_2);
+            canvas.setLabels(LABEL_PLAY, LABEL_OPTIONS);
         } else {
-            canvas.setLabels3(BOOLEAN_2, KEY, PIANO_SWEEP);
+            canvas.setLabels3(LABEL_OPTIONS, LABEL_PLAY, LABEL_BACK);
         }
         animating = false;
         try {

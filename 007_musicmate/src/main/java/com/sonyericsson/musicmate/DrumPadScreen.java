@@ -291,20 +291,20 @@ public final class DrumPadScreen implements Runnable {
 			if (thread == null) {
 				thread = new Thread(this);
 				thread.start();
-				if (sensorEnabled) MusicMate.pauseEngine();
+				if (sensorEnabled) MusicMate.keepBacklightOn();
 			}
 		}
 		if (sensorEnabled && motionSensor != null) motionSensor.onError();
 	}
 
 	/**
-	 * Only stop() calls releaseEngine; pause() leaves that step out.
+	 * Only stop() calls releaseBacklight; pause() leaves that step out.
 	 */
 	public final void stop() {
 		stopped = true;
 		if (sensorEnabled && motionSensor != null) {
 			motionSensor.onUpdate();
-			MusicMate.releaseEngine();
+			MusicMate.releaseBacklight();
 		}
 	}
 
@@ -516,7 +516,7 @@ public final class DrumPadScreen implements Runnable {
 			canvas.setLabels3(2, 3, 13);
 		}
 
-		// Runs after the screen switch; with motion enabled it also releases the engine.
+		// Runs after the screen switch; with motion enabled it also releases the backlight.
 		stop();
 	}
 

@@ -152,7 +152,7 @@ public final class GuitarTuner implements Runnable {
     }
 
     public final synchronized void stopRecording() {
-        MusicMate.releaseEngine();
+        MusicMate.releaseBacklight();
         try {
             if (recordControl != null) {
                 recordControl.commit();
@@ -199,9 +199,9 @@ public final class GuitarTuner implements Runnable {
             recordControl.startRecord();
             rawAudio = null;
             needsFlush = true;
-            // Playback is paused only after recording has started; stopRecording releases it
+            // The backlight is kept on only after recording has started; stopRecording releases it
             // again.
-            MusicMate.pauseEngine(); // pause playback
+            MusicMate.keepBacklightOn();
         } catch (Exception e) {
             System.out.println("Unable to create PCM recording stream: Guitar Tuner will not function.");
             thread = null;

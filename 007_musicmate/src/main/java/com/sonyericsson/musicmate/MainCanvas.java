@@ -204,7 +204,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         audioEngine.loadSample((new StringBuffer()).append(path).append("0.bin").toString());
         audioEngine.loadSample((new StringBuffer()).append(path).append("1.bin").toString());
         audioEngine.loadSample((new StringBuffer()).append(path).append("2.bin").toString());
-        this.app.stopLoader();
+        this.app.advanceLoader();
 
         selectedOption = -1;
         selectedIndex = 0;
@@ -228,55 +228,55 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             selectionImage = Image.createImage("/images/manager/selection.png");
             selectionHighlight = Image.createImage("/images/manager/selection2.png");
             shaderImages[0] = Image.createImage("/images/shader0.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             shaderImages[1] = Image.createImage("/images/shader1.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             shaderImages[2] = Image.createImage("/images/shader2.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             // Each icon is stored at the slot index that selectedOption and handleAction use, not
             // in loading order.
             menuIcons[2] = Image.createImage("/images/mainMenu/mm_guitar.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             menuIcons[1] = Image.createImage("/images/mainMenu/mm_beatbox.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             menuIcons[3] = Image.createImage("/images/mainMenu/mm_pitch.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             menuIcons[0] = Image.createImage("/images/mainMenu/mm_motionsensor.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             menuIcons[4] = Image.createImage("/images/mainMenu/mm_tuner.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[0][1] = Image.createImage("/images/mainMenu/mm_thumb_beatbox.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[0][2] = Image.createImage("/images/mainMenu/mm_thumb_guitar.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[0][3] = Image.createImage("/images/mainMenu/mm_thumb_pitch.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[0][0] = Image.createImage("/images/mainMenu/mm_thumb_motionsensor.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[0][4] = Image.createImage("/images/mainMenu/mm_thumb_tuner.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
 
             thumbImages[1][1] = Image.createImage("/images/mainMenu/mm_thumb_beatboxS.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[1][2] = Image.createImage("/images/mainMenu/mm_thumb_guitarS.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[1][3] = Image.createImage("/images/mainMenu/mm_thumb_pitchS.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[1][0] = Image.createImage("/images/mainMenu/mm_thumb_motionsensorS.png");
-            this.app.stopLoader();
+            this.app.advanceLoader();
             thumbImages[1][4] = Image.createImage("/images/mainMenu/mm_thumb_tunerS.png");
-            this.app.stopLoader();
-            // The extra advanceLoading calls have no matching image load. They keep the number of
-            // progress steps taken here the same as before.
-            this.app.stopLoader();
-            this.app.stopLoader();
-            this.app.stopLoader();
+            this.app.advanceLoader();
+            // These advanceLoader calls have no matching image load; each still moves the loading
+            // bar on by one step.
+            this.app.advanceLoader();
+            this.app.advanceLoader();
+            this.app.advanceLoader();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         System.gc();
-        this.app.stopLoader();
+        this.app.advanceLoader();
         languageIndex = this.app.languageIndex;
         selectedChoice = languageIndex;
         // On first start the language screen comes first and returns to the main menu. choices
@@ -301,19 +301,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         screenHeight = getHeight();
         // Spins with no sleep and ends only once app.ready turns true.
         while (!MusicMate.isReady(this.app)) {
-            this.app.stopLoader();
+            this.app.advanceLoader();
         }
 
         keyboardView = new ChordKeyboard(this);
-        this.app.stopLoader();
+        this.app.advanceLoader();
         beatboxView = new ModeManager(this);
-        this.app.stopLoader();
+        this.app.advanceLoader();
         guitarView = new GuitarTrainer(this, resourceSet);
-        this.app.stopLoader();
+        this.app.advanceLoader();
         motionArrayView = new DrumPadScreen(this);
-        this.app.stopLoader();
+        this.app.advanceLoader();
         settingsView = new GuitarTuner(this);
-        this.app.stopLoader();
+        this.app.advanceLoader();
         initMidi();
         downloadProgress = 0.0D;
         // The number of whole 25 px list rows that fit inside the manager background after a 10 px
@@ -473,7 +473,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public final void hideNotify() {
         Log.print("Gui.hideNotify()");
-        MusicMate.releaseEngine();
+        MusicMate.releaseBacklight();
         if (currentScreen == 2 || previousScreen == 2) {
             beatboxView.start();
         }
@@ -497,7 +497,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 guitarView.stopPlayback();
         }
         closeMidi();
-        stopThread2();
+        stopThread();
     }
 
     /**
@@ -577,7 +577,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void switchScreen(int i) {
-        stopThread2();
+        stopThread();
         motionArrayView.pause();
         GuitarTrainer guitar = guitarView;
         // Tears down the guitar poll timer only when both the timer and the task exist. The fields
@@ -2812,7 +2812,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void run() {
         // Repaints about every 15 ms while running. It returns as soon as animationThread is null,
-        // which is what stopThread2 leaves behind.
+        // which is what stopThread leaves behind.
         while (running && animationThread == Thread.currentThread()) {
             repaint();
             try {
@@ -2845,7 +2845,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Clears running so the loop in run() ends on its next check. Dropping the reference lets the
      * next startThread build a new thread instead of restarting the finished one.
      */
-    private void stopThread2() {
+    private void stopThread() {
         running = false;
         animationThread = null;
         System.gc();

@@ -181,7 +181,7 @@ public final class Metronome implements Runnable
 
   public final void start()
   {
-	MusicMate.pauseEngine();
+	MusicMate.keepBacklightOn();
     barIndex = 0;
     beat = 0;
     // 60000 / 120 gives 500 ms. Tempo is held within 80..160, so this is never a division by zero
@@ -200,7 +200,7 @@ public final class Metronome implements Runnable
 
   public final void stop()
   {
-    MusicMate.releaseEngine();
+    MusicMate.releaseBacklight();
     // Note-offs for both click notes, so a note started before stopping does not keep sounding.
     if(MainCanvas.midiControl != null)
     {

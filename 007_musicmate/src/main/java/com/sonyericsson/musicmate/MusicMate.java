@@ -55,7 +55,7 @@ public class MusicMate extends MIDlet implements Runnable {
     private int menuState;
     private int navDepth = 0;
 
-    private static Backlight engine;
+    private static Backlight backlight;
 
     /** Creates a new instance of MusicMate */
     public MusicMate() {
@@ -88,8 +88,8 @@ public class MusicMate extends MIDlet implements Runnable {
             ioe.printStackTrace();
         }
 
-        engine = Backlight.getInstance();
-        engine.start();
+        backlight = Backlight.getInstance();
+        backlight.start();
 
         recordStoreName = "MusicMate5_RMS";
         language = "";
@@ -171,7 +171,7 @@ public class MusicMate extends MIDlet implements Runnable {
         if(canvas!= null){
             canvas.beatboxView.release();
         }
-        engine.terminate();
+        backlight.terminate();
         notifyDestroyed();
 
     }
@@ -342,18 +342,18 @@ public class MusicMate extends MIDlet implements Runnable {
         started = true;
     }
 
-    protected final void stopLoader() {
+    protected final void advanceLoader() {
         if (loaderTask != null) {
             loaderTask.advance();
         }
     }
 
-    public static void pauseEngine() {
-        engine.wake();
+    public static void keepBacklightOn() {
+        backlight.wake();
     }
 
-    public static void releaseEngine() {
-        engine.hold();
+    public static void releaseBacklight() {
+        backlight.hold();
         System.gc();
     }
 

@@ -247,8 +247,8 @@ public final class TempoScreen {
 
     public final void start()
     {
-        // Paired with releaseEngine in stop().
-        MusicMate.pauseEngine();
+        // Paired with releaseBacklight in stop().
+        MusicMate.keepBacklightOn();
 
         if (this.display.beatDetection) {
             beatListener.onStart();
@@ -288,7 +288,7 @@ public final class TempoScreen {
             beatListener.onFinish();
         }
 
-        MusicMate.releaseEngine();
+        MusicMate.releaseBacklight();
 
         this.counting = false;
     }
