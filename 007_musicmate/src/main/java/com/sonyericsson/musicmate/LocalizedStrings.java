@@ -3613,83 +3613,83 @@ public final class LocalizedStrings {
 
         // Initialize help strings.
         // Help main description.
-        canvas.mainTitle = new StringBuffer().append(appDescriptionLabels[canvas.languageIndex]).append(" ").append(
+        canvas.mainHelpText = new StringBuffer().append(appDescriptionLabels[canvas.languageIndex]).append(" ").append(
             (canvas.motionSensorAvailable ? functionsSummaryLabels[canvas.languageIndex] : drumsSummaryLabels[canvas.languageIndex])).append(
             " ").append(navigationHelpLabels[canvas.languageIndex]).append(" ").append(selectHelpLabels[canvas.languageIndex]).toString();
 
         // Metronome help.
-        canvas.guitarSoundTitle = new StringBuffer().append(metronomeIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.metronomeHelpText = new StringBuffer().append(metronomeIntroLabels[canvas.languageIndex]).append(" ").append(
             metronomeBeatLabels[canvas.languageIndex]).append(" ").append(metronomeControlsLabels[canvas.languageIndex]).toString();
         // Each help text is built piece by piece, with a single space between sentences. This line
         // extends the value built on the line above, so the metronome help reads intro, beat,
         // controls, then start. The first statement of each group starts from a new StringBuffer,
         // so a language change replaces the old text rather than appending to it.
-        canvas.guitarSoundTitle = new StringBuffer().append(canvas.guitarSoundTitle).append(" ").append(metronomeStartLabels[canvas.languageIndex]).toString();
+        canvas.metronomeHelpText = new StringBuffer().append(canvas.metronomeHelpText).append(" ").append(metronomeStartLabels[canvas.languageIndex]).toString();
 
         // Beatbox help.
-        canvas.guitarTitle = new StringBuffer().append(beatboxIntroLabels[canvas.languageIndex]).append(" ").append(beatboxControlsLabels[canvas.languageIndex]).toString();
+        canvas.beatboxHelpText = new StringBuffer().append(beatboxIntroLabels[canvas.languageIndex]).append(" ").append(beatboxControlsLabels[canvas.languageIndex]).toString();
         // Same pattern as the metronome help. The beatbox help reads intro, controls, start, and
         // finally the download hint.
-        canvas.guitarTitle = new StringBuffer().append(canvas.guitarTitle).append(" ").append(beatboxStartLabels[canvas.languageIndex]).toString();
-        canvas.guitarTitle = new StringBuffer().append(canvas.guitarTitle).append(" ").append(beatboxDownloadLabels[canvas.languageIndex]).toString();
+        canvas.beatboxHelpText = new StringBuffer().append(canvas.beatboxHelpText).append(" ").append(beatboxStartLabels[canvas.languageIndex]).toString();
+        canvas.beatboxHelpText = new StringBuffer().append(canvas.beatboxHelpText).append(" ").append(beatboxDownloadLabels[canvas.languageIndex]).toString();
 
         // Beat detector help.
-        canvas.guitarModeTitle = new StringBuffer().append(beatDetectorIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.beatDetectorHelpText = new StringBuffer().append(beatDetectorIntroLabels[canvas.languageIndex]).append(" ").append(
             (canvas.motionSensorAvailable ? new StringBuffer().append(beatDetectorStartLabels[canvas.languageIndex]).append(" ").append(beatDetectorKeyLabels[canvas.languageIndex]).toString() : beatDetectorTapLabels[canvas.languageIndex])).toString();
         // The average sentence is appended in both modes. In simple mode it follows the start and
         // key sentences; otherwise it follows the tap sentence.
-        canvas.guitarModeTitle = new StringBuffer().append(canvas.guitarModeTitle).append(" ").append(beatDetectorAverageLabels[canvas.languageIndex]).toString();
+        canvas.beatDetectorHelpText = new StringBuffer().append(canvas.beatDetectorHelpText).append(" ").append(beatDetectorAverageLabels[canvas.languageIndex]).toString();
 
         // Tuner help.
-        canvas.settingsTitle = new StringBuffer().append(tunerIntroLabels[canvas.languageIndex]).append(" ").append(tunerStringLabels[canvas.languageIndex]).toString();
+        canvas.tunerHelpText = new StringBuffer().append(tunerIntroLabels[canvas.languageIndex]).append(" ").append(tunerStringLabels[canvas.languageIndex]).toString();
         // The tuner help reads intro, string selection, indicator, direction, and correct tuning,
         // in that order. Each step appends to the previous value with one space.
-        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerIndicatorLabels[canvas.languageIndex]).toString();
-        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerDirectionLabels[canvas.languageIndex]).toString();
-        canvas.settingsTitle = new StringBuffer().append(canvas.settingsTitle).append(" ").append(tunerCorrectLabels[canvas.languageIndex]).toString();
+        canvas.tunerHelpText = new StringBuffer().append(canvas.tunerHelpText).append(" ").append(tunerIndicatorLabels[canvas.languageIndex]).toString();
+        canvas.tunerHelpText = new StringBuffer().append(canvas.tunerHelpText).append(" ").append(tunerDirectionLabels[canvas.languageIndex]).toString();
+        canvas.tunerHelpText = new StringBuffer().append(canvas.tunerHelpText).append(" ").append(tunerCorrectLabels[canvas.languageIndex]).toString();
 
         // Guitar help.
-        canvas.beatboxTitle = new StringBuffer().append(guitarIntroLabels[canvas.languageIndex]).append(" ").append(guitarControlsLabels[canvas.languageIndex]).toString();
-        canvas.beatboxTitle = new StringBuffer().append(canvas.beatboxTitle).append(" ").append(guitarPlayLabels[canvas.languageIndex]).toString();
+        canvas.guitarHelpText = new StringBuffer().append(guitarIntroLabels[canvas.languageIndex]).append(" ").append(guitarControlsLabels[canvas.languageIndex]).toString();
+        canvas.guitarHelpText = new StringBuffer().append(canvas.guitarHelpText).append(" ").append(guitarPlayLabels[canvas.languageIndex]).toString();
         // The guitar help adds the styles sentence and then the same two favourite sentences that
         // the keyboard help ends with.
-        canvas.beatboxTitle = new StringBuffer().append(canvas.beatboxTitle).append(" ").append(guitarStylesLabels[canvas.languageIndex]).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.guitarHelpText = new StringBuffer().append(canvas.guitarHelpText).append(" ").append(guitarStylesLabels[canvas.languageIndex]).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
             favouritePlayLabels[canvas.languageIndex]).toString();
 
         // Keyboard help.
-        canvas.keyboardTitle = new StringBuffer().append(keyboardIntroLabels[canvas.languageIndex]).append(" ").append(keyboardControlsLabels[canvas.languageIndex]).toString();
-        canvas.keyboardTitle = new StringBuffer().append(canvas.keyboardTitle).append(" ").append(keyboardPlayLabels[canvas.languageIndex]).toString();
+        canvas.keyboardHelpText = new StringBuffer().append(keyboardIntroLabels[canvas.languageIndex]).append(" ").append(keyboardControlsLabels[canvas.languageIndex]).toString();
+        canvas.keyboardHelpText = new StringBuffer().append(canvas.keyboardHelpText).append(" ").append(keyboardPlayLabels[canvas.languageIndex]).toString();
         // The keyboard help also ends with the two favourite sentences, but has no styles sentence
         // before them.
-        canvas.keyboardTitle = new StringBuffer().append(canvas.keyboardTitle).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
+        canvas.keyboardHelpText = new StringBuffer().append(canvas.keyboardHelpText).append(" ").append(favouriteIntroLabels[canvas.languageIndex]).append(" ").append(
             favouritePlayLabels[canvas.languageIndex]).toString();
 
         // Drums help.
         if (canvas.motionSensorAvailable) {
             // In simple mode the drums help covers the motion sensor, hit areas, assigning, and
             // the instrument list, in that order.
-            canvas.motionTitle = new StringBuffer().append(motionSensorHelpLabels[canvas.languageIndex]).append(" ").append(hitAreasLabels[canvas.languageIndex]).append(" ").append(
+            canvas.drumsHelpText = new StringBuffer().append(motionSensorHelpLabels[canvas.languageIndex]).append(" ").append(hitAreasLabels[canvas.languageIndex]).append(" ").append(
                 assignHelpLabels[canvas.languageIndex]).append(" ").append(instrumentListLabels[canvas.languageIndex]).toString();
             // Read on every call. The key sentence is appended only in simple mode, and only when
             // this member is set at the time of the update.
             if (canvas.keyFeedback) {
                 // Add key description
-                canvas.motionTitle = new StringBuffer().append(canvas.motionTitle).append(" ").append(drumsRollHelpLabels[canvas.languageIndex]).toString();
+                canvas.drumsHelpText = new StringBuffer().append(canvas.drumsHelpText).append(" ").append(drumsRollHelpLabels[canvas.languageIndex]).toString();
             }
         } else {
             // Outside simple mode, the keypad intro and controls sentences replace the motion
             // sensor and hit-area sentences. The assign and instrument-list sentences are the same
             // in both modes.
-            canvas.motionTitle = new StringBuffer().append(drumsIntroLabels[canvas.languageIndex]).append(" ").append(drumsControlsLabels[canvas.languageIndex]).append(" ").append(assignHelpLabels[canvas.languageIndex]).append(" ").append(
+            canvas.drumsHelpText = new StringBuffer().append(drumsIntroLabels[canvas.languageIndex]).append(" ").append(drumsControlsLabels[canvas.languageIndex]).append(" ").append(assignHelpLabels[canvas.languageIndex]).append(" ").append(
                 instrumentListLabels[canvas.languageIndex]).toString();
         }
 
         // Guitar manager help.
-        canvas.recordingTitle = new StringBuffer().append(guitarManagerLabels[canvas.languageIndex]).append(" ").append(guitarManagerControlsLabels[canvas.languageIndex]).append(" ").append(
+        canvas.guitarManagerHelpText = new StringBuffer().append(guitarManagerLabels[canvas.languageIndex]).append(" ").append(guitarManagerControlsLabels[canvas.languageIndex]).append(" ").append(
             guitarManagerActionLabels[canvas.languageIndex]).toString();
 
         // Beatbox manager help.
-        canvas.playbackTitle = new StringBuffer().append(beatboxManagerIntroLabels[canvas.languageIndex]).append(" ").append(beatboxManagerControlsLabels[canvas.languageIndex]).append(
+        canvas.beatManagerHelpText = new StringBuffer().append(beatboxManagerIntroLabels[canvas.languageIndex]).append(" ").append(beatboxManagerControlsLabels[canvas.languageIndex]).append(
             " ").append(beatboxManagerActionLabels[canvas.languageIndex]).toString();
     }
 

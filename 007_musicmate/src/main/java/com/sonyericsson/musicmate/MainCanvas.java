@@ -124,16 +124,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private int leftLabelIndex;
     private int rightLabelIndex;
     private int centerLabelIndex;
-    public String mainTitle;
-    public String guitarTitle;
-    public String guitarSoundTitle;
-    public String guitarModeTitle;
-    public String beatboxTitle;
-    public String keyboardTitle;
-    public String motionTitle;
-    public String settingsTitle;
-    public String recordingTitle;
-    public String playbackTitle;
+    public String mainHelpText;
+    public String beatboxHelpText;
+    public String metronomeHelpText;
+    public String beatDetectorHelpText;
+    public String guitarHelpText;
+    public String keyboardHelpText;
+    public String drumsHelpText;
+    public String tunerHelpText;
+    public String guitarManagerHelpText;
+    public String beatManagerHelpText;
     private int menuScroll;
     private int menuSize;
     private static final int[] slideOffsetsA = Layout.xOffsets;
@@ -732,27 +732,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         // Pick the text for the screen the menu was opened from
         if (previousScreen == 1) {
-            str = mainTitle;
+            str = mainHelpText;
         } else if (previousScreen == 2) {
             if (beatboxView.isBrowsing()) {
-                str = guitarSoundTitle;
+                str = metronomeHelpText;
             } else if (beatboxView.isTempoMode()) {
-                str = guitarModeTitle;
+                str = beatDetectorHelpText;
             } else {
-                str = guitarTitle;
+                str = beatboxHelpText;
             }
         } else if (previousScreen == 3) {
-            str = beatboxTitle;
+            str = guitarHelpText;
         } else if (previousScreen == 4) {
-            str = keyboardTitle;
+            str = keyboardHelpText;
         } else if (previousScreen == 8) {
-            str = motionTitle;
+            str = drumsHelpText;
         } else if (previousScreen == 17) {
-            str = settingsTitle;
+            str = tunerHelpText;
         } else if (previousScreen == 9 && beatboxView.playback.showAll) {
-            str = playbackTitle;
+            str = beatManagerHelpText;
         } else if (previousScreen == 9 && guitarView.filterEnabled) {
-            str = recordingTitle;
+            str = guitarManagerHelpText;
         }
         // Text is wrapped to 125 px in the selected font, and menuSize drives the eight-line
         // scrolling.

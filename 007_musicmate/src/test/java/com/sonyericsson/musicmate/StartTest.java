@@ -144,7 +144,7 @@ public class StartTest {
         assertEquals(7, screen());
         int lines = Phone.intField(phone.canvas(), "menuSize");
         assertTrue("help longer than one page: " + lines, lines > 8);
-        String help = (String) canvas("mainTitle");
+        String help = (String) canvas("mainHelpText");
         assertTrue(help, help.startsWith(text("appDescriptionLabels", 4)) && help.startsWith(((String) label("textLines", 0)).trim()));
         for (int i = 0; i < lines; i++) {
             phone.click(Phone.DOWN);
