@@ -88,7 +88,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 		if (MusicMate.getInstance().storageOnRms)
 		{
-			LocalStorage.getInstance().copyResource("/musicmate5/module_beatbox/beats/data/beats.txt", canvas.basePath + canvas.serverPath);
+			LocalStorage.getInstance().copyResource("/musicmate5/module_beatbox/beats/data/beats.txt", canvas.basePath + canvas.beatIndexPath);
 		}
 
 		// canvas must be set before loadBeats, which builds the file path through this.canvas. The
@@ -404,7 +404,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 		byte[] bytes = null;
 
-		String rmsName = this.canvas.basePath + this.canvas.serverPath;
+		String rmsName = this.canvas.basePath + this.canvas.beatIndexPath;
 		LocalStorage storage = LocalStorage.getInstance();
 		try
 		{
@@ -495,13 +495,13 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		Log.print("DOWNLOADING BEAT");
 
 		int entryId = this.getCurrentBeatId();
-		String url = this.canvas.mediaPath + "module_beatbox/beats/audio/" + typeIndex + "/"
+		String url = this.canvas.serverPath + "module_beatbox/beats/audio/" + typeIndex + "/"
 		        + this.getCurrentFileName();
 		String rmsName = canvas.basePath + "module_beatbox/beats/audio/" + typeIndex + "/"
 		        + this.getCurrentFileName();
 		LocalStorage storage = LocalStorage.getInstance();
 		// Storage params are set before the download starts. The URL and the local path share one
-		// relative path under mediaPath and basePath.
+		// relative path under serverPath and basePath.
 		storage.setParams(true, entryId, typeIndex, this.getCurrentFileName());
 		downloader = Downloader.start(url, rmsName, storage);
 	}

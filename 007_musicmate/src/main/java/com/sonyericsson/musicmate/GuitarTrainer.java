@@ -655,7 +655,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	public final void downloadGuitar()
 	{
                 Log.print("DOWNLOADING GUITAR");
-                String remotePath = display.mediaPath + "module_guitar/audio/" + selectedGuitar + "/" + selectedGuitar + ".bin";
+                String remotePath = display.serverPath + "module_guitar/audio/" + selectedGuitar + "/" + selectedGuitar + ".bin";
 		String localPath = display.basePath + "module_guitar/audio/" + selectedGuitar +".bin";
 		LocalStorage store = LocalStorage.getInstance();
 		

@@ -112,9 +112,9 @@ public final class LocalStorage {
     public final void updateFileIndex(boolean beatbox, int newValue) {
         String path = null;
         if (beatbox) {
-            path = settings.basePath + settings.serverPath;
+            path = settings.basePath + settings.beatIndexPath;
         } else {
-            path = settings.basePath + settings.serverRoot;
+            path = settings.basePath + settings.guitarIndexPath;
         }
 
         byte[] indexText = null;

@@ -27,10 +27,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private MusicMate app;
     private PresetSaver controller;
     public LocalizedStrings resourceSet;
-    public String serverPath;
-    public String serverRoot;
+    public String beatIndexPath;
+    public String guitarIndexPath;
     public String basePath;
-    public String mediaPath;
+    public String serverPath;
     public double downloadProgress;
     private String errorMessage;
     private String[] messageLines;
@@ -194,9 +194,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             LocalStorage.loadRecordIndex();
         }
         basePath = this.app.storagePath;
-        serverPath = this.app.localBeatIndexPath;
-        serverRoot = this.app.localGuitarIndexPath;
-        mediaPath = this.app.serverPath;
+        beatIndexPath = this.app.localBeatIndexPath;
+        guitarIndexPath = this.app.localGuitarIndexPath;
+        serverPath = this.app.serverPath;
 
         String path = (new StringBuffer()).append(basePath).append("module_guitar/audio/").toString();
         LocalStorage audioEngine = LocalStorage.getInstance();
