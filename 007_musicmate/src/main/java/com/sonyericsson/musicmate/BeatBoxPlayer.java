@@ -561,7 +561,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 	public final void leave()
 	{
-		if (canvas.leftHanded)
+		if (canvas.twoSoftkeyLayout)
 		{
 			canvas.setLabels(3, 2);
 		}
@@ -712,7 +712,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			beatIndex = 0;
 			if (!showAll)
 			{
-				if (canvas.leftHanded)
+				if (canvas.twoSoftkeyLayout)
 				{
 					canvas.setLabels(3, 2);
 				}
@@ -723,7 +723,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			}
 			else
 			{
-				if (canvas.leftHanded)
+				if (canvas.twoSoftkeyLayout)
 				{
 					canvas.setLabels(0, 2);
 				}
@@ -783,7 +783,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				displayIndex = this.getBeats().size() - 1;
 			}
 		}
-		if (canvas.leftHanded)
+		if (canvas.twoSoftkeyLayout)
 		{
 			canvas.setLabels(3, 2);
 		}
@@ -802,7 +802,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 	public final void resetBeatIndex()
 	{
 		displayIndex = 0;
-		if (canvas.leftHanded)
+		if (canvas.twoSoftkeyLayout)
 		{
 			canvas.setLabels(3, 2);
 		}
@@ -871,7 +871,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		// their selected flag.
 		if (beat.equals("1.mid") || beat.equals("2.mid"))
 		{
-			if (canvas.leftHanded)
+			if (canvas.twoSoftkeyLayout)
 			{
 				canvas.setLabels(0, 2);
 			}
@@ -884,7 +884,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 		{
 			if (this.isBeatEnabled())
 			{
-				if (canvas.leftHanded)
+				if (canvas.twoSoftkeyLayout)
 				{
 					canvas.setLabels(9, 2);
 				}
@@ -895,7 +895,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 			}
 			else
 			{
-				if (canvas.leftHanded)
+				if (canvas.twoSoftkeyLayout)
 				{
 					canvas.setLabels(8, 2);
 				}
@@ -1003,7 +1003,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 
 	public final void stopPlayback()
 	{
-		if (canvas.leftHanded)
+		if (canvas.twoSoftkeyLayout)
 		{
 			canvas.setLabels(3, 2);
 		}
@@ -1076,7 +1076,7 @@ public final class BeatBoxPlayer implements Runnable, PlayerListener
 				}
 			}
 
-			if (canvas.leftHanded)
+			if (canvas.twoSoftkeyLayout)
 			{
 				canvas.setLabels(4, 0);
 			}

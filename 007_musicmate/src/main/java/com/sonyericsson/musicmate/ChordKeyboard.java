@@ -316,7 +316,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
     }
 
     public final void startPlayback() {
-        if (canvas.leftHanded) {
+        if (canvas.twoSoftkeyLayout) {
             canvas.setLabels(LABEL_STOP, 0);
         } else {
             canvas.setLabels3(0, LABEL_STOP, LABEL_BACK);
@@ -426,7 +426,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
         noteOn();
         startPlayback();
         playing = true;
-        if (canvas.leftHanded) {
+        if (canvas.twoSoftkeyLayout) {
             canvas.setLabels(LABEL_STOP, 0);
         } else {
             canvas.setLabels3(0, LABEL_STOP, LABEL_BACK);
@@ -435,7 +435,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
     }
 
     public final void stopPlayback() {
-        if (canvas.leftHanded) {
+        if (canvas.twoSoftkeyLayout) {
             canvas.setLabels(LABEL_PLAY, LABEL_OPTIONS);
         } else {
             canvas.setLabels3(LABEL_OPTIONS, LABEL_PLAY, LABEL_BACK);

@@ -510,7 +510,7 @@ public final class DrumPadScreen implements Runnable {
 	}
 
 	public final void onMenu() {
-		if(canvas.leftHanded) {	
+		if(canvas.twoSoftkeyLayout) {	
 			canvas.setLabels(3, 2);
 		} else {
 			canvas.setLabels3(2, 3, 13);

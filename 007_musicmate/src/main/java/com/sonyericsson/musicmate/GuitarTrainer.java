@@ -141,7 +141,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 		playing = true;
 				
 		// commands
-                if(display.leftHanded) display.setLabels(4, 0);
+                if(display.twoSoftkeyLayout) display.setLabels(4, 0);
 		else display.setLabels3(0, 4, 13);
 		
 		// sound
@@ -223,7 +223,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
         	
 	public final void stopPlayback()
 	{
-		if(display.leftHanded) display.setLabels(5, 2);
+		if(display.twoSoftkeyLayout) display.setLabels(5, 2);
 		else display.setLabels3(2, 5, 13);
 		
 		clearPluckState();
@@ -762,18 +762,18 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 			// availableGuitars.
 			if(hasSingleBeat())
 			{
-                            if(display.leftHanded) display.setLabels(9, 2);
+                            if(display.twoSoftkeyLayout) display.setLabels(9, 2);
                             else display.setLabels3(2, 9, 13);
 			}
 			else
 			{
-                            if(display.leftHanded) display.setLabels(8, 2);
+                            if(display.twoSoftkeyLayout) display.setLabels(8, 2);
                             else display.setLabels3(2, 8, 13);
 			}
 		}
 		else
 		{
-                    if(display.leftHanded) display.setLabels(0, 2);
+                    if(display.twoSoftkeyLayout) display.setLabels(0, 2);
                     else display.setLabels3(2, 0, 13);
 		}
 	}
@@ -797,7 +797,7 @@ public final class GuitarTrainer implements ValueListener, Runnable, PlayerListe
 	{
 		if(event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA)
 		{
-                    if(display.leftHanded) display.setLabels(5, 2);
+                    if(display.twoSoftkeyLayout) display.setLabels(5, 2);
                     else display.setLabels3(2, 5, 13);
 		}
 	}

@@ -160,7 +160,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private String currentLabel;
     private Vector activeList;
     private boolean resourceReady;
-    public boolean leftHanded = true;
+    public boolean twoSoftkeyLayout = true;
     private int frameCounter = 0;
     private boolean downloadComplete = false;
 
@@ -169,7 +169,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.app = app;
         this.backgroundImage = backgroundImage;
         instance = this;
-        leftHanded = app.semcParadigm;
+        twoSoftkeyLayout = app.semcParadigm;
         keyFeedback = app.keyFeedback;
         // Check for API availability
         try {
@@ -290,7 +290,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Main menu
             currentScreen = 1;
             resourceSet.updateMenuLabels();
-            if (leftHanded)
+            if (twoSoftkeyLayout)
                 setLabels(1, 2);
             else
                 setLabels3(2, 1, 7);
@@ -442,7 +442,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 errorMessage = LocalizedStrings.connectionLostLabels[languageIndex];
                 switchScreen(14);
                 currentScreen = 14;
-                if (leftHanded)
+                if (twoSoftkeyLayout)
                     setLabels(0, 6);
                 else
                     setLabels3(0, 0, 6);
@@ -663,16 +663,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // The fixed "1.mid" and "2.mid" entries have no download action, so only the back
             // label is offered.
             if (str.equals("1.mid") || str.equals("2.mid")) {
-                if (leftHanded)
+                if (twoSoftkeyLayout)
                     setLabels(0, 2);
                 else
                     setLabels3(2, 0, 13);
             } else if (beatboxView.playback.isBeatEnabled()) {
-                if (leftHanded)
+                if (twoSoftkeyLayout)
                     setLabels(9, 2);
                 else
                     setLabels3(2, 9, 13);
-            } else if (leftHanded)
+            } else if (twoSoftkeyLayout)
                 setLabels(8, 2);
             else
                 setLabels3(2, 8, 13);
@@ -682,15 +682,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Guitar list index 0 likewise offers no download or load label.
             if (index != 0) {
                 if (guitarView.hasSingleBeat()) {
-                    if (leftHanded)
+                    if (twoSoftkeyLayout)
                         setLabels(9, 2);
                     else
                         setLabels3(2, 9, 13);
-                } else if (leftHanded)
+                } else if (twoSoftkeyLayout)
                     setLabels(8, 2);
                 else
                     setLabels3(2, 8, 13);
-            } else if (leftHanded)
+            } else if (twoSoftkeyLayout)
                 setLabels(0, 2);
             else
                 setLabels3(2, 0, 13);
@@ -702,7 +702,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void showError() {
         switchScreen(13);
         currentScreen = 13;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(12, 0);
         else
             setLabels3(0, 12, 0);
@@ -713,7 +713,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         selectedIndex = 0;
         switchScreen(1);
         currentScreen = 1;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(1, 2);
         else
             setLabels3(2, 1, 7);
@@ -763,7 +763,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         menuSize = textLines.size();
         switchScreen(7);
         currentScreen = 7;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(0, 6);
         else
             setLabels3(0, 0, 6);
@@ -773,7 +773,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void showHelp() {
         switchScreen(15);
         currentScreen = 15;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(0, 0);
         else
             setLabels3(0, 0, 13);
@@ -785,7 +785,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         measureLabels(choices);
         switchScreen(6);
         currentScreen = 6;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(1, 6);
         else
             setLabels3(0, 1, 6);
@@ -804,11 +804,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         currentScreen = 3;
         switchScreen(3);
         if (guitarView.detectType() > -1) {
-            if (leftHanded)
+            if (twoSoftkeyLayout)
                 setLabels(5, 2);
             else
                 setLabels3(2, 5, 13);
-        } else if (leftHanded)
+        } else if (twoSoftkeyLayout)
             setLabels(0, 2);
         else
             setLabels3(2, 0, 13);
@@ -822,11 +822,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switchScreen(2);
         currentScreen = 2;
         if (beatboxView.playback.showAll) {
-            if (leftHanded)
+            if (twoSoftkeyLayout)
                 setLabels(0, 2);
             else
                 setLabels3(2, 0, 13);
-        } else if (leftHanded)
+        } else if (twoSoftkeyLayout)
             setLabels(3, 2);
         else
             setLabels3(2, 3, 13);
@@ -850,7 +850,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         keyboardView.setPresetStore(controller);
         switchScreen(4);
         currentScreen = 4;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(5, 2);
         else
             setLabels3(2, 5, 13);
@@ -863,11 +863,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switchScreen(8);
         currentScreen = 8;
         if (motionArrayView.isViewOpen()) {
-            if (leftHanded)
+            if (twoSoftkeyLayout)
                 setLabels(1, 2);
             else
                 setLabels3(2, 1, 13);
-        } else if (leftHanded)
+        } else if (twoSoftkeyLayout)
             setLabels(14, 2);
         else
             setLabels3(2, 14, 13);
@@ -879,7 +879,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         selectedIndex = 0;
         switchScreen(17);
         currentScreen = 17;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(0, 2);
         else
             setLabels3(2, 0, 13);
@@ -898,7 +898,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switchScreen(5);
         currentScreen = 5;
         setMenuOffset(false, 0);
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(1, 6);
         else
             setLabels3(0, 1, 6);
@@ -909,7 +909,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switchScreen(10);
         downloadComplete = false;
         currentScreen = 10;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(0, 6);
         else
             setLabels3(0, 0, 6);
@@ -933,7 +933,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         switchScreen(11);
         currentScreen = 11;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(10, 11);
         else
             setLabels3(0, 10, 11);
@@ -945,7 +945,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         messageLines = TextUtil.wrapText(LocalizedStrings.removeConfirmLabels[languageIndex], 180, Layout.smallFont);
         switchScreen(12);
         currentScreen = 12;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(10, 11);
         else
             setLabels3(0, 10, 11);
@@ -962,7 +962,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // here changes nothing.
         switchScreen(12);
         currentScreen = 16;
-        if (leftHanded)
+        if (twoSoftkeyLayout)
             setLabels(12, 0);
         else
             setLabels3(0, 12, 0);
@@ -1464,7 +1464,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (!sampleReady) {
                             LocalStorage.startWorker();
                             showingHint = true;
-                            if (leftHanded)
+                            if (twoSoftkeyLayout)
                                 setLabels(0, 6);
                             else
                                 setLabels3(0, 0, 6);
@@ -2156,7 +2156,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 1:
                         case 21:
                             motionArrayView.saveSelection();
-                            if (leftHanded)
+                            if (twoSoftkeyLayout)
                                 setLabels(14, 2);
                             else
                                 setLabels3(2, 14, 13);
@@ -2178,7 +2178,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             break;
 
                         case 22:
-                            if (leftHanded)
+                            if (twoSoftkeyLayout)
                                 setLabels(14, 2);
                             else
                                 setLabels3(2, 14, 13);
@@ -2196,7 +2196,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case 21:
                         motionArrayView.assignView(true);
                         motionArrayView.pause();
-                        if (leftHanded)
+                        if (twoSoftkeyLayout)
                             setLabels(1, 2);
                         else
                             setLabels3(2, 1, 13);
@@ -2584,7 +2584,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 case 8:
                     if (motionArrayView.isViewOpen()) {
                         motionArrayView.assignView(false);
-                        if (leftHanded) {
+                        if (twoSoftkeyLayout) {
                             setLabels(14, 2);
                         } else {
                             setLabels3(2, 14, 13);
@@ -2867,7 +2867,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // A finish without success keeps the progress screen. The softkeys are set to
                 // label 0 and cancelling is blocked.
                 downloadComplete = true;
-                if (leftHanded) {
+                if (twoSoftkeyLayout) {
                     setLabels(0, 0);
                 } else {
                     setLabels3(0, 0, 0);
@@ -3246,7 +3246,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // In the two-softkey layout both labels use mainFont at the bottom corners. The other
         // layout puts the right-index label centered in mainFont and the two corner labels in
         // smallFont.
-        if (leftHanded) {
+        if (twoSoftkeyLayout) {
             String s = (String) labelTexts.elementAt(leftLabelIndex);
             String s1 = (String) labelTexts.elementAt(rightLabelIndex);
             graphics.drawString(s, 2, screenHeight - 2, 36);

@@ -192,7 +192,7 @@ public final class Metronome implements Runnable
     thread = null;
     thread = new Thread(this);
     thread.start();
-    if(canvas.leftHanded)
+    if(canvas.twoSoftkeyLayout)
       canvas.setLabels(4, 0);
     else
       canvas.setLabels3(0, 4, 13);
@@ -209,7 +209,7 @@ public final class Metronome implements Runnable
     }
     // The loop only sees this at its next check, so the current beat finishes first.
     running = false;
-    if(canvas.leftHanded)
+    if(canvas.twoSoftkeyLayout)
       canvas.setLabels(3, 2);
     else
       canvas.setLabels3(2, 3, 13);

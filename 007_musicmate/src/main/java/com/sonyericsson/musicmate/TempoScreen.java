@@ -264,7 +264,7 @@ public final class TempoScreen {
 
         this.startTime = 0;
 
-        if (this.display.leftHanded) {
+        if (this.display.twoSoftkeyLayout) {
             this.display.setLabels(4, 0);
         } else {
             display.setLabels3(0, 4, 0xD);
@@ -278,7 +278,7 @@ public final class TempoScreen {
 
     public final void stop()
     {
-        if (this.display.leftHanded) {
+        if (this.display.twoSoftkeyLayout) {
             this.display.setLabels(3, 2);
         } else {
             display.setLabels3(2, 3, 0xD);
