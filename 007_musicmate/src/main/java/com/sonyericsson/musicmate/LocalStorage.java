@@ -35,7 +35,7 @@ public final class LocalStorage {
 
     private static Hashtable recordIndex = new Hashtable();
 
-    private boolean useFileSystem;
+    private boolean useJarResource;
 
     private static ImageLoader loader;
 
@@ -413,8 +413,8 @@ public final class LocalStorage {
     private Image loadImageRecord(String file) {
         Image image = null;
         String name = getRecordStoreName(file);
-        if (useFileSystem) {
-            image = createImageFromBytes(toFilePath(file));
+        if (useJarResource) {
+            image = createImageFromResource(toResourcePath(file));
         } else {
             Hashtable subIndex = (Hashtable) recordIndex.get(name);
             if (subIndex != null && subIndex.containsKey(file)) {
@@ -440,15 +440,15 @@ public final class LocalStorage {
     }
 
     /**
-     * Maps a file url to the record store that holds it and, as a side effect, sets useFileSystem.
+     * Maps a file url to the record store that holds it and, as a side effect, sets useJarResource.
      * True means the file is read from the jar resources, false means from the record store.
-     * Callers must read useFileSystem right after this call, before anything else runs it again.
+     * Callers must read useJarResource right after this call, before anything else runs it again.
      */
     private String getRecordStoreName(String file) {
         String title = "se_musicmate_global";
         // Jar resources are the default; only the branches below switch a file to the record
         // store.
-        useFileSystem = true;
+        useJarResource = true;
         // The first matching module name decides the store title, so the order of these tests
         // matters.
         if (file.indexOf("module_guitar") > -1) {
@@ -467,12 +467,12 @@ public final class LocalStorage {
                 // the file in the jar, e.g. "audio/1/10.wav".
                 String temp = file.substring(file.indexOf("audio") + 1, file.length());
                 if (temp.indexOf("0") < 0) {
-                    useFileSystem = false;
+                    useJarResource = false;
                 }
             } else if (file.indexOf("guitars.txt") > 0) {
                 // The guitar list file is read from the record store; other non-audio guitar files
                 // stay in the jar.
-                useFileSystem = false;
+                useJarResource = false;
             }
         } else if (file.indexOf("module_beatbox") > -1) {
             title = "se_musicmate_beatbox";
@@ -486,12 +486,12 @@ public final class LocalStorage {
                 // the jar. Every other beatbox audio file comes from the record store.
                 if (!(temp.startsWith("1.mid") || temp.startsWith("2.mid"))) {
                     if (!(temp.startsWith("classic") || temp.startsWith("modern"))) {
-                        useFileSystem = false;
+                        useJarResource = false;
                     }
                 }
             } else if (file.indexOf("data") > 0) {
                 // Beatbox data files are always read from the record store.
-                useFileSystem = false;
+                useJarResource = false;
             }
         } else if (file.indexOf("module_beatbox/metronome") > -1) {
             title = "se_musicmate_metronome";
@@ -509,7 +509,7 @@ public final class LocalStorage {
      *            The file url
      * @return The resource path, empty if it could not be built
      */
-    private static String toFilePath(String file) {
+    private static String toResourcePath(String file) {
         String path = "";
         try {
             path = file.substring(file.indexOf("musicmate5"), file.length());
@@ -527,7 +527,7 @@ public final class LocalStorage {
      *            The resource path
      * @return The image, null if it could not be created
      */
-    private Image createImageFromBytes(String file) {
+    private Image createImageFromResource(String file) {
         Image image = null;
         try {
             byte[] bytes = readResource(file);
@@ -620,8 +620,8 @@ public final class LocalStorage {
     private byte[] readRecord(String identifier) {
         byte[] bytes = new byte[0];
         String title = getRecordStoreName(identifier);
-        if (useFileSystem) {
-            bytes = readResource(toFilePath(identifier));
+        if (useJarResource) {
+            bytes = readResource(toResourcePath(identifier));
         } else {
             if (recordIndex.containsKey(title)) {
                 Hashtable subIndex = (Hashtable) recordIndex.get(title);
@@ -668,7 +668,7 @@ public final class LocalStorage {
                 return new byte[0];
             }
             // available() is taken as the whole resource size and read in a single call;
-            // streamSize is kept for createImageFromBytes.
+            // streamSize is kept for createImageFromResource.
             streamSize = is.available();
             bytes = new byte[streamSize];
             is.read(bytes);
@@ -763,9 +763,9 @@ public final class LocalStorage {
         Player player = null;
         String title = getRecordStoreName(path);
         Log.print(title);
-        // The jar resource is tried first, whatever useFileSystem says. The record store is used
+        // The jar resource is tried first, whatever useJarResource says. The record store is used
         // only when no player could be made from the jar.
-        player = createResourcePlayer(toFilePath(path), type);
+        player = createResourcePlayer(toResourcePath(path), type);
         if (player == null) {
             Hashtable subIndex = (Hashtable) recordIndex.get(title);
             if (subIndex != null && subIndex.containsKey(path)) {
