@@ -475,7 +475,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         Log.print("Gui.hideNotify()");
         MusicMate.releaseBacklight();
         if (currentScreen == 2 || previousScreen == 2) {
-            beatboxView.start();
+            beatboxView.suspend();
         }
         if (currentScreen == 3 || previousScreen == 3) {
             guitarView.stopPlayback();
@@ -492,7 +492,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // On the list screen, only the manager that owns the list is stopped.
         if (currentScreen == 9) {
             if (beatboxView.playback.showAll)
-                beatboxView.start();
+                beatboxView.suspend();
             else
                 guitarView.stopPlayback();
         }
@@ -607,7 +607,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 2:
                 if (midiControl != null)
                     midiControl.shortMidiEvent(128, 0, 0);
-                beatboxView.update();
+                beatboxView.startTimer();
                 return;
 
             case 3: {
@@ -817,7 +817,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void showBeatbox() {
-        beatboxView.stop();
+        beatboxView.resetToStart();
         selectedIndex = 0;
         switchScreen(2);
         currentScreen = 2;
@@ -1567,12 +1567,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 // Playback starts only if something has been recorded; otherwise
                                 // the stop path runs.
                                 if (beatboxView.browse.idle)
-                                    beatboxView.reset();
+                                    beatboxView.play();
                                 else
-                                    beatboxView.release();
+                                    beatboxView.stop();
                                 break;
                             }
-                            beatboxView.release();
+                            beatboxView.stop();
                             break;
 
                         case 3:
@@ -1584,23 +1584,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             break;
 
                         case 10:
-                            beatboxView.setRepeat(true);
+                            beatboxView.moveVertical(true);
                             break;
 
                         case 11:
-                            beatboxView.setRepeat(false);
+                            beatboxView.moveVertical(false);
                             break;
 
                         case 12:
-                            beatboxView.setActive(true);
+                            beatboxView.moveHorizontal(true);
                             break;
 
                         case 13:
-                            beatboxView.setActive(false);
+                            beatboxView.moveHorizontal(false);
                             break;
 
                         case 22:
-                            beatboxView.release();
+                            beatboxView.stop();
                             showMainMenu();
                             break;
 
@@ -1613,9 +1613,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 21:
                             if (beatboxView.playback.getBeatCount() > 0) {
                                 if (beatboxView.isPlaying()) {
-                                    beatboxView.release();
+                                    beatboxView.stop();
                                 } else {
-                                    beatboxView.reset();
+                                    beatboxView.play();
                                 }
                             }
                             break;
@@ -1623,30 +1623,30 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 3:
                         case 20:
                             if (!beatboxView.isPlaying()) {
-                                beatboxView.release();
+                                beatboxView.stop();
                                 previousScreen = currentScreen;
                                 showOptions();
                             }
                             break;
 
                         case 10:
-                            beatboxView.setRepeat(true);
+                            beatboxView.moveVertical(true);
                             break;
 
                         case 11:
-                            beatboxView.setRepeat(false);
+                            beatboxView.moveVertical(false);
                             break;
 
                         case 12:
-                            beatboxView.setActive(true);
+                            beatboxView.moveHorizontal(true);
                             break;
 
                         case 13:
-                            beatboxView.setActive(false);
+                            beatboxView.moveHorizontal(false);
                             break;
 
                         case 22:
-                            beatboxView.release();
+                            beatboxView.stop();
                             showMainMenu();
                             break;
 
@@ -2541,8 +2541,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    beatboxView.release();
-                    beatboxView.reload();
+                    beatboxView.stop();
+                    beatboxView.closePlayer();
                     showMainMenu();
                     break;
                 case 3:

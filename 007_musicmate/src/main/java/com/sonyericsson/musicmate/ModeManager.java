@@ -50,7 +50,7 @@ public final class ModeManager
         return this.browse.selectedItem;
     }
 
-    public final void start()
+    public final void suspend()
     {
         if (this.mode == 0) {
             this.playback.leave();
@@ -61,7 +61,7 @@ public final class ModeManager
         }
     }
 
-    public final void stop()
+    public final void resetToStart()
     {
         if (this.mode == 0) {
             this.playback.resetToStart();
@@ -70,7 +70,7 @@ public final class ModeManager
         }
     }
 
-    public final void update()
+    public final void startTimer()
     {
         switch (this.mode) {
 
@@ -99,24 +99,24 @@ public final class ModeManager
         }
     }
 
-    public final void setActive(boolean up)
+    public final void moveHorizontal(boolean right)
     {
         if (this.mode == 0) {
 
-            this.playback.moveSelection(up);
+            this.playback.moveSelection(right);
 
         } else if (this.mode == 1) {
 
-            this.browse.adjustSelected(up);
+            this.browse.adjustSelected(right);
 
         } else if (this.mode == 2) {
 
-            this.tempo.setMode(up);
+            this.tempo.setMode(right);
 
         }
     }
 
-    public final void setRepeat(boolean up)
+    public final void moveVertical(boolean up)
     {
         if (this.mode == 0) {
             this.playback.changeMenu(up);
@@ -142,7 +142,7 @@ public final class ModeManager
         return false;
     }
 
-    public final void release()
+    public final void stop()
     {
         if (this.mode == 0) {
             this.playback.stopPlayback();
@@ -153,7 +153,7 @@ public final class ModeManager
         }
     }
 
-    public final void reset()
+    public final void play()
     {
         if (this.mode == 0) {
             this.playback.play();
@@ -164,7 +164,7 @@ public final class ModeManager
         }
     }
 
-    public final void reload()
+    public final void closePlayer()
     {
         this.playback.closePlayer();
     }
@@ -173,7 +173,7 @@ public final class ModeManager
     public final void toggleMode() {
         // The current screen is released before mode changes, even when neither direction key is
         // set and mode stays the same.
-        this.release();
+        this.stop();
 
         // buttonPressed[0] cycles 0→2→1→0 and buttonPressed[1] cycles 0→1→2→0. buttonPressed[0]
         // wins if both are set.

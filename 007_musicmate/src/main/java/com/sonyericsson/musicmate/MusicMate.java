@@ -169,7 +169,7 @@ public class MusicMate extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) {
 
         if(canvas!= null){
-            canvas.beatboxView.release();
+            canvas.beatboxView.stop();
         }
         backlight.terminate();
         notifyDestroyed();
