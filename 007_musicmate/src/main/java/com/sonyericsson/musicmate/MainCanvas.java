@@ -407,11 +407,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 6:
-                showModeSelect();
+                showLanguageSelect();
                 break;
 
             case 7:
-                showFontMenu();
+                showHelpText();
                 break;
 
             case 8:
@@ -427,11 +427,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 11:
-                showLessons();
+                showDownloadConfirm();
                 break;
 
             case 12:
-                showTextPage();
+                showRemoveConfirm();
                 break;
 
             case 13:
@@ -450,15 +450,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 15:
-                showHelp();
+                showRemoving();
                 break;
 
             case 16:
-                showWrappedPage();
+                showRemoveError();
                 break;
 
             case 17:
-                showSettings();
+                showTuner();
                 break;
 
             default:
@@ -724,7 +724,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.out.println((new StringBuffer()).append("Entering Main Menu: Max used ").append(peakMemory).toString());
     }
 
-    private void showFontMenu() {
+    private void showHelpText() {
         menuScroll = 0;
         textLines = null;
         textLines = new Vector();
@@ -770,7 +770,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void showHelp() {
+    private void showRemoving() {
         switchScreen(15);
         currentScreen = 15;
         if (twoSoftkeyLayout)
@@ -780,7 +780,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void showModeSelect() {
+    private void showLanguageSelect() {
         setMenuOffset(true, choices.size());
         measureLabels(choices);
         switchScreen(6);
@@ -875,7 +875,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.out.println((new StringBuffer()).append("Entering motion sensor array: Max used ").append(peakMemory).toString());
     }
 
-    private void showSettings() {
+    private void showTuner() {
         selectedIndex = 0;
         switchScreen(17);
         currentScreen = 17;
@@ -916,7 +916,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void showLessons() {
+    private void showDownloadConfirm() {
         messageLines = null;
         String[] wrappedText = TextUtil.wrapText(LocalizedStrings.downloadConfirmLabels[languageIndex], 180, Layout.smallFont);
         if (guitarView.filterEnabled) {
@@ -940,7 +940,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void showTextPage() {
+    private void showRemoveConfirm() {
         messageLines = null;
         messageLines = TextUtil.wrapText(LocalizedStrings.removeConfirmLabels[languageIndex], 180, Layout.smallFont);
         switchScreen(12);
@@ -952,7 +952,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void showWrappedPage() {
+    private void showRemoveError() {
         helpLines = null;
         if (beatboxView.playback.showAll)
             helpLines = TextUtil.wrapText(LocalizedStrings.beatRemoveErrorLabels[languageIndex], 180, Layout.smallFont);
@@ -1098,9 +1098,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void drawMenuFrame(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (previousScreen == 9 && currentScreen == 7) {
-            drawBackdrop(graphics, false);
+            drawManagerList(graphics, false);
         } else if (previousScreen == 9) {
-            drawBackdrop(graphics, true);
+            drawManagerList(graphics, true);
         }
         graphics.drawImage(shaderImages[0], 0, 0, 20);
         int frameWidth = screenWidth - 64;
@@ -1191,7 +1191,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     // Draws the download manager list of the beatbox or the guitar
-    private void drawBackdrop(Graphics graphics, boolean flag) {
+    private void drawManagerList(Graphics graphics, boolean flag) {
         // Draws whichever download list is active: the beatbox manager takes precedence over the
         // guitar manager.
         graphics.setColor(0x222222);
@@ -1403,7 +1403,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 return;
 
             case 4:
-                showSettings();
+                showTuner();
                 break;
 
             default:
@@ -1879,19 +1879,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
                                 showPlayback();
                             } else {
-                                showModeSelect();
+                                showLanguageSelect();
                             }
                         } else if (selectedIndex == 1) {
                             if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
-                                showModeSelect();
+                                showLanguageSelect();
                             } else {
-                                showFontMenu();
+                                showHelpText();
                             }
                         } else if (selectedIndex == 2) {
                             if (previousScreen == 1) {
                                 app.shutdown();
                             } else if (previousScreen == 2 && !beatboxView.isBrowsing() && !beatboxView.isTempoMode() || previousScreen == 3) {
-                                showFontMenu();
+                                showHelpText();
                             } else if (previousScreen == 9) {
                                 if (beatboxView.playback.showAll) {
                                     // pendingResume means a download or load was started from the
@@ -1939,7 +1939,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         } else if (previousScreen == 9) {
                             showPlayback();
                         } else if (previousScreen == 17) {
-                            showSettings();
+                            showTuner();
                         }
                         break;
 
@@ -1989,7 +1989,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         } else if (currentScreen == 8) {
                             showMotionArray();
                         } else if (previousScreen == 17) {
-                            showSettings();
+                            showTuner();
                         }
                         break;
 
@@ -2087,22 +2087,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 7:
-                // Keys '0', '1' and '2' switch the font and rewrap the text. showFontMenu also
+                // Keys '0', '1' and '2' switch the font and rewrap the text. showHelpText also
                 // resets the scroll to the top.
                 switch (keyCode) {
                     case 48:
                         currentFont = Layout.mediumFont;
-                        showFontMenu();
+                        showHelpText();
                         break;
 
                     case 49:
                         currentFont = Layout.largeFont;
-                        showFontMenu();
+                        showHelpText();
                         break;
 
                     case 50:
                         currentFont = Layout.smallFont;
-                        showFontMenu();
+                        showHelpText();
                         break;
 
                     default:
@@ -2279,18 +2279,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             // guitar index 0 is treated the same way below.
                             if (!selectedFile.equals("1.mid") && !selectedFile.equals("2.mid")) {
                                 if (beatboxView.playback.isBeatEnabled()) {
-                                    showTextPage();
+                                    showRemoveConfirm();
                                 } else {
-                                    showLessons();
+                                    showDownloadConfirm();
                                 }
                             }
                             break;
                         }
                         if (guitarView.getSelectedGuitar() != 0) {
                             if (guitarView.hasSingleBeat()) {
-                                showTextPage();
+                                showRemoveConfirm();
                             } else {
-                                showLessons();
+                                showDownloadConfirm();
                             }
                         }
                         break;
@@ -2305,21 +2305,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (beatboxView.playback.showAll) {
                             String selectedFile = beatboxView.playback.getCurrentFileName();
                             if (!selectedFile.equals("1.mid") && !selectedFile.equals("2.mid") && beatboxView.playback.isBeatEnabled()) {
-                                showTextPage();
+                                showRemoveConfirm();
                             }
                             if ((selectedFile.equals("1.mid") || selectedFile.equals("2.mid")) && beatboxView.playback.isBeatEnabled()) {
-                                showWrappedPage();
+                                showRemoveError();
                             }
                             break;
                         }
                         if (guitarView.getSelectedGuitar() != 0) {
                             if (guitarView.hasSingleBeat()) {
-                                showTextPage();
+                                showRemoveConfirm();
                             }
                             break;
                         }
                         if (guitarView.hasSingleBeat()) {
-                            showWrappedPage();
+                            showRemoveError();
                         }
                         break;
 
@@ -2418,7 +2418,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             beatboxView.playback.startThread();
                             showPlayback();
                         } else {
-                            showHelp();
+                            showRemoving();
                             GuitarTrainer guitar = guitarView;
                             // The guitar view runs as its own loader thread while this thread
                             // resets and reloads the current song.
@@ -2568,7 +2568,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     } else if (currentScreen == 8) {
                         showMotionArray();
                     } else if (currentScreen == 17) {
-                        showSettings();
+                        showTuner();
                     }
                     break;
                 case 6:
@@ -3031,7 +3031,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     keyboardView.draw(graphics);
                 } else if (previousScreen == 9) {
                     activeList = standardList;
-                    drawBackdrop(graphics, true);
+                    drawManagerList(graphics, true);
                 } else if (previousScreen == 17) {
                     activeList = standardList;
                     settingsView.draw(graphics);
@@ -3170,11 +3170,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 9:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 break;
 
             case 10:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 if (downloadComplete) {
                     wrappedText = LocalizedStrings.pleaseWaitLabels[languageIndex];
                 } else {
@@ -3186,17 +3186,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 11:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 drawTextBlock(graphics, messageLines);
                 break;
 
             case 12:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 drawTextBlock(graphics, messageLines);
                 break;
 
             case 13:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 // The message is chosen by comparing the stored error text with the localized
                 // strings for the current language.
                 if (errorMessage.equals(LocalizedStrings.connectionFailedLabels[languageIndex]))
@@ -3220,7 +3220,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 15:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 wrappedText = LocalizedStrings.removingLabels[languageIndex];
                 wrappedLines = TextUtil.wrapText(wrappedText, screenWidth - 60 - 10, Layout.smallFont);
                 graphics.setColor(0);
@@ -3228,7 +3228,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
 
             case 16:
-                drawBackdrop(graphics, true);
+                drawManagerList(graphics, true);
                 drawTextBlock(graphics, helpLines);
                 break;
 
