@@ -835,8 +835,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void showPiano() {
-        String str = null;
-        str = (new StringBuffer()).append(basePath).append("module_piano/data/1/chords.txt").toString();
+        String str = (new StringBuffer()).append(basePath).append("module_piano/data/1/chords.txt").toString();
         selectedIndex = 0;
 
         byte chordData[] = null;
@@ -1311,8 +1310,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             graphics.drawRect(l, 85, 8, k);
             int i1 = k - 4;
             double d3 = d1 / d;
-            double d4 = d3 * (double) i1;
-            double d5 = ((double) i1 / d) * d2;
+            double d4 = d3 * i1;
+            double d5 = (i1 / d) * d2;
             int j1 = l + 2;
             int k1 = (int) d5 + 85 + 2;
             int l1 = (int) d4 + 2;
@@ -1665,9 +1664,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 switch (button) {
                     case 1:
                     case 21:
-                        // Player state 400 is STARTED, so this press toggles between stopping a
-                        // running song and loading and playing the selected one.
-                        if (guitarView.player != null && guitarView.player.getState() == 400) {
+                        // This press toggles between stopping a running song and loading and
+                        // playing the selected one.
+                        if (guitarView.player != null && guitarView.player.getState() == Player.STARTED) {
                             guitarView.stopPlayback();
                             break;
                         }
@@ -1679,9 +1678,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
                     case 3:
                     case 20: {
-                        GuitarTrainer guitar = guitarView;
                         // The options menu cannot be opened while the guitar player is running.
-                        if (!(guitar.player != null && guitar.player.getState() == 400)) {
+                        if (!(guitarView.player != null && guitarView.player.getState() == Player.STARTED)) {
                             guitarView.stopPlaying();
                             previousScreen = currentScreen;
                             showOptions();
@@ -1763,8 +1761,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 case 1:
                                 case 21:
                                     if (!keyboardView.playing) {
-                                        // State 0 is Player.CLOSED.
-                                        if (keyboardView.player != null && keyboardView.player.getState() == 0) {
+                                        if (keyboardView.player != null && keyboardView.player.getState() == Player.CLOSED) {
                                             keyboardView.noteOn();
                                         }
                                         keyboardView.noteOn();
@@ -3154,9 +3151,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     graphics.setColor(0x404040);
                     graphics.drawRect(184, 83, 8, j1);
                     int k1 = j1 - 4;
-                    double d1 = (double) visibleLines / (double) menuSize;
-                    double d2 = d1 * (double) k1;
-                    double d3 = ((double) k1 / (double) menuSize) * (double) menuScroll;
+                    double d1 = (double) visibleLines / menuSize;
+                    double d2 = d1 * k1;
+                    double d3 = ((double) k1 / menuSize) * menuScroll;
                     int i2 = (int) d3 + 83 + 2;
                     int j2 = (int) d2 + 2;
                     graphics.setColor(0x202020);
@@ -3247,18 +3244,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // layout puts the right-index label centered in mainFont and the two corner labels in
         // smallFont.
         if (twoSoftkeyLayout) {
-            String s = (String) labelTexts.elementAt(leftLabelIndex);
-            String s1 = (String) labelTexts.elementAt(rightLabelIndex);
-            graphics.drawString(s, 2, screenHeight - 2, 36);
-            graphics.drawString(s1, screenWidth - 2, screenHeight - 2, 40);
+            graphics.drawString((String) labelTexts.elementAt(leftLabelIndex), 2, screenHeight - 2, 36);
+            graphics.drawString((String) labelTexts.elementAt(rightLabelIndex), screenWidth - 2, screenHeight - 2, 40);
         } else {
             graphics.setFont(Layout.mediumFont);
             graphics.drawString((String) labelTexts.elementAt(rightLabelIndex), screenWidth / 2, screenHeight - 2, 33);
             graphics.setFont(Layout.smallFont);
-            String s2 = (String) labelTexts.elementAt(leftLabelIndex);
-            String s3 = (String) labelTexts.elementAt(centerLabelIndex);
-            graphics.drawString(s2, 2, screenHeight - 2, 36);
-            graphics.drawString(s3, screenWidth - 2, screenHeight - 2, 40);
+            graphics.drawString((String) labelTexts.elementAt(leftLabelIndex), 2, screenHeight - 2, 36);
+            graphics.drawString((String) labelTexts.elementAt(centerLabelIndex), screenWidth - 2, screenHeight - 2, 40);
         }
         // Records peak heap use (total minus free) seen at paint time. The module show methods log
         // it.
