@@ -32,7 +32,7 @@ public class MusicMate extends MIDlet implements Runnable {
     public Image shaderTop;
     public Image shaderBottom;
 
-    public int langIndex = 0;
+    public int loadProgressWidth = 0;
     public int languageIndex = 0;
 
     public String storagePath;
@@ -52,7 +52,7 @@ public class MusicMate extends MIDlet implements Runnable {
     public boolean keyFeedback = true;
     public boolean invertKeys = false;
 
-    private int menuState;
+    private int languageHighlightY;
     private int navDepth = 0;
 
     private static Backlight backlight;
@@ -381,12 +381,12 @@ public class MusicMate extends MIDlet implements Runnable {
         app.navDepth--;
     }
 
-    static int getMenuState(MusicMate app) {
-        return app.menuState;
+    static int getLanguageHighlightY(MusicMate app) {
+        return app.languageHighlightY;
     }
 
-    static void setMenuState(MusicMate app, int menuState) {
-        app.menuState = menuState;
+    static void setLanguageHighlightY(MusicMate app, int languageHighlightY) {
+        app.languageHighlightY = languageHighlightY;
     }
 
     static boolean isLanguageUnset(MusicMate app) {

@@ -37,19 +37,19 @@ public final class SplashCanvas
 		// languages, and rangeG is used otherwise.
 		if(LocalizedStrings.languageNames.length==5)
 		{
-			MusicMate.setMenuState(app, Layout.rowsX[0]);
+			MusicMate.setLanguageHighlightY(app, Layout.rowsX[0]);
 		}
 		else
 		{
-			MusicMate.setMenuState(app, Layout.rangeG[0]);
+			MusicMate.setLanguageHighlightY(app, Layout.rangeG[0]);
 		}
 	}
 	
 	public void advance() {
-		// langIndex is the slider fill width in pixels. The cap of 176 keeps the fill, drawn from
-		// x 32, inside the 179-wide frame drawn from x 30.
-		if(app.langIndex<176) app.langIndex++;
-		else app.langIndex=176;
+		// loadProgressWidth is the slider fill width in pixels. The cap of 176 keeps the fill,
+		// drawn from x 32, inside the 179-wide frame drawn from x 30.
+		if(app.loadProgressWidth<176) app.loadProgressWidth++;
+		else app.loadProgressWidth=176;
 		
 		repaint();
 	}
@@ -124,11 +124,11 @@ public final class SplashCanvas
 				
 				if(LocalizedStrings.languageNames.length==5)
 				{
-					MusicMate.setMenuState(app, Layout.rowsX[MusicMate.getNavDepth(app)]);
+					MusicMate.setLanguageHighlightY(app, Layout.rowsX[MusicMate.getNavDepth(app)]);
 				}
 				else if(LocalizedStrings.languageNames.length==2)
 				{
-					MusicMate.setMenuState(app, Layout.rangeG[MusicMate.getNavDepth(app)]);
+					MusicMate.setLanguageHighlightY(app, Layout.rangeG[MusicMate.getNavDepth(app)]);
 				}
 			}
 			else if(key==-2) {
@@ -137,11 +137,11 @@ public final class SplashCanvas
 				
 				if(LocalizedStrings.languageNames.length==5)
 				{
-					MusicMate.setMenuState(app, Layout.rowsX[MusicMate.getNavDepth(app)]);
+					MusicMate.setLanguageHighlightY(app, Layout.rowsX[MusicMate.getNavDepth(app)]);
 				}
 				else if(LocalizedStrings.languageNames.length==2)
 				{
-					MusicMate.setMenuState(app, Layout.rangeG[MusicMate.getNavDepth(app)]);
+					MusicMate.setLanguageHighlightY(app, Layout.rangeG[MusicMate.getNavDepth(app)]);
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public final class SplashCanvas
 			
 			// Centers the 25 px highlight bar on the row; a 15 px font gives offset 5.
 			int offset=(25-Layout.mediumFont.getHeight())/2;
-			g.setClip(x, MusicMate.getMenuState(app)-offset, this.screenWidth-76, 25);
+			g.setClip(x, MusicMate.getLanguageHighlightY(app)-offset, this.screenWidth-76, 25);
 
 			g.drawImage(app.shaderTop, 0, 0, Graphics.TOP|Graphics.LEFT);
 			
@@ -273,11 +273,11 @@ public final class SplashCanvas
 			g.setColor(0xffffff);
 			g.drawRect(30, 226, 179, 12);
 			g.setColor(0xdddfde);
-			g.fillRect(32, 228, app.langIndex, 9);
+			g.fillRect(32, 228, app.loadProgressWidth, 9);
 			
 			
 			//on final (complete) slider position, mark loading as complete
-			if(app.langIndex>=176)
+			if(app.loadProgressWidth>=176)
 			{
 				// A full slider marks loading as done, so a later language confirm opens the main
 				// canvas directly.
