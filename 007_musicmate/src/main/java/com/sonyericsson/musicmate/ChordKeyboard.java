@@ -829,7 +829,7 @@ public final class ChordKeyboard implements ValueListener, PlayerListener {
             } else {
                 g.setColor(8750469);
             }
-            g.drawString(MainCanvas.labels[key],
+            g.drawString(MainCanvas.noteNames[key],
                     canvas.screenWidth / 2,
                     Layout.itemPositionsAlt[2][1], Graphics.HCENTER | Graphics.TOP);
 

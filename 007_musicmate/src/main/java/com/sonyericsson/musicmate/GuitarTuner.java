@@ -485,7 +485,7 @@ public final class GuitarTuner implements Runnable {
                      5, Graphics.TOP | Graphics.HCENTER);
         g.setFont(Layout.largeBoldFont);
         g.setColor(0);
-        g.drawString(MainCanvas.hints[stringIndex], Layout.tunerPos[0] + Layout.stringNamePos[0],
+        g.drawString(MainCanvas.stringNames[stringIndex], Layout.tunerPos[0] + Layout.stringNamePos[0],
                      Layout.tunerPos[1] + Layout.stringNamePos[1], Graphics.TOP | Graphics.LEFT);
     }
 

@@ -3553,33 +3553,33 @@ public final class LocalizedStrings {
         canvas.labelStrings.addElement(manageGuitarsLabels[canvas.languageIndex]);
 
         // Update note labels
-        MainCanvas.labels[0] = noteCLabels[canvas.languageIndex];
+        MainCanvas.noteNames[0] = noteCLabels[canvas.languageIndex];
         // labels is indexed by semitones above C, from 0 to 11. Index 1 is the C sharp label and
         // index 3 the E flat label. noteNames and getChordName use the same mix of sharps and
         // flats and the same positions. labels is static, so the new language shows through
-        // every reader of MainCanvas.labels. It needs at least 12 slots.
-        MainCanvas.labels[1] = noteCSharpLabels[canvas.languageIndex];
-        MainCanvas.labels[2] = noteDLabels[canvas.languageIndex];
-        MainCanvas.labels[3] = noteEbLabels[canvas.languageIndex];
-        MainCanvas.labels[4] = noteELabels[canvas.languageIndex];
-        MainCanvas.labels[5] = noteFLabels[canvas.languageIndex];
-        MainCanvas.labels[6] = noteFSharpLabels[canvas.languageIndex];
-        MainCanvas.labels[7] = noteGLabels[canvas.languageIndex];
-        MainCanvas.labels[8] = noteGSharpLabels[canvas.languageIndex];
-        MainCanvas.labels[9] = noteALabels[canvas.languageIndex];
-        MainCanvas.labels[10] = noteBbLabels[canvas.languageIndex];
-        MainCanvas.labels[11] = noteBLabels[canvas.languageIndex];
+        // every reader of MainCanvas.noteNames. It needs at least 12 slots.
+        MainCanvas.noteNames[1] = noteCSharpLabels[canvas.languageIndex];
+        MainCanvas.noteNames[2] = noteDLabels[canvas.languageIndex];
+        MainCanvas.noteNames[3] = noteEbLabels[canvas.languageIndex];
+        MainCanvas.noteNames[4] = noteELabels[canvas.languageIndex];
+        MainCanvas.noteNames[5] = noteFLabels[canvas.languageIndex];
+        MainCanvas.noteNames[6] = noteFSharpLabels[canvas.languageIndex];
+        MainCanvas.noteNames[7] = noteGLabels[canvas.languageIndex];
+        MainCanvas.noteNames[8] = noteGSharpLabels[canvas.languageIndex];
+        MainCanvas.noteNames[9] = noteALabels[canvas.languageIndex];
+        MainCanvas.noteNames[10] = noteBbLabels[canvas.languageIndex];
+        MainCanvas.noteNames[11] = noteBLabels[canvas.languageIndex];
 
         // Update guitar string labels
-        MainCanvas.hints[0] = stringELabels[canvas.languageIndex];
+        MainCanvas.stringNames[0] = stringELabels[canvas.languageIndex];
         // hints runs from the low E string at 0 to the high E string at 5. Slots 0 and 5
         // therefore always carry the same text: "E", or "Mi" when languageIndex is 4. The static
         // array needs at least 6 slots.
-        MainCanvas.hints[1] = stringALabels[canvas.languageIndex];
-        MainCanvas.hints[2] = stringDLabels[canvas.languageIndex];
-        MainCanvas.hints[3] = stringGLabels[canvas.languageIndex];
-        MainCanvas.hints[4] = stringBLabels[canvas.languageIndex];
-        MainCanvas.hints[5] = stringE2Labels[canvas.languageIndex];
+        MainCanvas.stringNames[1] = stringALabels[canvas.languageIndex];
+        MainCanvas.stringNames[2] = stringDLabels[canvas.languageIndex];
+        MainCanvas.stringNames[3] = stringGLabels[canvas.languageIndex];
+        MainCanvas.stringNames[4] = stringBLabels[canvas.languageIndex];
+        MainCanvas.stringNames[5] = stringE2Labels[canvas.languageIndex];
 
         // Update the vector containing the note names.
         noteNames = new Vector();

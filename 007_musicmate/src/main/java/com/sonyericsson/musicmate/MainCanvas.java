@@ -63,8 +63,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public Image iconImages[] = new Image[2];
     public Image guitarImages[] = new Image[6];
     private boolean pendingResume = false;
-    public static final String[] labels = new String[12];
-    public static final String[] hints = new String[6];
+    public static final String[] noteNames = new String[12];
+    public static final String[] stringNames = new String[6];
     public Image shaderImages[] = new Image[3];
     private static final Font mainFont = Layout.mediumFont;
     private static final Font titleFont = Layout.largeFont;
