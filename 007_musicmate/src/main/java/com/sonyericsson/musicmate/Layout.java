@@ -59,8 +59,8 @@ public final class Layout
 
   public static final int[] rangeD = new int[]{66, 69};
 
-  public static final int[] columnsX = new int[]{0, 127, 158, 189, 220, 251, 282};
-  public static final int[] columnsY = new int[]{28, 41, 55, 69, 83, 96};
+  public static final int[] fretRowY = new int[]{0, 127, 158, 189, 220, 251, 282};
+  public static final int[] stringX = new int[]{28, 41, 55, 69, 83, 96};
 
   public static final int[] rangeG = new int[] {120, 144};
   public static final int[] rowsY = new int[] {102, 126, 150, 174, 198};

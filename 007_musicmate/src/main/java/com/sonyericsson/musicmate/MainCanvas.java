@@ -147,8 +147,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int[][] chordKeyPositions = Layout.indexPositions;
     public static final int[][] pendulumPositions = Layout.handleCoords;
     public static final int[][] chordBlackKeyPositions = Layout.volumePositions;
-    public static final int[] stringX = Layout.columnsY;
-    public static final int[] stringY = Layout.columnsX;
+    public static final int[] stringX = Layout.stringX;
+    public static final int[] stringY = Layout.fretRowY;
     private static final int[] positionsA = Layout.rowsY;
     private static final int[] positionsB = Layout.rangeG;
     private static final int[] positionsC = Layout.rowsX;
