@@ -386,16 +386,7 @@ public final class BeatBox implements Runnable, PlayerListener {
 				return danceFeatured;
 			}
 		} else {
-			switch ( typeIndex ) {
-			case 0:
-				return rockBeats;
-			case 1:
-				return hipHopBeats;
-			case 2:
-				return popBeats;
-			case 3:
-				return danceBeats;
-			}
+			return getAllBeats( typeIndex );
 		}
 		// An out-of-range typeIndex gives a fresh empty vector that is not stored.
 		return new Vector();
