@@ -996,7 +996,6 @@ public final class LocalStorage {
             if (delflag) {
                 fc.delete();
             }
-            fc.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
