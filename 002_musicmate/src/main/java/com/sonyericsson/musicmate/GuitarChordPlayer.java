@@ -125,7 +125,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
     }
 
     /**
-     * Runs on the thread started by startGuitar, alongside that method. For the current typeIndex
+     * Runs on the thread started by removeType, alongside that method. For the current typeIndex
      * it fetches, removes the .bin file and its audio folder, marks the type as not downloaded and
      * stops the canvas.
      */
@@ -565,7 +565,7 @@ public final class GuitarChordPlayer implements PlayerListener, Runnable, ValueL
         downloader.cancel();
     }
 
-    public final void startGuitar() {
+    public final void removeType() {
         Thread thread;
         (thread = new Thread( this )).start();
         stopPlayback();

@@ -101,7 +101,7 @@ public final class BinaryUnpacker implements Runnable {
 	
 	/**
 	 * With now true the unpack runs on the calling thread and blocks it; otherwise it runs on a
-	 * new thread. Always unpacks in TO_RMS mode and deletes the source afterwards.
+	 * new thread. Always unpacks in TO_RMS mode and deletes the source once it is unpacked.
 	 */
 	public static final void startUnpack(String resource, String targetDir, boolean now, ResourceLoader listener) {
 		if (sStatus != WORKING) {
@@ -148,9 +148,12 @@ public final class BinaryUnpacker implements Runnable {
 					// The header length in characters is used as the byte offset of the first file,
 					// which holds only when every header byte decodes to exactly one character.
 					extractFromPath(this.sourcePath, this.header.length(), this.fileSizes, this.fileNames);
+				} else {
+					this.deleteSource = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.deleteSource = false;
 			}
 		} else if (mode == FROM_RMS_DIRECT) {
 			try {
@@ -167,7 +170,7 @@ public final class BinaryUnpacker implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		// The source is deleted whether or not a header was found or extraction succeeded.
+		// The source is kept when no header was found or extraction failed.
 		if (this.deleteSource) {
 			ResourceLoader rl = ResourceLoader.getInstance();
 			rl.delete(this.sourcePath);
@@ -538,6 +541,7 @@ public final class BinaryUnpacker implements Runnable {
 			this.fireEvent("UnpackFinished");
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.deleteSource = false;
 		}
 		System.gc();
 	}
