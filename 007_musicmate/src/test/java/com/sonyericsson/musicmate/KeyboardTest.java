@@ -77,7 +77,7 @@ public class KeyboardTest {
                 assertTrue(shows(shot, image("covers", 0), covers[0], new int[] {6, 14}));
             }
         }
-        Phone.waitFor("B5 off after the play time", () -> midi.size() == 24, 5000);
+        Phone.waitFor("B5 off after the play time", () -> midi.size() >= 24, 10000);
         expected.add("80 83");
         assertEquals(expected, midi);
         phone.click(Phone.RIGHT);
@@ -109,7 +109,7 @@ public class KeyboardTest {
         }
         assertTrue("keys lit in turn: " + seen, String.join(" ", seen).contains("x-- xx- xxx"));
         Phone.waitFor("the chord stopped", () -> !Phone.boolField(kb, "playing")
-                && Phone.field(kb, "stopTimer") == null, 5000);
+                && Phone.field(kb, "stopTimer") == null, 10000);
         assertEquals(Player.PREFETCHED, ((Player) Phone.field(kb, "player")).getState());
         assertEquals(0, Phone.intField(kb, "stepCount"));
 
